@@ -1,0 +1,31 @@
+package com.cisco.alarmutil;
+
+/**
+ * Native binding. The static block loads the GenericAlarmJNI library on class initialization, so a
+ * missing library fails class loading with UnsatisfiedLinkError.
+ */
+public class GenericAlarmJNI {
+	static {
+		System.loadLibrary("GenericAlarmJNI");
+	}
+	
+	native int init(String catalogName, String appID);
+	native int bindCatalog(String applicationName);
+	native int addCatalog(String applicationName);
+	native int addMonitors(String sMonitorName, String applicationName, String appID,
+			String remoteNode);
+	native int updateMonitor(String monitorName, String remoteNode, int severity, int status);
+	native int sendAlarm(String eventCode);
+	native int sendAlarm(String eventCode, String remoteNode);
+	native int sendAlarm(String eventCode, Object[] values);
+	native int sendAlarm(String eventCode, Object[] values, String remoteNode);
+	/**
+	 * The BigBuffer overloads either pass an explicit bufferSize or none.
+	 */
+	native int sendAlarmwithBigBuffer(String eventCode, Object[] values);
+	native int sendAlarmwithBigBuffer(String eventCode, Object[] values,String remoteNode);
+	native int sendAlarmwithBigBuffer(String eventCode, int bufferSize, Object[] values);
+	native int sendAlarmwithBigBuffer(String eventCode, int bufferSize, Object[] values, String remoteNode);
+	native int uninitialize();
+	native int reRead();
+}

@@ -1,0 +1,50 @@
+package com.cisco.alarmutil;
+
+import java.util.Hashtable;
+
+/**
+ * Delegates every call to the GenericAlarms given to the protected constructor.
+ */
+public class TomcatGenericAlarms
+{
+  private GenericAlarms genericAlarms;
+
+  protected TomcatGenericAlarms(GenericAlarms ga)
+  {
+    genericAlarms=ga;
+  }
+
+  public int addCatalog(String Catalog) throws Exception
+  {
+     int returnCode = 0;
+     returnCode = genericAlarms.addCatalog(Catalog);
+     return returnCode;
+  }
+
+  public int addMonitors(String MonitorName,String dsn,String name,String description) throws Exception
+  {
+      int returnCode = 0;
+      returnCode = genericAlarms.AddMonitors(MonitorName,dsn,name,description);
+      return returnCode;
+  }
+
+  public int sendAlarm(String alarmName,Hashtable parameterList,String catalog) throws Exception
+  {
+     int returnCode = 0;
+
+     // A non-null catalog is used both for the send and for any re-initialization. A null catalog
+     // falls back to the stored one.
+     if(catalog != null)
+     {
+     	 returnCode = genericAlarms.sendAlarm(alarmName,parameterList,catalog);
+
+     }
+     else
+     {
+		returnCode = genericAlarms.sendAlarm(alarmName,parameterList);
+     }
+
+     return returnCode;
+  }
+
+}

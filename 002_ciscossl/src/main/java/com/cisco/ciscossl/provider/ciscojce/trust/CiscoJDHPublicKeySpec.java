@@ -1,0 +1,120 @@
+package com.cisco.ciscossl.provider.ciscojce.trust;
+
+import com.cisco.ciscossl.provider.ciscojce.CiscoJCENativeCrypto;
+import com.cisco.ciscossl.provider.ciscojce.CiscoJCEProvider;
+import com.cisco.ciscossl.provider.ciscojce.CiscoJJavaLogLevel;
+import com.cisco.ciscossl.provider.ciscojce.utils.Throwables;
+
+import java.math.BigInteger;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+import javax.crypto.spec.DHPublicKeySpec;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Key spec that also owns a native DH public key built from y, p and g; the native key is freed in
+ * finalize.
+ */
+public class CiscoJDHPublicKeySpec extends DHPublicKeySpec {
+
+	protected static final Logger logger = LoggerFactory.getLogger(CiscoJDHPublicKeySpec.class);
+
+	protected final ReentrantReadWriteLock	NATIVE_HANDLE_LOCK = new ReentrantReadWriteLock();
+	protected long nativeHandle;
+
+	public CiscoJDHPublicKeySpec(BigInteger y, BigInteger p, BigInteger g) {
+		super(y, p, g);
+		// The native key is created before the lock is taken; only the field store is guarded. The
+		// false flag marks a public key.
+		long nativeHandle = CiscoJCENativeCrypto.dhCreateKey(false, y.toByteArray(), p.toByteArray(), g.toByteArray());
+
+		NATIVE_HANDLE_LOCK.writeLock().lock();
+		try {
+			this.nativeHandle = nativeHandle;
+		} finally {
+			NATIVE_HANDLE_LOCK.writeLock().unlock();
+		}
+	}
+
+	/**
+	 * @return the handle to the native DH key.
+	 */
+	public long getNativeHandle() {
+		NATIVE_HANDLE_LOCK.readLock().lock();
+		try {
+			return nativeHandle;
+		} finally {
+			NATIVE_HANDLE_LOCK.readLock().unlock();
+		}
+	}
+
+	private boolean equivalent(CiscoJDHPublicKeySpec DHKeySpec) {
+		boolean equiv;
+
+		if (this.getP().equals(DHKeySpec.getP()) &&
+			this.getG().equals(DHKeySpec.getG()) &&
+			this.getY().equals(DHKeySpec.getY())) {
+				equiv = true;
+		} else {
+				equiv = false;
+		}
+		return equiv;
+	}
+
+	@Override
+	protected synchronized void finalize() throws Throwable {
+		// Holding the write lock keeps getNativeHandle from returning a handle while it is being
+		// destroyed.
+		NATIVE_HANDLE_LOCK.writeLock().lock();
+		try {
+			// Zero means no native key, or one already freed, so a repeated finalize frees
+			// nothing.
+			if (nativeHandle != 0) {
+				CiscoJCENativeCrypto.dhDestroyKey(nativeHandle);
+			}
+		} catch (NullPointerException err) {
+			if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.ERROR)) {
+				logger.error("finalize - {}", Throwables.getSummary(err));
+			}
+		} finally {
+			nativeHandle  = 0;
+			NATIVE_HANDLE_LOCK.writeLock().unlock();
+			super.finalize();
+		}
+	}
+
+	/**
+	 * Hashes the same p, g and y that equals compares; the native handle is part of neither.
+	 */
+	@Override
+	public int hashCode() {
+		final int prime = 31;
+		int result = 1;
+		result = prime * result + myHashCode();
+		return result;
+	}
+
+	private int myHashCode() {
+		final int prime = 31;
+		int result = 1;
+		result = prime * result + this.getG().hashCode();
+		result = prime * result + this.getP().hashCode();
+		result = prime * result + this.getY().hashCode();
+		return result;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj)
+			return true;
+		if (obj == null)
+			return false;
+		if (!(obj instanceof CiscoJDHPublicKeySpec))
+			return false;
+		CiscoJDHPublicKeySpec other = (CiscoJDHPublicKeySpec) obj;
+		return equivalent(other);
+	}
+
+}
