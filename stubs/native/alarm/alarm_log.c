@@ -48,21 +48,26 @@ const char *alarm_str(JNIEnv *env, jstring s, char *buf, size_t size)
 
 const char *alarm_params(JNIEnv *env, jobjectArray params, char *buf, size_t size)
 {
-    char name[256], value[1024];
+    char name[256];
     size_t used = 0;
     jsize i, n = params ? (*env)->GetArrayLength(env, params) : 0;
     buf[0] = '\0';
     for (i = 0; i < n && used < size; i++) {
         jobject p = (*env)->GetObjectArrayElement(env, params, i);
         jclass c;
+        jstring value;
+        const char *v;
         if (p == NULL)
             continue;
         c = (*env)->GetObjectClass(env, p);
         alarm_str(env, (jstring) (*env)->CallObjectMethod(env, p,
                   (*env)->GetMethodID(env, c, "getName", "()Ljava/lang/String;")), name, sizeof name);
-        alarm_str(env, (jstring) (*env)->CallObjectMethod(env, p,
-                  (*env)->GetMethodID(env, c, "getValue", "()Ljava/lang/String;")), value, sizeof value);
-        used += snprintf(buf + used, size - used, "%s%s=%s", used ? ";" : "", name, value);
+        value = (jstring) (*env)->CallObjectMethod(env, p,
+                  (*env)->GetMethodID(env, c, "getValue", "()Ljava/lang/String;"));
+        v = value ? (*env)->GetStringUTFChars(env, value, NULL) : "";
+        used += snprintf(buf + used, size - used, "%s%s=%s", used ? ";" : "", name, v);
+        if (value)
+            (*env)->ReleaseStringUTFChars(env, value, v);
     }
     return buf;
 }
