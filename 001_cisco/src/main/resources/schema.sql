@@ -1,0 +1,31 @@
+-- The tables the code reads, on H2 (README.md, "Stand-ins"); run by INIT=RUNSCRIPT (database.properties).
+-- Flags the code reads as numbers are BOOLEAN; TableChangeSubscriber hands them on as 't' or 'f'.
+CREATE TABLE IF NOT EXISTS ProcessNode (
+	pkid VARCHAR(36) PRIMARY KEY,
+	name VARCHAR(255) NOT NULL,
+	enableauditlog BOOLEAN NOT NULL DEFAULT FALSE
+);
+CREATE TABLE IF NOT EXISTS TypeService (
+	Enum INT PRIMARY KEY,
+	Name VARCHAR(100) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS ProcessNodeService (
+	pkid VARCHAR(36) PRIMARY KEY,
+	fkProcessNode VARCHAR(36) NOT NULL,
+	tkService INT NOT NULL
+);
+CREATE TABLE IF NOT EXISTS TypeMonitor (
+	Enum INT PRIMARY KEY,
+	Name VARCHAR(50) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS AlarmConfig (
+	pkid VARCHAR(36) PRIMARY KEY,
+	fkProcessNodeService VARCHAR(36) NOT NULL,
+	tkMonitor INT NOT NULL,
+	tkAlarmSeverity INT NOT NULL,
+	MonitorStatus BOOLEAN NOT NULL DEFAULT TRUE,
+	Server VARCHAR(255) NOT NULL DEFAULT ''
+);
+-- the monitors, numbered as GenericAlarmWrapper.getMonitorName numbers them
+INSERT INTO TypeMonitor (Enum, Name) SELECT * FROM (VALUES (0, 'Event Log'), (1, 'Sys Log'), (2, 'AST'),
+	(3, 'SDI'), (4, 'SDL'), (5, 'Data Collector'), (6, 'SNMP Traps')) WHERE NOT EXISTS (SELECT * FROM TypeMonitor);
