@@ -14,6 +14,16 @@ import java.util.Properties;
  */
 public class Connector {
 
+	private static final Properties SETTINGS = new Properties();
+
+	static {
+		try (InputStream in = Connector.class.getResourceAsStream("/database.properties")) {
+			SETTINGS.load(in);
+		} catch (IOException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
 	private final Connection connection;
 
 	/**
@@ -29,16 +39,7 @@ public class Connector {
 	 * A setting of database.properties, or the system property of the same name when it is set.
 	 */
 	public static String setting(String name) {
-		String value = System.getProperty(name);
-		if (value != null)
-			return value;
-		Properties settings = new Properties();
-		try (InputStream in = Connector.class.getResourceAsStream("/database.properties")) {
-			settings.load(in);
-		} catch (IOException e) {
-			throw new IllegalStateException("database.properties: " + e, e);
-		}
-		return settings.getProperty(name);
+		return System.getProperty(name, SETTINGS.getProperty(name));
 	}
 
 	public void beginTransaction() throws SQLException {
