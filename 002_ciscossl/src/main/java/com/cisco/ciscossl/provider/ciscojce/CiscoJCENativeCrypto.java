@@ -1,6 +1,6 @@
 package com.cisco.ciscossl.provider.ciscojce;
 
-import com.cisco.ciscossl.ciscojutils.util.encoders.Hex;
+import org.bouncycastle.util.encoders.Hex;
 import com.cisco.ciscossl.provider.ciscojce.exceptions.CiscoJBadASN1ObjEncodingException;
 import com.cisco.ciscossl.provider.ciscojce.exceptions.CiscoJCertificateMissingExtensionException;
 import com.cisco.ciscossl.provider.ciscojce.jvmproperties.CJJvmProperties;

@@ -1,6 +1,6 @@
 package com.cisco.ciscossl.provider.ciscojce;
 
-import com.cisco.ciscossl.ciscojutils.util.encoders.Hex;
+import org.bouncycastle.util.encoders.Hex;
 import com.cisco.ciscossl.provider.ciscojce.ciphers.BlockCipherParameters;
 import com.cisco.ciscossl.provider.ciscojce.ciphers.CiscoSSLAsymmetricCipher;
 import com.cisco.ciscossl.provider.ciscojce.ciphers.OpenSSL3DES;

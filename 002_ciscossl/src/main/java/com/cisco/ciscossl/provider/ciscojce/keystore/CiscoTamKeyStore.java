@@ -1,7 +1,7 @@
 package com.cisco.ciscossl.provider.ciscojce.keystore;
 
-import com.cisco.ciscossl.ciscojutils.asn1.ASN1Sequence;
-import com.cisco.ciscossl.ciscojutils.asn1.DERInteger;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERInteger;
 import com.cisco.ciscossl.provider.ciscojce.CiscoJCEProvider;
 import com.cisco.ciscossl.provider.ciscojce.CiscoJExitCode;
 import com.cisco.ciscossl.provider.ciscojce.CiscoJJavaLogLevel;

@@ -1,6 +1,6 @@
 package com.cisco.ciscossl.provider.ciscojce.trust;
 
-import com.cisco.ciscossl.ciscojutils.crypto.params.DHPrivateKeyParameters;
+import org.bouncycastle.crypto.params.DHPrivateKeyParameters;
 import com.cisco.ciscossl.ciscojutils.jce.provider.JCEDHPrivateKey;
 
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.cisco.ciscossl.provider.ciscojce.trust;
 
-import com.cisco.ciscossl.ciscojutils.crypto.params.DHPublicKeyParameters;
+import org.bouncycastle.crypto.params.DHPublicKeyParameters;
 import com.cisco.ciscossl.ciscojutils.jce.provider.JCEDHPublicKey;
 
 import java.io.IOException;

@@ -1,13 +1,13 @@
 package com.cisco.ciscossl.provider.ciscojce.trust;
 
-import com.cisco.ciscossl.ciscojutils.asn1.ASN1Primitive;
-import com.cisco.ciscossl.ciscojutils.asn1.ASN1Sequence;
-import com.cisco.ciscossl.ciscojutils.asn1.DERInteger;
-import com.cisco.ciscossl.ciscojutils.asn1.pkcs.PrivateKeyInfo;
-import com.cisco.ciscossl.ciscojutils.asn1.x509.AlgorithmIdentifier;
-import com.cisco.ciscossl.ciscojutils.asn1.x509.DSAParameter;
-import com.cisco.ciscossl.ciscojutils.asn1.x509.SubjectPublicKeyInfo;
-import com.cisco.ciscossl.ciscojutils.asn1.x9.X9ObjectIdentifiers;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.DSAParameter;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 import com.cisco.ciscossl.provider.ciscojce.CiscoJCEProvider;
 import com.cisco.ciscossl.provider.ciscojce.CiscoJJavaLogLevel;
 import com.cisco.ciscossl.provider.ciscojce.utils.Throwables;

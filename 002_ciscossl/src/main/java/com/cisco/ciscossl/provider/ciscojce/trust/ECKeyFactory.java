@@ -1,19 +1,19 @@
 package com.cisco.ciscossl.provider.ciscojce.trust;
 
-import com.cisco.ciscossl.ciscojutils.asn1.ASN1ObjectIdentifier;
-import com.cisco.ciscossl.ciscojutils.asn1.ASN1Primitive;
-import com.cisco.ciscossl.ciscojutils.asn1.ASN1Sequence;
-import com.cisco.ciscossl.ciscojutils.asn1.pkcs.PrivateKeyInfo;
-import com.cisco.ciscossl.ciscojutils.asn1.sec.ECPrivateKey;
-import com.cisco.ciscossl.ciscojutils.asn1.sec.SECNamedCurves;
-import com.cisco.ciscossl.ciscojutils.asn1.x509.AlgorithmIdentifier;
-import com.cisco.ciscossl.ciscojutils.asn1.x509.SubjectPublicKeyInfo;
-import com.cisco.ciscossl.ciscojutils.asn1.x9.X962NamedCurves;
-import com.cisco.ciscossl.ciscojutils.asn1.x9.X962Parameters;
-import com.cisco.ciscossl.ciscojutils.asn1.x9.X9ECParameters;
-import com.cisco.ciscossl.ciscojutils.asn1.x9.X9ObjectIdentifiers;
-import com.cisco.ciscossl.ciscojutils.jcajce.provider.asymmetric.ec.EC5Util;
-import com.cisco.ciscossl.ciscojutils.math.ec.ECCurve;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.sec.ECPrivateKey;
+import org.bouncycastle.asn1.sec.SECNamedCurves;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x9.X962NamedCurves;
+import org.bouncycastle.asn1.x9.X962Parameters;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
+import org.bouncycastle.jcajce.provider.asymmetric.ec.EC5Util;
+import org.bouncycastle.math.ec.ECCurve;
 import com.cisco.ciscossl.ciscojutils.util.Strings;
 import com.cisco.ciscossl.provider.ciscojce.CiscoJCENativeCrypto;
 import com.cisco.ciscossl.provider.ciscojce.CiscoJCEProvider;
@@ -526,7 +526,7 @@ public class ECKeyFactory extends KeyFactorySpi {
 
 			ecParamSpec = new ECParameterSpec(ellipticCurve, g, x9ecParam.getN(), 1);
 			// The subjectPublicKey bits are an encoded point, decoded on the curve just resolved.
-			com.cisco.ciscossl.ciscojutils.math.ec.ECPoint qTmp = curve.decodePoint(info.getPublicKeyData().getBytes());
+			org.bouncycastle.math.ec.ECPoint qTmp = curve.decodePoint(info.getPublicKeyData().getBytes());
 			ECPoint q = new ECPoint(qTmp.getX().toBigInteger(), qTmp.getY().toBigInteger());
 
             // A named curve goes straight to the key. Explicit parameters fall through to

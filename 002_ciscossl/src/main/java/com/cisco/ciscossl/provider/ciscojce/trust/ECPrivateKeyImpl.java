@@ -1,12 +1,12 @@
 package com.cisco.ciscossl.provider.ciscojce.trust;
 
-import com.cisco.ciscossl.ciscojutils.asn1.DERObjectIdentifier;
-import com.cisco.ciscossl.ciscojutils.asn1.pkcs.PrivateKeyInfo;
-import com.cisco.ciscossl.ciscojutils.asn1.x509.AlgorithmIdentifier;
-import com.cisco.ciscossl.ciscojutils.asn1.x9.X962Parameters;
-import com.cisco.ciscossl.ciscojutils.asn1.x9.X9ObjectIdentifiers;
-import com.cisco.ciscossl.ciscojutils.jcajce.provider.asymmetric.ec.ECUtil;
-import com.cisco.ciscossl.ciscojutils.jcajce.provider.asymmetric.util.KeyUtil;
+import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x9.X962Parameters;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
+import org.bouncycastle.jcajce.provider.asymmetric.ec.ECUtil;
+import org.bouncycastle.jcajce.provider.asymmetric.util.KeyUtil;
 import com.cisco.ciscossl.provider.ciscojce.CiscoJCEProvider;
 import com.cisco.ciscossl.provider.ciscojce.CiscoJJavaLogLevel;
 import com.cisco.ciscossl.provider.ciscojce.utils.Throwables;
@@ -59,7 +59,7 @@ public class ECPrivateKeyImpl implements ECPrivateKey {
         if (curveOid != null) {
             PrivateKeyInfo info = null;
             X962Parameters params = new X962Parameters(curveOid);
-            com.cisco.ciscossl.ciscojutils.asn1.sec.ECPrivateKey key = new com.cisco.ciscossl.ciscojutils.asn1.sec.ECPrivateKey(privKeySpec.getS(), params);
+            org.bouncycastle.asn1.sec.ECPrivateKey key = new org.bouncycastle.asn1.sec.ECPrivateKey(privKeySpec.getS(), params);
             try {
                 info = new PrivateKeyInfo(new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey, params.toASN1Primitive()), key.toASN1Primitive());
                 return KeyUtil.getEncodedPrivateKeyInfo(info);

@@ -2,12 +2,12 @@ package com.cisco.ciscossl.provider.ciscojce.trust;
 
 import static com.cisco.ciscossl.provider.ciscojce.CiscoJCEProvider.isJavaLogLevelEnabled;
 
-import com.cisco.ciscossl.ciscojutils.asn1.ASN1Primitive;
-import com.cisco.ciscossl.ciscojutils.asn1.ASN1Sequence;
-import com.cisco.ciscossl.ciscojutils.asn1.pkcs.PrivateKeyInfo;
-import com.cisco.ciscossl.ciscojutils.asn1.pkcs.RSAPrivateKey;
-import com.cisco.ciscossl.ciscojutils.asn1.pkcs.RSAPublicKey;
-import com.cisco.ciscossl.ciscojutils.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
+import org.bouncycastle.asn1.pkcs.RSAPublicKey;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import com.cisco.ciscossl.provider.ciscojce.CiscoJJavaLogLevel;
 import com.cisco.ciscossl.provider.ciscojce.ssl.OpenSSLRSAPrivateKey;
 import com.cisco.ciscossl.provider.ciscojce.utils.Throwables;

@@ -1,10 +1,10 @@
 package com.cisco.ciscossl.provider.ciscojce.trust;
 
-import com.cisco.ciscossl.ciscojutils.asn1.DERNull;
-import com.cisco.ciscossl.ciscojutils.asn1.pkcs.PKCSObjectIdentifiers;
-import com.cisco.ciscossl.ciscojutils.asn1.pkcs.PrivateKeyInfo;
-import com.cisco.ciscossl.ciscojutils.asn1.pkcs.RSAPrivateKey;
-import com.cisco.ciscossl.ciscojutils.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.pkcs.RSAPrivateKey;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import com.cisco.ciscossl.provider.ciscojce.CiscoJCEProvider;
 import com.cisco.ciscossl.provider.ciscojce.CiscoJJavaLogLevel;
 

@@ -1,9 +1,9 @@
 package com.cisco.ciscossl.provider.ciscojce.trust;
 
-import com.cisco.ciscossl.ciscojutils.asn1.DERNull;
-import com.cisco.ciscossl.ciscojutils.asn1.pkcs.PKCSObjectIdentifiers;
-import com.cisco.ciscossl.ciscojutils.asn1.x509.AlgorithmIdentifier;
-import com.cisco.ciscossl.ciscojutils.jcajce.provider.asymmetric.util.KeyUtil;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.jcajce.provider.asymmetric.util.KeyUtil;
 
 import java.math.BigInteger;
 import java.security.interfaces.RSAPublicKey;
@@ -48,7 +48,7 @@ public class RSAPublicKeyImpl implements RSAPublicKey {
     public byte[] getEncoded() {
         // Encodes a SubjectPublicKeyInfo with the rsaEncryption OID and NULL parameters, which
         // matches the "X.509" format reported below.
-        return KeyUtil.getEncodedSubjectPublicKeyInfo(new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption, new DERNull()), new com.cisco.ciscossl.ciscojutils.asn1.pkcs.RSAPublicKey(getModulus(), getPublicExponent()));
+        return KeyUtil.getEncodedSubjectPublicKeyInfo(new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption, new DERNull()), new org.bouncycastle.asn1.pkcs.RSAPublicKey(getModulus(), getPublicExponent()));
     }
 
     public String getFormat() {

@@ -1,6 +1,6 @@
 package com.cisco.ciscossl.provider.ciscojce.utils;
 
-import com.cisco.ciscossl.ciscojutils.util.Arrays;
+import org.bouncycastle.util.Arrays;
 
 public class KeyStoreData 
 {

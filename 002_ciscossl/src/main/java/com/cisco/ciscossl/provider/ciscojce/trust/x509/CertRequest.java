@@ -2,7 +2,7 @@ package com.cisco.ciscossl.provider.ciscojce.trust.x509;
 
 import static com.cisco.ciscossl.provider.ciscojce.CiscoJCEProvider.isJavaLogLevelEnabled;
 
-import com.cisco.ciscossl.ciscojutils.util.Arrays;
+import org.bouncycastle.util.Arrays;
 import com.cisco.ciscossl.provider.ciscojce.CiscoJCENativeCrypto;
 import com.cisco.ciscossl.provider.ciscojce.CiscoJCEProvider;
 import com.cisco.ciscossl.provider.ciscojce.CiscoJJavaLogLevel;

@@ -1,8 +1,8 @@
 package com.cisco.ciscossl.provider.ciscojce.trust.x509;
 
-import com.cisco.ciscossl.ciscojutils.asn1.ASN1GeneralizedTime;
-import com.cisco.ciscossl.ciscojutils.asn1.ASN1UTCTime;
-import com.cisco.ciscossl.ciscojutils.util.Arrays;
+import org.bouncycastle.asn1.ASN1GeneralizedTime;
+import org.bouncycastle.asn1.ASN1UTCTime;
+import org.bouncycastle.util.Arrays;
 import com.cisco.ciscossl.provider.ciscojce.CiscoJCENativeCrypto;
 import com.cisco.ciscossl.provider.ciscojce.CiscoJCEProvider;
 import com.cisco.ciscossl.provider.ciscojce.CiscoJJavaLogLevel;

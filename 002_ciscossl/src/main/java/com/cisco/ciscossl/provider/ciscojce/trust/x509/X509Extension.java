@@ -1,6 +1,6 @@
 package com.cisco.ciscossl.provider.ciscojce.trust.x509;
 
-import com.cisco.ciscossl.ciscojutils.util.Arrays;
+import org.bouncycastle.util.Arrays;
 import com.cisco.ciscossl.ciscojutils.util.BooleanContainer;
 import com.cisco.ciscossl.provider.ciscojce.CiscoJCENativeCrypto;
 import com.cisco.ciscossl.provider.ciscojce.CiscoJCEProvider;
