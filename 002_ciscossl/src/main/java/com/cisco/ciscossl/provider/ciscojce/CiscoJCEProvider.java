@@ -2336,8 +2336,11 @@ public final class CiscoJCEProvider extends Provider {
 
                 // Start the timer for periodic config checks
                 if (getFipsEnabled()) {
-                    // configVerifyTimer exists only if FIPS was on when the class was initialized.
-                    // Every provider constructed in FIPS mode reaches this call.
+                    // Every provider constructed in FIPS mode reaches this call. The timer is
+                    // created here when enableFipsMode switched FIPS on after class initialization.
+                    if (configVerifyTimer == null) {
+                        configVerifyTimer = new ConfigVerifyTimer();
+                    }
                     configVerifyTimer.init();
                 }
                 return null;
