@@ -1,4 +1,5 @@
-# libCiscoJCEJNI: every ciscojce/*.c, on Debian's OpenSSL 3 (libssl-dev).
+# Stand-in for the maker's native crypto library libCiscoJCEJNI (see README.md, "Stand-ins"):
+# every ciscojce/*.c in one library, on Debian's OpenSSL 3 (libssl-dev).
 LIBS += $(OUT)/libCiscoJCEJNI.so
 
 CISCOJCE_SRC := $(wildcard ciscojce/*.c)

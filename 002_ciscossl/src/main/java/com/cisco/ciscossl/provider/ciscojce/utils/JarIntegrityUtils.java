@@ -3,6 +3,7 @@ package com.cisco.ciscossl.provider.ciscojce.utils;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.security.CodeSource;
 import java.util.Enumeration;
@@ -56,7 +57,7 @@ public class JarIntegrityUtils {
                     unsignedEntry = true;
                 }
             }
-        } catch (IOException | SecurityException | java.net.URISyntaxException e) {
+        } catch (IOException | SecurityException | URISyntaxException e) {
             logger.error("selfIntegrityChecking - {}: {}", location, Throwables.getSummary(e));
             return false;
         }
