@@ -1,6 +1,6 @@
 package com.cisco.ciscossl.provider.ciscojce;
 
-import com.cisco.ciscossl.ciscojutils.util.encoders.Hex;
+import org.bouncycastle.util.encoders.Hex;
 import com.cisco.ciscossl.provider.ciscojce.ciphers.BlockCipherParameters;
 import com.cisco.ciscossl.provider.ciscojce.ciphers.CiscoSSLAsymmetricCipher;
 import com.cisco.ciscossl.provider.ciscojce.ciphers.OpenSSL3DES;
@@ -2336,8 +2336,11 @@ public final class CiscoJCEProvider extends Provider {
 
                 // Start the timer for periodic config checks
                 if (getFipsEnabled()) {
-                    // configVerifyTimer exists only if FIPS was on when the class was initialized.
-                    // Every provider constructed in FIPS mode reaches this call.
+                    // Every provider constructed in FIPS mode reaches this call. The timer is
+                    // created here when enableFipsMode switched FIPS on after class initialization.
+                    if (configVerifyTimer == null) {
+                        configVerifyTimer = new ConfigVerifyTimer();
+                    }
                     configVerifyTimer.init();
                 }
                 return null;
