@@ -27,4 +27,19 @@ void cj_log(int level, const char *fmt, ...);
  */
 int cj_fips_mode(void);
 
+/* The address a NativeRef (or subclass) holds in its field "context"; 0 for null. */
+jlong cj_ref(JNIEnv *env, jobject ref);
+
+/* A new NativeRef.<kind> (e.g. "EVP_PKEY") holding ptr, or NULL when ptr is NULL. */
+jobject cj_new_ref(JNIEnv *env, const char *kind, const void *ptr);
+
+/*
+ * Throws a new exception of class cls (e.g. "java/lang/RuntimeException") with the message
+ * and the first error on OpenSSL's error queue, which it then clears.
+ */
+void cj_throw(JNIEnv *env, const char *cls, const char *fmt, ...);
+
+/* A new Java byte[] holding len bytes of data. */
+jbyteArray cj_bytes(JNIEnv *env, const unsigned char *data, int len);
+
 #endif
