@@ -144,8 +144,8 @@ public class FilteredListboxTag extends BodyTagSupport
 			sb.append(" onfocus=\"return cuesOnfocusFilteredListboxHandler(this,event)\"");
 			sb.append(" onblur=\"return cuesOnblurFilteredListboxHandler(this,event)\">");
 			
-			sb.append("</select>");
 			sb.append("<option/>");
+			sb.append("</select>");
 
 			sb.append("<xml id=\"" + escapeAttr(id) + "_choices\" style=\"display:none\"><choices>");
 			if (beanId != "")

@@ -232,7 +232,7 @@ class TagFamiliesTest {
 		has(html, "title=\"Show Date Picker\" src=\"/cues/cues_skins/base/icons/DatePicker16.gif\" onclick=\"pick('to')\"/>",
 			"<option value=\"0\">January</option>", "onclick=\"cuesDatePickerSpin('cuesDatePickerYear',-1)\"",
 			"src=\"/cues/cues_utility/cues_blank.html\"",
-			"<xml id=\"color_choices\" style=\"display:none\"><choices><choice>red</choice><choice>green</choice></choices></xml><script>cuesFilteredListboxInit(\"color\");</script>",
+			"onblur=\"return cuesOnblurFilteredListboxHandler(this,event)\"><option/></select><xml id=\"color_choices\" style=\"display:none\"><choices><choice>red</choice><choice>green</choice></choices></xml><script>cuesFilteredListboxInit(\"color\");</script>",
 			"<div id=\"filemenu\" style=\"display:none;position:absolute;\"><ul class=\"cuesButtonMenu cuesButtonMenuIE cuesButtonMenuRTL\"><li>Open</li></ul></div>");
 		assertEquals(1, count(html, "<div id=\"cuesDatePicker\""));
 	}
