@@ -3,7 +3,8 @@ package com.cisco.ciscossl.provider.ciscojce.random;
 import java.security.SecureRandomSpi;
 
 /**
- * The SecureRandom registered as FIPSPRNG. The native generator is not implemented yet.
+ * The SecureRandom registered as FIPSPRNG (and its aliases): bytes are drawn from, and seed is
+ * mixed into, the native library's random generator.
  */
 public class OpenSSLFipsRandom extends SecureRandomSpi {
     private static final long serialVersionUID = 1L;
@@ -17,16 +18,22 @@ public class OpenSSLFipsRandom extends SecureRandomSpi {
 
     @Override
     protected void engineSetSeed(byte[] seed) {
-        throw new UnsupportedOperationException("FIPSPRNG is not implemented");
+        nativeSetSeed(seed);
     }
 
     @Override
     protected void engineNextBytes(byte[] bytes) {
-        throw new UnsupportedOperationException("FIPSPRNG is not implemented");
+        nativeNextBytes(bytes);
     }
 
     @Override
     protected byte[] engineGenerateSeed(int numBytes) {
-        throw new UnsupportedOperationException("FIPSPRNG is not implemented");
+        byte[] seed = new byte[numBytes];
+        nativeNextBytes(seed);
+        return seed;
     }
+
+    private static native void nativeSetSeed(byte[] seed);
+
+    private static native void nativeNextBytes(byte[] bytes);
 }
