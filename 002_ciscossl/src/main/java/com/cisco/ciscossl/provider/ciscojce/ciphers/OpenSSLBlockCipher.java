@@ -675,6 +675,10 @@ public abstract class OpenSSLBlockCipher extends CipherSpi {
             }
         }
 
+        // An IV that setIV generated is carried as well, as the IV of the parameters.
+        if (params == null && this.iv != null) {
+            params = new IvParameterSpec(this.iv);
+        }
         if (params != null) {
 
             try {
