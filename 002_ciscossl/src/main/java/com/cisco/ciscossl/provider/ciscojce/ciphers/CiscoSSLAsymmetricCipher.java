@@ -7,10 +7,12 @@ import java.security.NoSuchAlgorithmException;
 import javax.crypto.BadPaddingException;
 import javax.crypto.CipherSpi;
 import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.ShortBufferException;
 
 /**
- * Base of the asymmetric (RSA) ciphers. The native cipher is not implemented yet: initCipher
- * and the update and final steps throw UnsupportedOperationException.
+ * Base of the asymmetric (RSA) ciphers. The subclass picks the operation, padding and key in
+ * engineInit and hands them to initCipher; this class collects the input of engineUpdate and
+ * runs the native cipher on all of it in engineDoFinal.
  */
 public abstract class CiscoSSLAsymmetricCipher extends CipherSpi {
 
@@ -37,15 +39,21 @@ public abstract class CiscoSSLAsymmetricCipher extends CipherSpi {
 
     /**
      * Creates the native cipher for the given operation (1 public encrypt, 2 public decrypt,
-     * 3 private encrypt, 4 private decrypt) and padding; returns 0 on failure.
+     * 3 private encrypt, 4 private decrypt) and padding (1 PKCS#1, 4 OAEP with SHA-1) on the
+     * key (modulus, public exponent, private exponent or null); returns 0 on failure.
      */
     protected long initCipher(AsymCipherType type, int opMode, int padMode, BigInteger modulus,
             BigInteger pubExp, BigInteger privExp) {
-        throw new UnsupportedOperationException(type + " cipher is not implemented");
+        inputBuf = null;
+        return rsaCipherInit(opMode, padMode, modulus.toByteArray(), pubExp.toByteArray(),
+                privExp == null ? null : privExp.toByteArray());
     }
 
     protected void cleanNativeHandle() {
-        nativeHandle = 0;
+        if (nativeHandle != 0) {
+            rsaCipherFree(nativeHandle);
+            nativeHandle = 0;
+        }
     }
 
     @Override
@@ -67,21 +75,67 @@ public abstract class CiscoSSLAsymmetricCipher extends CipherSpi {
 
     @Override
     protected byte[] engineUpdate(byte[] input, int inputOffset, int inputLen) {
-        throw new UnsupportedOperationException(getAlgorithmName() + " cipher is not implemented");
+        collect(input, inputOffset, inputLen);
+        return new byte[0];
     }
 
     @Override
     protected int engineUpdate(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset) {
-        throw new UnsupportedOperationException(getAlgorithmName() + " cipher is not implemented");
+        collect(input, inputOffset, inputLen);
+        return 0;
     }
 
     @Override
-    protected byte[] engineDoFinal(byte[] input, int inputOffset, int inputLen) {
-        throw new UnsupportedOperationException(getAlgorithmName() + " cipher is not implemented");
+    protected byte[] engineDoFinal(byte[] input, int inputOffset, int inputLen)
+            throws IllegalBlockSizeException, BadPaddingException {
+        if (!engineInitCalled) {
+            throw new IllegalStateException(getAlgorithmName() + " cipher is not initialized");
+        }
+        collect(input, inputOffset, inputLen);
+        try {
+            checkInputSize();
+            return rsaCipherDoFinal(nativeHandle, inputBuf == null ? new byte[0] : inputBuf);
+        } finally {
+            inputBuf = null;
+        }
     }
 
     @Override
-    protected int engineDoFinal(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset) {
-        throw new UnsupportedOperationException(getAlgorithmName() + " cipher is not implemented");
+    protected int engineDoFinal(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset)
+            throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
+        if (output.length - outputOffset < engineGetOutputSize(inputLen)) {
+            throw new ShortBufferException("Output buffer too short for " + engineGetOutputSize(inputLen) + " bytes");
+        }
+        byte[] result = engineDoFinal(input, inputOffset, inputLen);
+        System.arraycopy(result, 0, output, outputOffset, result.length);
+        return result.length;
     }
+
+    @Override
+    protected void finalize() throws Throwable {
+        try {
+            cleanNativeHandle();
+        } finally {
+            super.finalize();
+        }
+    }
+
+    private void collect(byte[] input, int inputOffset, int inputLen) {
+        if (inputLen > 0) {
+            int have = inputBuf == null ? 0 : inputBuf.length;
+            byte[] all = new byte[have + inputLen];
+            if (have > 0) {
+                System.arraycopy(inputBuf, 0, all, 0, have);
+            }
+            System.arraycopy(input, inputOffset, all, have, inputLen);
+            inputBuf = all;
+        }
+    }
+
+    private static native long rsaCipherInit(int opMode, int padMode, byte[] modulus, byte[] pubExp, byte[] privExp);
+
+    private static native byte[] rsaCipherDoFinal(long handle, byte[] input)
+            throws IllegalBlockSizeException, BadPaddingException;
+
+    private static native void rsaCipherFree(long handle);
 }
