@@ -240,7 +240,7 @@ public final class CuesUIFilter implements Filter {
 					    // The href is made into an absolute file path because the stylesheet
 					    // compiled below is read from a string and has no base location for
 					    // relative includes.
-					    String resolved_href =  filterConfig.getServletContext().getRealPath("cues_utility\\"+href); // resolve relative href
+					    String resolved_href =  filterConfig.getServletContext().getRealPath("cues_utility/"+href); // resolve relative href
 					    if (mode.equals("development")) 
 					    	System.out.println("CuesUIFilter include resolved href="+resolved_href);
 					    xlsinc.setAttribute("href", resolved_href);
@@ -289,10 +289,10 @@ public final class CuesUIFilter implements Filter {
 						String newValue = "";
 						if (appStrings.equals("")) {
 							// default english strings file
-							newValue = filterConfig.getServletContext().getRealPath("cues_utility\\cuesStrings_en.xsl");
+							newValue = filterConfig.getServletContext().getRealPath("cues_utility/cuesStrings_en.xsl");
 						}
 						else
-							newValue =  filterConfig.getServletContext().getRealPath("cues_utility\\"+appStrings);
+							newValue =  filterConfig.getServletContext().getRealPath("cues_utility/"+appStrings);
 						Element e = (Element)incL2.item(i);
 					    e.getFirstChild().setNodeValue(newValue);
 					    if (mode.equals("development")) 
@@ -311,7 +311,7 @@ public final class CuesUIFilter implements Filter {
 					    String href = xlsinc.getAttribute("href"); 
 					    if (mode.equals("development")) 
 					    	System.out.println("CuesUIFilter include orig href="+href);
-					    String resolved_href =  filterConfig.getServletContext().getRealPath("cues_utility\\"+href); // resolve relative href
+					    String resolved_href =  filterConfig.getServletContext().getRealPath("cues_utility/"+href); // resolve relative href
 					    if (mode.equals("development")) 
 					    	System.out.println("CuesUIFilter include resolved href="+resolved_href);
 					    xlsinc.setAttribute("href", resolved_href);
