@@ -3,7 +3,9 @@
 CREATE TABLE IF NOT EXISTS ProcessNode (
 	pkid VARCHAR(36) PRIMARY KEY,
 	name VARCHAR(255) NOT NULL,
-	enableauditlog BOOLEAN NOT NULL DEFAULT FALSE
+	enableauditlog BOOLEAN NOT NULL DEFAULT FALSE,
+	tkprocessnoderole INT NOT NULL DEFAULT 1,
+	tknodeusage INT NOT NULL DEFAULT 0
 );
 CREATE TABLE IF NOT EXISTS TypeService (
 	Enum INT PRIMARY KEY,
@@ -29,3 +31,10 @@ CREATE TABLE IF NOT EXISTS AlarmConfig (
 -- the monitors, numbered as GenericAlarmWrapper.getMonitorName numbers them
 INSERT INTO TypeMonitor (Enum, Name) SELECT * FROM (VALUES (0, 'Event Log'), (1, 'Sys Log'), (2, 'AST'),
 	(3, 'SDI'), (4, 'SDL'), (5, 'Data Collector'), (6, 'SNMP Traps')) WHERE NOT EXISTS (SELECT * FROM TypeMonitor);
+-- The admin web application's tables (CMUINavigationTag, the form handlers); their flags are 't' or 'f'.
+CREATE TABLE IF NOT EXISTS AppServer (
+	name VARCHAR(50) NOT NULL,
+	tkappserver INT NOT NULL,
+	administrationurl VARCHAR(255),
+	enduserurl VARCHAR(255)
+);

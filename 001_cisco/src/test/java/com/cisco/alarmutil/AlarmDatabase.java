@@ -15,14 +15,14 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: a database and an alarm log of the test's own, and waits for what a poll brings. */
-final class AlarmDatabase
+public final class AlarmDatabase
 {
 	private AlarmDatabase()
 	{
 	}
 
 	/** Points the settings at a new database in dir, read every 100 ms, and the alarm log at dir. */
-	static Path use(Path dir)
+	public static Path use(Path dir)
 	{
 		System.setProperty("db.url", Connector.setting("db.url").replaceFirst("^jdbc:h2:[^;]*",
 				"jdbc:h2:" + dir.resolve("ccm").toString().replace("\\", "/")));
@@ -33,7 +33,7 @@ final class AlarmDatabase
 	}
 
 	/** Runs one statement, as another process would, with the values as its parameters. */
-	static void execute(String sql, Object... values) throws Exception
+	public static void execute(String sql, Object... values) throws Exception
 	{
 		try (Connection c = DriverManager.getConnection(Connector.setting("db.url"),
 				Connector.setting("db.user"), Connector.setting("db.password"));

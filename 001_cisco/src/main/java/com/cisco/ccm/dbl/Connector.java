@@ -24,7 +24,7 @@ public class Connector {
 		}
 	}
 
-	private final Connection connection;
+	protected final Connection connection;
 
 	/**
 	 * The user names the caller's login on the platform's server; the H2 stand-in has the one login

@@ -149,7 +149,6 @@ public class CMUINavigationTag extends CMUIBaseTag
     			  {
     				  InstalledComponent ic = new InstalledComponent(cupHost, "", tempApp, cupReportURL);
     				  al.add(ic);
-    				  userOptionsExist = true;
     			  } 
             }	    	
           }   	  
