@@ -38,3 +38,35 @@ CREATE TABLE IF NOT EXISTS AppServer (
 	administrationurl VARCHAR(255),
 	enduserurl VARCHAR(255)
 );
+CREATE TABLE IF NOT EXISTS LdapCustomFilter (
+	pkid VARCHAR(36) PRIMARY KEY,
+	name VARCHAR(64) NOT NULL,
+	filter VARCHAR(1024) NOT NULL
+);
+-- a single record
+CREATE TABLE IF NOT EXISTS LdapSystemConfig (
+	syncenabled CHAR(1) NOT NULL DEFAULT 'f',
+	tkldapserver INT,
+	useridattributename VARCHAR(64)
+);
+INSERT INTO LdapSystemConfig (syncenabled) SELECT 'f' WHERE NOT EXISTS (SELECT * FROM LdapSystemConfig);
+CREATE TABLE IF NOT EXISTS EndUser (
+	pkid VARCHAR(36) PRIMARY KEY,
+	userid VARCHAR(128) NOT NULL,
+	firstname VARCHAR(64),
+	lastname VARCHAR(64)
+);
+-- units of each device class that an end user holds, with the user's SNR and EM flags
+CREATE TABLE IF NOT EXISTS LicensingResourceUsage (
+	fkenduser VARCHAR(36),
+	tin INT NOT NULL DEFAULT 0,
+	copper INT NOT NULL DEFAULT 0,
+	bronze INT NOT NULL DEFAULT 0,
+	silver INT NOT NULL DEFAULT 0,
+	gold INT NOT NULL DEFAULT 0,
+	telepresence INT NOT NULL DEFAULT 0,
+	adjunct INT NOT NULL DEFAULT 0,
+	unknowndevice INT NOT NULL DEFAULT 0,
+	snr CHAR(1) NOT NULL DEFAULT 'f',
+	em CHAR(1) NOT NULL DEFAULT 'f'
+);
