@@ -263,13 +263,13 @@ public class FIPSChecker {
 	            String provider = s.getProvider().getName();
 	            if (!provider.equals("CiscoJCE")) {
 	            	++violations;
-	            	System.out.printf("ERROR! Signature(%s) provider = %s not CiscoJCE%n",
+	            	System.out.printf("ERROR! SecureRandom(%s) provider = %s not CiscoJCE%n",
 	            								alg, provider);
 	            }
 			}
 			catch (NoSuchAlgorithmException e)
 			{
-				 System.out.printf("No provider for Signature(%s)%n", alg);
+				 System.out.printf("No provider for SecureRandom(%s)%n", alg);
 				++violations;
 			}
 		}
