@@ -316,6 +316,8 @@ public class DSAKeyPairGenerator extends KeyPairGeneratorSpi {
             throw e;
         }
 		dsaParams = (DSAParameterSpec)params;
+		// generateCiscoSSLDSAKeyPair sizes its output buffers from dsaKeySize
+		dsaKeySize = dsaParams.getP().bitLength();
         if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.TRACE))
             logger.trace("initialize - {}Parameter Spec = {}", "CJLP-Exit: ", params);
     }
