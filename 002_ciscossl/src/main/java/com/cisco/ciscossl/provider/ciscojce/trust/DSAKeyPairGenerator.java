@@ -119,6 +119,7 @@ public class DSAKeyPairGenerator extends KeyPairGeneratorSpi {
 				} else {
 					opKeySize = reqKeySize;
 				}
+				break;
 			}
         }
 
