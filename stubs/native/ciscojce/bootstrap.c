@@ -109,6 +109,12 @@ LOGLVL(DEBUG)
 LOGLVL(TRACE)
 LOGLVL(FTRACE)
 
+/* What a constant getter gives for a value the library does not define: no NID or size is -1. */
+JNIEXPORT jint JNICALL CJ_FN(CiscoJCENativeCrypto, get_1CONSTANT_1INT_1UNDEFINED)(JNIEnv *env, jclass cls)
+{
+    return -1;
+}
+
 /* The natives are bound by their JNI names, so there is nothing to register. */
 #define REGISTER(cls) \
     JNIEXPORT jint JNICALL CJ_FN(cls, registerNative)(JNIEnv *env, jclass c) { return 0; }
