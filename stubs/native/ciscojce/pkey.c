@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's native crypto library libCiscoJCEJNI (see README.md, "Stand-ins"):
- * EVP_PKEY keys from their RSA, DSA and EC numbers, and the numbers between Java and OpenSSL
- * (pkey.h).
+ * EVP_PKEY keys from their RSA, DSA, DH and EC numbers, the numbers between Java and OpenSSL,
+ * and the secret two keys agree (pkey.h).
  */
 /* an RSA key known by n and d only is an RSA object with its own method (see cj_pkey_rsa) */
 #define OPENSSL_SUPPRESS_DEPRECATED
@@ -9,6 +9,8 @@
 #include <string.h>
 #include <openssl/core_names.h>
 #include <openssl/crypto.h>
+#include <openssl/dh.h>
+#include <openssl/err.h>
 #include <openssl/obj_mac.h>
 #include <openssl/objects.h>
 #include <openssl/param_build.h>
@@ -156,14 +158,15 @@ EVP_PKEY *cj_pkey_rsa(const BIGNUM *n, const BIGNUM *e, const BIGNUM *d, const B
     return pkey;
 }
 
-EVP_PKEY *cj_pkey_dsa(const BIGNUM *p, const BIGNUM *q, const BIGNUM *g, const BIGNUM *pub,
-                      const BIGNUM *priv)
+/* A DSA or DH key (type) on p, q (none for DH), g, as cj_pkey_dsa describes. */
+static EVP_PKEY *ffc_key(const char *type, const BIGNUM *p, const BIGNUM *q, const BIGNUM *g,
+                         const BIGNUM *pub, const BIGNUM *priv)
 {
     OSSL_PARAM_BLD *bld;
     BIGNUM *pub1 = NULL;
     BN_CTX *ctx;
     EVP_PKEY *pkey;
-    if (p == NULL || q == NULL || g == NULL)
+    if (p == NULL || g == NULL)
         return NULL;
     if (pub == NULL && priv != NULL) {
         ctx = BN_CTX_new();
@@ -182,10 +185,21 @@ EVP_PKEY *cj_pkey_dsa(const BIGNUM *p, const BIGNUM *q, const BIGNUM *g, const B
     push(bld, OSSL_PKEY_PARAM_FFC_G, g);
     push(bld, OSSL_PKEY_PARAM_PUB_KEY, pub);
     push(bld, OSSL_PKEY_PARAM_PRIV_KEY, priv);
-    pkey = fromdata("DSA", bld, priv != NULL ? EVP_PKEY_KEYPAIR
-                                : pub != NULL ? EVP_PKEY_PUBLIC_KEY : EVP_PKEY_KEY_PARAMETERS);
+    pkey = fromdata(type, bld, priv != NULL ? EVP_PKEY_KEYPAIR
+                               : pub != NULL ? EVP_PKEY_PUBLIC_KEY : EVP_PKEY_KEY_PARAMETERS);
     BN_free(pub1);
     return pkey;
+}
+
+EVP_PKEY *cj_pkey_dsa(const BIGNUM *p, const BIGNUM *q, const BIGNUM *g, const BIGNUM *pub,
+                      const BIGNUM *priv)
+{
+    return q == NULL ? NULL : ffc_key("DSA", p, q, g, pub, priv);
+}
+
+EVP_PKEY *cj_pkey_dh(const BIGNUM *p, const BIGNUM *g, const BIGNUM *pub, const BIGNUM *priv)
+{
+    return ffc_key("DH", p, NULL, g, pub, priv);
 }
 
 int cj_ec_nid(const char *curve)
@@ -220,4 +234,23 @@ EVP_PKEY *cj_pkey_ec(int nid, const BIGNUM *x, const BIGNUM *y, const BIGNUM *pr
     OSSL_PARAM_BLD_push_octet_string(bld, OSSL_PKEY_PARAM_PUB_KEY, buf, len);
     push(bld, OSSL_PKEY_PARAM_PRIV_KEY, priv);
     return fromdata("EC", bld, priv != NULL ? EVP_PKEY_KEYPAIR : EVP_PKEY_PUBLIC_KEY);
+}
+
+jbyteArray cj_derive(JNIEnv *env, EVP_PKEY *priv, EVP_PKEY *peer)
+{
+    EVP_PKEY_CTX *ctx = priv != NULL && peer != NULL ? EVP_PKEY_CTX_new_from_pkey(NULL, priv, NULL) : NULL;
+    unsigned char *buf = NULL;
+    size_t len = 0;
+    jbyteArray out = NULL;
+    if (ctx != NULL && EVP_PKEY_derive_init(ctx) > 0
+        && (!EVP_PKEY_is_a(priv, "DH") || EVP_PKEY_CTX_set_dh_pad(ctx, 1) > 0)
+        && EVP_PKEY_derive_set_peer(ctx, peer) > 0 && EVP_PKEY_derive(ctx, NULL, &len) > 0
+        && (buf = OPENSSL_malloc(len)) != NULL && EVP_PKEY_derive(ctx, buf, &len) > 0)
+        out = cj_bytes(env, buf, (int) len);
+    else
+        cj_log(CJ_LOG_ERROR, "key agreement failed: %s", ERR_reason_error_string(ERR_peek_last_error()));
+    ERR_clear_error();
+    OPENSSL_clear_free(buf, len);
+    EVP_PKEY_CTX_free(ctx);
+    return out;
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's native crypto library libCiscoJCEJNI (see README.md, "Stand-ins"):
  * keys. Every key handle the Java side holds as a long is an EVP_PKEY* (CJ_PKEY); these helpers
- * build one from its RSA, DSA or EC numbers and read the numbers back (pkey.c).
+ * build one from its RSA, DSA, DH or EC numbers and read the numbers back (pkey.c).
  */
 #ifndef CISCOJCE_PKEY_H
 #define CISCOJCE_PKEY_H
@@ -40,6 +40,15 @@ EVP_PKEY *cj_pkey_rsa(const BIGNUM *n, const BIGNUM *e, const BIGNUM *d, const B
  */
 EVP_PKEY *cj_pkey_dsa(const BIGNUM *p, const BIGNUM *q, const BIGNUM *g, const BIGNUM *pub,
                       const BIGNUM *priv);
+
+/* A DH key on p, g, as cj_pkey_dsa without q. NULL on failure. */
+EVP_PKEY *cj_pkey_dh(const BIGNUM *p, const BIGNUM *g, const BIGNUM *pub, const BIGNUM *priv);
+
+/*
+ * The secret that priv agrees with peer (DH padded to the size of p, as the JDK gives it), or
+ * NULL when either is NULL, their parameters differ or peer is no valid public key.
+ */
+jbyteArray cj_derive(JNIEnv *env, EVP_PKEY *priv, EVP_PKEY *peer);
 
 /* The NID of a named curve ("prime256v1", "secp384r1", "P-521", ...), NID_undef if unknown. */
 int cj_ec_nid(const char *curve);
