@@ -12,6 +12,7 @@ import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Security;
+import java.security.spec.ECGenParameterSpec;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
@@ -27,7 +28,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * KeyPairGenerator, KeyFactory and KeyAgreement DH of the provider in FIPS mode, on the JDK's
- * fixed 2048-bit group, against SunJCE.
+ * fixed 2048-bit group, and KeyAgreement ECDH / ECDHE, against SunJCE and SunEC.
  */
 class DiffieHellmanTest {
 
@@ -50,6 +51,12 @@ class DiffieHellmanTest {
     private static KeyPair pair(DHParameterSpec params) throws Exception {
         final KeyPairGenerator generator = KeyPairGenerator.getInstance("DH", CiscoJCEProvider.name);
         generator.initialize(params);
+        return generator.generateKeyPair();
+    }
+
+    private static KeyPair ecPair(String provider, String curve) throws Exception {
+        final KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", provider);
+        generator.initialize(new ECGenParameterSpec(curve));
         return generator.generateKeyPair();
     }
 
@@ -105,12 +112,29 @@ class DiffieHellmanTest {
     }
 
     @Test
-    void peerOnOtherParametersRefused() throws Exception {
+    void ecdhWithOwnAndJdkKeysReachesTheJdkSecret() throws Exception {
+        final KeyPair a = ecPair(CiscoJCEProvider.name, "secp256r1");
+        final KeyPair b = ecPair(CiscoJCEProvider.name, "secp256r1");
+        final KeyPair jdkEc = ecPair("SunEC", "secp256r1");
+        final byte[] secret = agree("ECDH", "SunEC", a.getPrivate(), b.getPublic());
+        assertArrayEquals(secret, agree("ECDH", CiscoJCEProvider.name, a.getPrivate(), b.getPublic()));
+        assertArrayEquals(secret, agree("ECDHE", CiscoJCEProvider.name, b.getPrivate(), a.getPublic()));
+
+        final byte[] mixed = agree("ECDH", "SunEC", jdkEc.getPrivate(), a.getPublic());
+        assertArrayEquals(mixed, agree("ECDH", CiscoJCEProvider.name, jdkEc.getPrivate(), a.getPublic()));
+        assertArrayEquals(mixed, agree("ECDHE", CiscoJCEProvider.name, a.getPrivate(), jdkEc.getPublic()));
+    }
+
+    @Test
+    void peerOnOtherParametersOrCurveRefused() throws Exception {
         final KeyPair other = jdkPair(3072);
         final Key dh = pair(group).getPrivate();
+        final Key ec = ecPair(CiscoJCEProvider.name, "secp256r1").getPrivate();
         final KeyAgreement[] agreements = {
                 phase("DH", CiscoJCEProvider.name, dh, pair(((DHPublicKey) other.getPublic()).getParams()).getPublic()),
-                phase("DH", CiscoJCEProvider.name, dh, other.getPublic()) };
+                phase("DH", CiscoJCEProvider.name, dh, other.getPublic()),
+                phase("ECDH", CiscoJCEProvider.name, ec, ecPair(CiscoJCEProvider.name, "secp384r1").getPublic()),
+                phase("ECDH", CiscoJCEProvider.name, ec, ecPair("SunEC", "secp384r1").getPublic()) };
         for (KeyAgreement agreement : agreements) {
             assertThrows(IllegalStateException.class, agreement::generateSecret);
         }
