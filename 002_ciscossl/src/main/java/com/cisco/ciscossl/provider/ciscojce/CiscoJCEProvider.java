@@ -2114,7 +2114,7 @@ public final class CiscoJCEProvider extends Provider {
                 }
                 CiscoJConfigEnvVar = System.getenv("CISCOJ_SUPPRESS_EC_KEYAGREEMENT");
                 if (CiscoJConfigEnvVar== null) {
-                    put("KeyAgreement.ECDHE", ECDHKeyAgreement.class.getName());
+                    put("KeyAgreement.ECDHE", ECDHKeyAgreement.ECDHE.class.getName());
                     put("KeyAgreement.ECDH", ECDHKeyAgreement.class.getName());
                 } else {
                     if (isJavaLogLevelEnabled(CiscoJJavaLogLevel.WARN)) {

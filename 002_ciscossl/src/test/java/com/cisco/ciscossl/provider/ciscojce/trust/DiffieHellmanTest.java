@@ -126,6 +126,20 @@ class DiffieHellmanTest {
     }
 
     @Test
+    void ecdheWantsInitBeforeEachSecret() throws Exception {
+        final KeyPair a = ecPair(CiscoJCEProvider.name, "secp256r1");
+        final Key b = ecPair(CiscoJCEProvider.name, "secp256r1").getPublic();
+        final KeyAgreement ecdh = phase("ECDH", CiscoJCEProvider.name, a.getPrivate(), b);
+        final byte[] secret = ecdh.generateSecret();
+        ecdh.doPhase(b, true);
+        assertArrayEquals(secret, ecdh.generateSecret());
+
+        final KeyAgreement ecdhe = phase("ECDHE", CiscoJCEProvider.name, a.getPrivate(), b);
+        assertArrayEquals(secret, ecdhe.generateSecret());
+        assertThrows(IllegalStateException.class, () -> ecdhe.doPhase(b, true));
+    }
+
+    @Test
     void peerOnOtherParametersOrCurveRefused() throws Exception {
         final KeyPair other = jdkPair(3072);
         final Key dh = pair(group).getPrivate();
