@@ -4,9 +4,13 @@ import com.cisco.ciscossl.provider.ciscojce.CiscoJCENativeCrypto;
 import com.cisco.ciscossl.provider.ciscojce.NativeRef;
 
 import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.X509EncodedKeySpec;
 
 /**
  * A native key (EVP_PKEY). Keys are made from their encodings, so only extractable keys are
@@ -32,9 +36,26 @@ public class OpenSSLKey {
         return false;
     }
 
-    /** Returns the public part as a Java key; not implemented yet. */
+    /**
+     * Returns the public part as a Java key: an EC key stays native (OpenSSLECPublicKey), an RSA
+     * or DSA key comes from its encoding through the first provider's KeyFactory.
+     */
     public PublicKey getPublicKey() throws NoSuchAlgorithmException {
-        throw new NoSuchAlgorithmException("Conversion of a native key to a Java key is not implemented");
+        final int type = CiscoJCENativeCrypto.EVP_PKEY_type(ctx);
+        if (type == CiscoJCENativeCrypto.get_EVP_PKEY_EC()) {
+            return new OpenSSLECPublicKey(this);
+        }
+        final String algorithm = type == CiscoJCENativeCrypto.get_EVP_PKEY_RSA() ? "RSA"
+                : type == CiscoJCENativeCrypto.get_EVP_PKEY_DSA() ? "DSA" : null;
+        if (algorithm == null) {
+            throw new NoSuchAlgorithmException("No Java key for a native key of type " + type);
+        }
+        try {
+            return KeyFactory.getInstance(algorithm).generatePublic(
+                    new X509EncodedKeySpec(CiscoJCENativeCrypto.i2d_PUBKEY(ctx)));
+        } catch (InvalidKeySpecException e) {
+            throw new NoSuchAlgorithmException("The " + algorithm + " key factory refuses the native key", e);
+        }
     }
 
     public static OpenSSLKey fromPublicKey(PublicKey key) throws InvalidKeyException {
@@ -42,7 +63,7 @@ public class OpenSSLKey {
         if (encoded == null) {
             throw new InvalidKeyException("Public key without an encoding: " + key.getAlgorithm());
         }
-        return new OpenSSLKey(CiscoJCENativeCrypto.d2i_PUBKEY(encoded));
+        return fromHandle(CiscoJCENativeCrypto.d2i_PUBKEY(encoded), key);
     }
 
     public static OpenSSLKey fromPrivateKey(PrivateKey key) throws InvalidKeyException {
@@ -50,7 +71,15 @@ public class OpenSSLKey {
         if (encoded == null) {
             throw new InvalidKeyException("Private key without an encoding: " + key.getAlgorithm());
         }
-        return new OpenSSLKey(CiscoJCENativeCrypto.d2i_PKCS8_PRIV_KEY_INFO(encoded));
+        return fromHandle(CiscoJCENativeCrypto.d2i_PKCS8_PRIV_KEY_INFO(encoded), key);
+    }
+
+    /** The natives give 0 for an encoding that OpenSSL does not read. */
+    private static OpenSSLKey fromHandle(long evpPkey, Key key) throws InvalidKeyException {
+        if (evpPkey == 0) {
+            throw new InvalidKeyException("OpenSSL does not read the encoding of the " + key.getAlgorithm() + " key");
+        }
+        return new OpenSSLKey(evpPkey);
     }
 
     /** The public key is needed only for keys that cannot be extracted, which are not supported. */

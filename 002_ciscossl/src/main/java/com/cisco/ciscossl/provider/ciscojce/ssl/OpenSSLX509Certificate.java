@@ -627,9 +627,8 @@ public class OpenSSLX509Certificate extends X509Certificate {
         if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.TRACE)) {
             logger.trace("getSigAlgName - {}", "CJLP-Enter: ");
         }
-        // The name is derived from the OID through its NID and then the OpenSSL long name. Because
-        // it is not a JCA standard name, verifyInternal passes it straight to
-        // Signature.getInstance.
+        // The name is derived from the OID through its NID and then the OpenSSL long name. It is
+        // not a JCA standard name, so verifyInternal looks the signature up by the OID.
         int nid = CiscoJCENativeCrypto.OBJ_txt2nid(getSigAlgOID());
         String ret = CiscoJCENativeCrypto.OBJ_nid2ln(nid);
         if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.TRACE)) {
@@ -827,12 +826,10 @@ public class OpenSSLX509Certificate extends X509Certificate {
         if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.TRACE)) {
             logger.trace("verifyInternal - {}", "CJLP-Enter: ");
         }
-        String sigAlg = getSigAlgName();
-        // OBJ_nid2ln can yield null for an OID the native layer does not know. In that case the
-        // dotted OID string is passed to Signature.getInstance instead.
-        if (sigAlg == null) {
-            sigAlg = getSigAlgOID();
-        }
+        // The dotted OID, under which the JDK's providers and this one register their signatures;
+        // the OpenSSL long name of getSigAlgName (e.g. "ecdsa-with-SHA256", "dsaWithSHA1")
+        // resolves on this provider alone, and not for every algorithm.
+        String sigAlg = getSigAlgOID();
         Signature sig;
         if (sigProvider == null) {
             sig = Signature.getInstance(sigAlg);
