@@ -39,7 +39,8 @@ static JNIEnv *env_now(void)
 static jint call(JNIEnv *env, BIO *bio, const char *method, const char *sig, jbyteArray a, jint arg)
 {
     jobject self = (*env)->NewLocalRef(env, ((struct stream *) BIO_get_data(bio))->stream);
-    jmethodID m = self != NULL ? (*env)->GetMethodID(env, (*env)->GetObjectClass(env, self), method, sig) : NULL;
+    jclass cls = self != NULL ? (*env)->GetObjectClass(env, self) : NULL;
+    jmethodID m = cls != NULL ? (*env)->GetMethodID(env, cls, method, sig) : NULL;
     jint n = -1;
     if (m != NULL && (*method == 'r' || *method == 'g'))
         n = *method == 'r' ? (*env)->CallIntMethod(env, self, m, a, 0, arg)
@@ -51,8 +52,10 @@ static jint call(JNIEnv *env, BIO *bio, const char *method, const char *sig, jby
             (*env)->CallVoidMethod(env, self, m, arg);
         n = *method == 'w' ? arg : 0;
     }
-    if (self != NULL)
+    if (self != NULL) {
+        (*env)->DeleteLocalRef(env, cls);
         (*env)->DeleteLocalRef(env, self);
+    }
     return (*env)->ExceptionCheck(env) ? -1 : n;
 }
 
