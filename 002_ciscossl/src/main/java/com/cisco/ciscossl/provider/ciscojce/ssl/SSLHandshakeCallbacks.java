@@ -1,8 +1,26 @@
 package com.cisco.ciscossl.provider.ciscojce.ssl;
 
+import java.security.cert.CertificateEncodingException;
+import java.security.cert.CertificateException;
+
+import javax.net.ssl.SSLException;
+
 /**
  * The Java side of a connection that the native handshake, read, write and shutdown calls
- * report back to. Its members come with the TLS implementation.
+ * report back to, on the thread that made the call.
  */
 public interface SSLHandshakeCallbacks {
+
+    /**
+     * Checks the peer's chain, leaf first, given as native certificates (X509*) that the callee
+     * owns; cipherRef is the negotiated suite (SSL_CIPHER*). Throwing fails the handshake.
+     */
+    void verifyCertificateChain(long[] certRefs, long cipherRef) throws CertificateException;
+
+    /**
+     * On a client that the server asked for a certificate: installs the one to send, for the
+     * certificate types and the DER names of the accepted issuers (null if the server sent none).
+     */
+    void clientCertificateRequested(byte[] keyTypes, byte[][] asn1DerEncodedPrincipals)
+            throws CertificateEncodingException, SSLException;
 }

@@ -1,7 +1,11 @@
 package com.cisco.ciscossl.provider.ciscojce.ssl;
 
+import java.util.Collection;
+import java.util.Collections;
+
 /**
- * The server sessions of a context. Server sessions are not reused, so none is kept.
+ * The server sessions of a context. The native context keeps those a client may resume, so none
+ * is kept here.
  */
 public class ServerSessionContext extends AbstractSessionContext {
 
@@ -10,5 +14,10 @@ public class ServerSessionContext extends AbstractSessionContext {
 
     @Override
     void putSession(OpenSSLSessionImpl session) {
+    }
+
+    @Override
+    Collection<OpenSSLSessionImpl> sessions() {
+        return Collections.emptyList();
     }
 }

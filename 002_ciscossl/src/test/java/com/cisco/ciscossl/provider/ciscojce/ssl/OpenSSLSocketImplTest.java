@@ -1,0 +1,100 @@
+package com.cisco.ciscossl.provider.ciscojce.ssl;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cisco.ciscossl.provider.ciscojce.CiscoJCEProvider;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.security.Security;
+import java.security.cert.Certificate;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocket;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+
+/**
+ * TLS between sockets of the provider's SSLContexts over loopback, in FIPS mode, with the
+ * JDK's key and trust managers.
+ */
+@Timeout(value = 60, unit = TimeUnit.SECONDS)
+class OpenSSLSocketImplTest {
+
+    private static TlsKeys keys;
+
+    @BeforeAll
+    static void install(@TempDir Path dir) throws Exception {
+        Security.insertProviderAt(new CiscoJCEProvider(), 1);
+        keys = new TlsKeys(dir);
+    }
+
+    private static String line(InputStream in) throws Exception {
+        return new BufferedReader(new InputStreamReader(in, StandardCharsets.US_ASCII)).readLine();
+    }
+
+    private static void send(OutputStream out, String line) throws Exception {
+        out.write((line + "\n").getBytes(StandardCharsets.US_ASCII));
+        out.flush();
+    }
+
+    /** Job 1: handshake, data both ways, the session on both sides, close_notify and close. */
+    @ParameterizedTest
+    @ValueSource(strings = {"TLS", "TLSv1.2", "Default"})
+    void handshakeCarriesDataAndReportsTheSession(String protocol) throws Exception {
+        final SSLContext serverContext = TlsKeys.context(protocol, "CiscoJCE", keys.server,
+                TlsKeys.trustManagers(TlsKeys.trusting(keys.client)));
+        final SSLContext clientContext = TlsKeys.context(protocol, "CiscoJCE", keys.client,
+                TlsKeys.trustManagers(TlsKeys.trusting(keys.server)));
+        try (SSLServerSocket server = TlsKeys.listen(serverContext)) {
+            final Future<SSLSession> served = keys.accept(server, socket -> {
+                final InputStream in = socket.getInputStream();
+                assertEquals("ping", line(in));
+                send(socket.getOutputStream(), "pong");
+                assertEquals(-1, in.read(), "close_notify ends the data");
+                return socket.getSession();
+            });
+            final SSLSocket client = TlsKeys.connect(clientContext, "localhost", server);
+            final InputStream in = client.getInputStream();
+            send(client.getOutputStream(), "ping");
+            assertEquals("pong", line(in));
+
+            final SSLSession session = client.getSession();
+            assertEquals("TLSv1.2", session.getProtocol());
+            assertEquals("TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384", session.getCipherSuite());
+            final Certificate[] peer = session.getPeerCertificates();
+            assertEquals(1, peer.length);
+            assertTrue(peer[0] instanceof OpenSSLX509Certificate, peer[0].getClass().getName());
+            assertArrayEquals(TlsKeys.certificate(keys.server).getEncoded(), peer[0].getEncoded());
+            assertEquals("localhost", session.getPeerHost());
+            assertEquals(server.getLocalPort(), session.getPeerPort());
+            client.close();
+            assertTrue(client.isClosed());
+            assertThrows(SocketException.class, in::read);
+
+            final SSLSession serverSession = served.get();
+            assertEquals("TLSv1.2", serverSession.getProtocol());
+            assertEquals(session.getCipherSuite(), serverSession.getCipherSuite());
+            assertArrayEquals(session.getId(), serverSession.getId());
+            assertArrayEquals(TlsKeys.certificate(keys.server).getEncoded(), serverSession.getLocalCertificates()[0].getEncoded());
+            assertThrows(SSLPeerUnverifiedException.class, serverSession::getPeerCertificates);
+        }
+    }
+}
