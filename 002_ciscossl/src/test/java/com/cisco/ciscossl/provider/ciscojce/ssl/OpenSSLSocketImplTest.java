@@ -14,18 +14,28 @@ import java.io.OutputStream;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.security.Security;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -95,6 +105,78 @@ class OpenSSLSocketImplTest {
             assertArrayEquals(session.getId(), serverSession.getId());
             assertArrayEquals(TlsKeys.certificate(keys.server).getEncoded(), serverSession.getLocalCertificates()[0].getEncoded());
             assertThrows(SSLPeerUnverifiedException.class, serverSession::getPeerCertificates);
+        }
+    }
+
+    /** Records the chains that reach checkClientTrusted, then lets the JDK's manager decide. */
+    private static final class RecordingTrustManager implements X509TrustManager {
+        private final X509TrustManager trust;
+        final List<X509Certificate[]> clientChains = new CopyOnWriteArrayList<X509Certificate[]>();
+
+        RecordingTrustManager(KeyStore trusted) throws Exception {
+            this.trust = (X509TrustManager) TlsKeys.trustManagers(trusted)[0];
+        }
+
+        @Override
+        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            clientChains.add(chain);
+            assertEquals("RSA", authType);
+            trust.checkClientTrusted(chain, authType);
+        }
+
+        @Override
+        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            trust.checkServerTrusted(chain, authType);
+        }
+
+        @Override
+        public X509Certificate[] getAcceptedIssuers() {
+            return trust.getAcceptedIssuers();
+        }
+    }
+
+    /**
+     * Job 2: the client's trust manager rejects the server certificate, which fails the
+     * handshake on both sides; a server that needs client authentication has the client's
+     * certificate checked by its trust manager, and fails a client that has none.
+     */
+    @Test
+    void trustManagersDecideOnThePeersCertificates() throws Exception {
+        final RecordingTrustManager serverTrust = new RecordingTrustManager(TlsKeys.trusting(keys.client));
+        final SSLContext serverContext = TlsKeys.context("TLS", "CiscoJCE", keys.server, new TrustManager[] {serverTrust});
+        final SSLContext untrusting = TlsKeys.context("TLS", "CiscoJCE", keys.client,
+                TlsKeys.trustManagers(TlsKeys.trusting(keys.client)));
+        final SSLContext clientContext = TlsKeys.context("TLS", "CiscoJCE", keys.client,
+                TlsKeys.trustManagers(TlsKeys.trusting(keys.server)));
+        final SSLContext keyless = TlsKeys.context("TLS", "CiscoJCE", TlsKeys.trusting(),
+                TlsKeys.trustManagers(TlsKeys.trusting(keys.server)));
+        try (SSLServerSocket server = TlsKeys.listen(serverContext)) {
+            Future<SSLSession> served = keys.accept(server, SSLSocket::getSession);
+            try (SSLSocket client = TlsKeys.connect(untrusting, "localhost", server)) {
+                final SSLHandshakeException e = assertThrows(SSLHandshakeException.class, client::startHandshake);
+                assertTrue(e.getCause() instanceof CertificateException, String.valueOf(e.getCause()));
+            }
+            assertEquals(null, served.get(), "the server's handshake fails too");
+
+            server.setNeedClientAuth(true);
+            served = keys.accept(server, socket -> {
+                send(socket.getOutputStream(), "hello");
+                return socket.getSession();
+            });
+            try (SSLSocket client = TlsKeys.connect(clientContext, "localhost", server)) {
+                assertEquals("hello", line(client.getInputStream()));
+            }
+            final X509Certificate[] chain = serverTrust.clientChains.get(0);
+            assertTrue(chain[0] instanceof OpenSSLX509Certificate);
+            assertArrayEquals(TlsKeys.certificate(keys.client).getEncoded(), chain[0].getEncoded());
+            assertArrayEquals(chain[0].getEncoded(), served.get().getPeerCertificates()[0].getEncoded());
+
+            served = keys.accept(server, SSLSocket::getSession);
+            try (SSLSocket client = TlsKeys.connect(keyless, "localhost", server)) {
+                assertThrows(SSLException.class, () -> client.getInputStream().read());
+            }
+            assertEquals(null, served.get(), "no client certificate fails the server's handshake");
+            assertEquals(1, serverTrust.clientChains.size());
         }
     }
 }
