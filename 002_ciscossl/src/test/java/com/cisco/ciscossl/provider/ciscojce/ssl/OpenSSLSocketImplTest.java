@@ -2,9 +2,12 @@ package com.cisco.ciscossl.provider.ciscojce.ssl;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cisco.ciscossl.provider.ciscojce.CiscoJCENativeCrypto;
 import com.cisco.ciscossl.provider.ciscojce.CiscoJCEProvider;
 
 import java.io.BufferedReader;
@@ -19,6 +22,7 @@ import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
@@ -177,6 +181,59 @@ class OpenSSLSocketImplTest {
             }
             assertEquals(null, served.get(), "no client certificate fails the server's handshake");
             assertEquals(1, serverTrust.clientChains.size());
+        }
+    }
+
+    /** Connects, handshakes and returns the client's session and the server's. */
+    private static SSLSession[] sessions(SSLServerSocket server, SSLSocket client) throws Exception {
+        final Future<SSLSession> served = keys.accept(server, SSLSocket::getSession);
+        try (SSLSocket socket = client) {
+            socket.startHandshake();
+            return new SSLSession[] {socket.getSession(), served.get()};
+        }
+    }
+
+    /**
+     * Job 3: the sockets' protocols and suites come from the provider's tables and are checked
+     * against them (a static ECDH name mapped to ECDHE, a blocked one dropped, unknown ones
+     * refused) before they reach the connection; a client resumes its session with the same
+     * host and port only, and only while the session's suite is enabled.
+     */
+    @Test
+    void protocolsSuitesAndSessionReuseFollowTheProviderTables() throws Exception {
+        final SSLContext serverContext = TlsKeys.context("TLS", "CiscoJCE", keys.server,
+                TlsKeys.trustManagers(TlsKeys.trusting(keys.client)));
+        final SSLContext clientContext = TlsKeys.context("TLS", "CiscoJCE", keys.client,
+                TlsKeys.trustManagers(TlsKeys.trusting(keys.server)));
+        try (SSLServerSocket server = TlsKeys.listen(serverContext)) {
+            assertArrayEquals(CiscoJCENativeCrypto.getSupportedCipherSuites(), server.getSupportedCipherSuites());
+            assertArrayEquals(CiscoJCENativeCrypto.getSupportedCipherSuites(), server.getEnabledCipherSuites());
+            assertArrayEquals(CiscoJCENativeCrypto.TLS_PROTOCOLS, server.getEnabledProtocols());
+            assertThrows(IllegalArgumentException.class, () -> server.setEnabledProtocols(new String[] {"TLSv1.3"}));
+            assertThrows(IllegalArgumentException.class, () -> server.setEnabledCipherSuites(new String[] {"TLS_NO_SUCH_SUITE"}));
+            server.setEnabledProtocols(new String[] {"TLSv1.2"});
+
+            final SSLSession[] first = sessions(server, TlsKeys.connect(clientContext, "localhost", server));
+            assertEquals("TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384", first[0].getCipherSuite());
+            final SSLSession[] again = sessions(server, TlsKeys.connect(clientContext, "localhost", server));
+            assertSame(first[0], again[0], "resumed for the same host and port");
+            assertArrayEquals(first[1].getId(), again[1].getId());
+            assertSame(first[0], clientContext.getClientSessionContext().getSession(first[0].getId()));
+            final SSLSession[] otherHost = sessions(server, TlsKeys.connect(clientContext, "127.0.0.1", server));
+            assertFalse(Arrays.equals(first[0].getId(), otherHost[0].getId()));
+
+            final SSLSocket client = TlsKeys.connect(clientContext, "localhost", server);
+            assertTrue(Arrays.asList(client.getSupportedCipherSuites()).contains("TLS_PSK_WITH_AES_128_CBC_SHA"));
+            client.setEnabledCipherSuites(new String[] {"TLS_ECDH_RSA_WITH_AES_128_GCM_SHA256", "TLS_PSK_WITH_AES_128_CBC_SHA"});
+            assertArrayEquals(new String[] {"TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256"}, client.getEnabledCipherSuites());
+            final SSLSession[] otherSuite = sessions(server, client);
+            assertEquals("TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256", otherSuite[0].getCipherSuite());
+            assertEquals("TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256", otherSuite[1].getCipherSuite());
+            assertFalse(Arrays.equals(first[0].getId(), otherSuite[0].getId()), "the cached suite is not enabled");
+
+            final SSLSocket oldProtocol = TlsKeys.connect(clientContext, "localhost", server);
+            oldProtocol.setEnabledProtocols(new String[] {"TLSv1.1"});
+            assertThrows(SSLHandshakeException.class, () -> sessions(server, oldProtocol));
         }
     }
 }
