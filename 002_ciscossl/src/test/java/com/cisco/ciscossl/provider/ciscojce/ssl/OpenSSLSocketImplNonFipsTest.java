@@ -1,9 +1,11 @@
 package com.cisco.ciscossl.provider.ciscojce.ssl;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.cisco.ciscossl.provider.ciscojce.CiscoJCEProvider;
 
+import java.io.InputStream;
 import java.nio.file.Path;
 import java.security.Security;
 import java.util.Collections;
@@ -16,6 +18,7 @@ import javax.net.ssl.SNIHostName;
 import javax.net.ssl.SNIServerName;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -68,6 +71,45 @@ class OpenSSLSocketImplNonFipsTest {
                 assertEquals(Collections.emptyList(), requestedServerNames(server, TlsKeys.connect(fresh, "localhost", server)));
             } finally {
                 System.clearProperty("jsse.enableSNIExtension");
+            }
+        }
+    }
+
+    /**
+     * Job 4: a client of the provider with a JDK server, and a JDK client with a server of the
+     * provider, each server needing client authentication: data both ways, the same protocol,
+     * suite name and session on both sides, each side's certificate at the other, close_notify.
+     */
+    @Test
+    void interoperatesWithTheJdk() throws Exception {
+        for (String[] providers : new String[][] {{"SunJSSE", "CiscoJCE"}, {"CiscoJCE", "SunJSSE"}}) {
+            final SSLContext serverContext = TlsKeys.context("TLS", providers[0], keys.server,
+                    TlsKeys.trustManagers(TlsKeys.trusting(keys.client)));
+            final SSLContext clientContext = TlsKeys.context("TLS", providers[1], keys.client,
+                    TlsKeys.trustManagers(TlsKeys.trusting(keys.server)));
+            try (SSLServerSocket server = TlsKeys.listen(serverContext)) {
+                server.setNeedClientAuth(true);
+                final Future<SSLSession> served = keys.accept(server, socket -> {
+                    final InputStream in = socket.getInputStream();
+                    assertEquals("ping", TlsKeys.line(in));
+                    TlsKeys.send(socket.getOutputStream(), "pong");
+                    assertEquals(-1, in.read(), "close_notify ends the data");
+                    return socket.getSession();
+                });
+                final SSLSession session;
+                try (SSLSocket client = TlsKeys.connect(clientContext, "localhost", server)) {
+                    TlsKeys.send(client.getOutputStream(), "ping");
+                    assertEquals("pong", TlsKeys.line(client.getInputStream()));
+                    session = client.getSession();
+                }
+                final SSLSession serverSession = served.get();
+                final String servers = providers[0] + " server";
+                assertEquals("TLSv1.2", session.getProtocol(), servers);
+                assertEquals("TLSv1.2", serverSession.getProtocol(), servers);
+                assertEquals(session.getCipherSuite(), serverSession.getCipherSuite(), servers);
+                assertArrayEquals(session.getId(), serverSession.getId(), servers);
+                assertArrayEquals(TlsKeys.certificate(keys.server).getEncoded(), session.getPeerCertificates()[0].getEncoded());
+                assertArrayEquals(TlsKeys.certificate(keys.client).getEncoded(), serverSession.getPeerCertificates()[0].getEncoded());
             }
         }
     }

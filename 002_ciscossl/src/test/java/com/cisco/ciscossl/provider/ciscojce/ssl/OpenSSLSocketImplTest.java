@@ -10,12 +10,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.cisco.ciscossl.provider.ciscojce.CiscoJCENativeCrypto;
 import com.cisco.ciscossl.provider.ciscojce.CiscoJCEProvider;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.SocketException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.Security;
@@ -60,15 +56,6 @@ class OpenSSLSocketImplTest {
         keys = new TlsKeys(dir);
     }
 
-    private static String line(InputStream in) throws Exception {
-        return new BufferedReader(new InputStreamReader(in, StandardCharsets.US_ASCII)).readLine();
-    }
-
-    private static void send(OutputStream out, String line) throws Exception {
-        out.write((line + "\n").getBytes(StandardCharsets.US_ASCII));
-        out.flush();
-    }
-
     /** Job 1: handshake, data both ways, the session on both sides, close_notify and close. */
     @ParameterizedTest
     @ValueSource(strings = {"TLS", "TLSv1.2", "Default"})
@@ -80,15 +67,15 @@ class OpenSSLSocketImplTest {
         try (SSLServerSocket server = TlsKeys.listen(serverContext)) {
             final Future<SSLSession> served = keys.accept(server, socket -> {
                 final InputStream in = socket.getInputStream();
-                assertEquals("ping", line(in));
-                send(socket.getOutputStream(), "pong");
+                assertEquals("ping", TlsKeys.line(in));
+                TlsKeys.send(socket.getOutputStream(), "pong");
                 assertEquals(-1, in.read(), "close_notify ends the data");
                 return socket.getSession();
             });
             final SSLSocket client = TlsKeys.connect(clientContext, "localhost", server);
             final InputStream in = client.getInputStream();
-            send(client.getOutputStream(), "ping");
-            assertEquals("pong", line(in));
+            TlsKeys.send(client.getOutputStream(), "ping");
+            assertEquals("pong", TlsKeys.line(in));
 
             final SSLSession session = client.getSession();
             assertEquals("TLSv1.2", session.getProtocol());
@@ -164,11 +151,11 @@ class OpenSSLSocketImplTest {
 
             server.setNeedClientAuth(true);
             served = keys.accept(server, socket -> {
-                send(socket.getOutputStream(), "hello");
+                TlsKeys.send(socket.getOutputStream(), "hello");
                 return socket.getSession();
             });
             try (SSLSocket client = TlsKeys.connect(clientContext, "localhost", server)) {
-                assertEquals("hello", line(client.getInputStream()));
+                assertEquals("hello", TlsKeys.line(client.getInputStream()));
             }
             final X509Certificate[] chain = serverTrust.clientChains.get(0);
             assertTrue(chain[0] instanceof OpenSSLX509Certificate);

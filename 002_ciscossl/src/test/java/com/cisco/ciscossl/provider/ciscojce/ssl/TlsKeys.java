@@ -3,8 +3,12 @@ package com.cisco.ciscossl.provider.ciscojce.ssl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -119,5 +123,14 @@ final class TlsKeys {
         final SSLSocket socket = (SSLSocket) context.getSocketFactory().createSocket(host, server.getLocalPort());
         socket.setSoTimeout(TIMEOUT_MILLIS);
         return socket;
+    }
+
+    static String line(InputStream in) throws Exception {
+        return new BufferedReader(new InputStreamReader(in, StandardCharsets.US_ASCII)).readLine();
+    }
+
+    static void send(OutputStream out, String line) throws Exception {
+        out.write((line + "\n").getBytes(StandardCharsets.US_ASCII));
+        out.flush();
     }
 }
