@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.cisco.ciscossl.provider.ciscojce.CiscoJCEProvider;
 
-import java.io.InputStream;
 import java.nio.file.Path;
 import java.security.Security;
 import java.util.Collections;
@@ -89,13 +88,7 @@ class OpenSSLSocketImplNonFipsTest {
                     TlsKeys.trustManagers(TlsKeys.trusting(keys.server)));
             try (SSLServerSocket server = TlsKeys.listen(serverContext)) {
                 server.setNeedClientAuth(true);
-                final Future<SSLSession> served = keys.accept(server, socket -> {
-                    final InputStream in = socket.getInputStream();
-                    assertEquals("ping", TlsKeys.line(in));
-                    TlsKeys.send(socket.getOutputStream(), "pong");
-                    assertEquals(-1, in.read(), "close_notify ends the data");
-                    return socket.getSession();
-                });
+                final Future<SSLSession> served = keys.accept(server, TlsKeys::pong);
                 final SSLSession session;
                 try (SSLSocket client = TlsKeys.connect(clientContext, "localhost", server)) {
                     TlsKeys.send(client.getOutputStream(), "ping");

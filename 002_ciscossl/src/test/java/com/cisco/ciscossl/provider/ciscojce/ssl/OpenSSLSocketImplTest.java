@@ -65,13 +65,7 @@ class OpenSSLSocketImplTest {
         final SSLContext clientContext = TlsKeys.context(protocol, "CiscoJCE", keys.client,
                 TlsKeys.trustManagers(TlsKeys.trusting(keys.server)));
         try (SSLServerSocket server = TlsKeys.listen(serverContext)) {
-            final Future<SSLSession> served = keys.accept(server, socket -> {
-                final InputStream in = socket.getInputStream();
-                assertEquals("ping", TlsKeys.line(in));
-                TlsKeys.send(socket.getOutputStream(), "pong");
-                assertEquals(-1, in.read(), "close_notify ends the data");
-                return socket.getSession();
-            });
+            final Future<SSLSession> served = keys.accept(server, TlsKeys::pong);
             final SSLSocket client = TlsKeys.connect(clientContext, "localhost", server);
             final InputStream in = client.getInputStream();
             TlsKeys.send(client.getOutputStream(), "ping");

@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -132,5 +133,14 @@ final class TlsKeys {
     static void send(OutputStream out, String line) throws Exception {
         out.write((line + "\n").getBytes(StandardCharsets.US_ASCII));
         out.flush();
+    }
+
+    /** A server peer: answers "ping" with "pong", expects close_notify, returns the session. */
+    static SSLSession pong(SSLSocket socket) throws Exception {
+        final InputStream in = socket.getInputStream();
+        assertEquals("ping", line(in));
+        send(socket.getOutputStream(), "pong");
+        assertEquals(-1, in.read(), "close_notify ends the data");
+        return socket.getSession();
     }
 }
