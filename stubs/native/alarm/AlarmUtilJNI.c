@@ -31,16 +31,6 @@ JNIEXPORT jint JNICALL FN(init)(JNIEnv *env, jobject self, jstring fac, jstring 
     return 0;
 }
 
-JNIEXPORT jint JNICALL FN(bindCatalog)(JNIEnv *env, jobject self, jstring cat)
-{
-    if (!initialized)
-        return ERR_NOT_INITIALIZED;
-    if (cat == NULL)
-        return ERR_NULL_ARGUMENT;
-    alarm_str(env, cat, catalog, sizeof catalog);
-    return 0;
-}
-
 JNIEXPORT jint JNICALL FN(addMonitors)(JNIEnv *env, jobject self, jstring monitor)
 {
     char m[256];
