@@ -6,13 +6,12 @@ package com.cisco.vos.platform.api.element;
 
 public class InstalledComponent {
 	private final String displayName;
-	private final String version;
 	private final String id;
 	private final String adminUrl;
 
+	/** The version is not kept: no caller asks for it. */
 	public InstalledComponent(String displayName, String version, String id, String adminUrl) {
 		this.displayName = displayName;
-		this.version = version;
 		this.id = id;
 		this.adminUrl = adminUrl;
 	}
