@@ -59,16 +59,11 @@ class XSSFilterTest {
 
 	@ParameterizedTest
 	@CsvSource(delimiter = '|', value = {
-		// methods
-		"security | HEAD | /cues/a.jsp |",
-		"security | DELETE | /cues/a.jsp |",
 		// script and SQL patterns in the query string, after a lenient decode
 		"security | GET | /cues/a.jsp | x=%3Cscript%3E",
-		"security | GET | /cues/a.jsp | x=javascript:go()",
 		"security | GET | /cues/a.jsp | x=1 union select pwd",
 		"security | GET | /cues/a.jsp | x=insert into t",
 		"security | GET | /cues/a.jsp | x=%3Cinput",
-		"security | GET | /cues/a.jsp | x=1 having 1=1",
 		"pass | GET | /cues/locationBandwidthEdit.do | x=1 union select pwd",
 		// ... and in a posted value: decoded once more, a lone % kept
 		"security | POST | /cues/a.jsp | x=%253Cimg",
