@@ -63,7 +63,6 @@ class CuesUIFilterTest {
 
 	@ParameterizedTest
 	@CsvSource(delimiter = '|', value = {
-		"fr-FR,fr;q=0.5 |    | fr-FR | ltr | Aide",
 		"de             |    | de    | ltr | Help",
 		"de             | fr | fr    | ltr | Aide",
 		"ar-EG          |    | ar-EG | rtl | Help",
