@@ -3,16 +3,15 @@
  * the natives of ciphers.CiscoSSLAsymmetricCipher, the RSA cipher, on OpenSSL's EVP_PKEY
  * operations: public encrypt and private decrypt as encrypt/decrypt, private encrypt and public
  * decrypt as sign/verify-recover without a digest. The key is an EVP_PKEY built from the modulus
- * and exponents; the handle holds it in its EVP_PKEY_CTX.
+ * and exponents (pkey.h); the handle holds it in its EVP_PKEY_CTX.
  */
 #include <stdint.h>
 #include <stdlib.h>
-#include <openssl/core_names.h>
 #include <openssl/err.h>
 #include <openssl/evp.h>
-#include <openssl/param_build.h>
 #include <openssl/rsa.h>
 #include "ciscojce.h"
+#include "pkey.h"
 
 enum { PUBLIC_ENCRYPT = 1, PUBLIC_DECRYPT, PRIVATE_ENCRYPT, PRIVATE_DECRYPT };
 
@@ -21,43 +20,11 @@ typedef struct {
     int op;
 } cj_rsa;
 
-/* The big-endian number in a (a BigInteger's bytes), or NULL for a null array. */
-static BIGNUM *bn(JNIEnv *env, jbyteArray a)
-{
-    BIGNUM *n;
-    jbyte *b;
-    if (a == NULL)
-        return NULL;
-    b = (*env)->GetByteArrayElements(env, a, NULL);
-    n = BN_bin2bn((unsigned char *) b, (*env)->GetArrayLength(env, a), NULL);
-    (*env)->ReleaseByteArrayElements(env, a, b, JNI_ABORT);
-    return n;
-}
-
-static EVP_PKEY *rsa_key(BIGNUM *n, BIGNUM *e, BIGNUM *d)
-{
-    OSSL_PARAM_BLD *bld = OSSL_PARAM_BLD_new();
-    OSSL_PARAM *params = NULL;
-    EVP_PKEY_CTX *ctx = EVP_PKEY_CTX_new_from_name(NULL, "RSA", NULL);
-    EVP_PKEY *pkey = NULL;
-
-    if (bld != NULL && OSSL_PARAM_BLD_push_BN(bld, OSSL_PKEY_PARAM_RSA_N, n)
-            && OSSL_PARAM_BLD_push_BN(bld, OSSL_PKEY_PARAM_RSA_E, e)
-            && (d == NULL || OSSL_PARAM_BLD_push_BN(bld, OSSL_PKEY_PARAM_RSA_D, d))
-            && (params = OSSL_PARAM_BLD_to_param(bld)) != NULL
-            && EVP_PKEY_fromdata_init(ctx) > 0)
-        EVP_PKEY_fromdata(ctx, &pkey, d == NULL ? EVP_PKEY_PUBLIC_KEY : EVP_PKEY_KEYPAIR, params);
-    OSSL_PARAM_free(params);
-    OSSL_PARAM_BLD_free(bld);
-    EVP_PKEY_CTX_free(ctx);
-    return pkey;
-}
-
 JNIEXPORT jlong JNICALL CJ_FN(ciphers_CiscoSSLAsymmetricCipher, rsaCipherInit)(JNIEnv *env, jclass cls,
         jint op, jint padding, jbyteArray n, jbyteArray e, jbyteArray d)
 {
-    BIGNUM *bn_n = bn(env, n), *bn_e = bn(env, e), *bn_d = bn(env, d);
-    EVP_PKEY *pkey = rsa_key(bn_n, bn_e, bn_d);
+    BIGNUM *bn_n = cj_bn_from(env, n), *bn_e = cj_bn_from(env, e), *bn_d = cj_bn_from(env, d);
+    EVP_PKEY *pkey = cj_pkey_rsa(bn_n, bn_e, bn_d, NULL, NULL, NULL, NULL, NULL);
     cj_rsa *r = calloc(1, sizeof *r);
     int ok = pkey != NULL && (r->ctx = EVP_PKEY_CTX_new_from_pkey(NULL, pkey, NULL)) != NULL;
 
