@@ -21,8 +21,6 @@
 #include "x509.h"
 #include "ssl.h"
 
-#define SSL_EXCEPTION "javax/net/ssl/SSLException"
-
 /* What a connection keeps beside OpenSSL's state (its app data). */
 struct conn {
     CRYPTO_RWLOCK *lock;    /* held around each OpenSSL call on the connection */
@@ -34,27 +32,6 @@ struct conn {
 };
 
 enum op { HANDSHAKE, READ, WRITE, SHUTDOWN };
-
-jlongArray cj_x509_refs(JNIEnv *env, X509 *leaf, STACK_OF(X509) *chain)
-{
-    jlong refs[64];
-    jlongArray a;
-    int n = 0;
-    if (leaf != NULL && X509_up_ref(leaf))
-        refs[n++] = (jlong) (intptr_t) leaf;
-    for (int i = 0; i < sk_X509_num(chain) && n < 64; i++) {
-        X509 *x = sk_X509_value(chain, i);
-        if (x != leaf && X509_up_ref(x))
-            refs[n++] = (jlong) (intptr_t) x;
-    }
-    if (n == 0 || (a = (*env)->NewLongArray(env, n)) == NULL) {
-        while (n > 0)
-            X509_free((X509 *) (intptr_t) refs[--n]);
-        return NULL;
-    }
-    (*env)->SetLongArrayRegion(env, a, 0, n, refs);
-    return a;
-}
 
 /*
  * Calls method (signature sig) of the connection's callbacks, on the thread that runs the

@@ -5,13 +5,7 @@
 #ifndef CISCOJCE_SSL_H
 #define CISCOJCE_SSL_H
 
-#include <jni.h>
-#include <openssl/x509.h>
-
-/*
- * The certificates leaf (if not NULL) and then those of chain other than leaf, as a Java long[]
- * of new X509* references that the Java side owns; NULL if there are none.
- */
-jlongArray cj_x509_refs(JNIEnv *env, X509 *leaf, STACK_OF(X509) *chain);
+/* The checked exception of a failed TLS call. */
+#define SSL_EXCEPTION "javax/net/ssl/SSLException"
 
 #endif

@@ -16,7 +16,6 @@
 
 #define SSL_OF(ref) CJ_PTR(SSL, env, ref)
 #define SESSION_OF(ref) CJ_PTR(SSL_SESSION, env, ref)
-#define SSL_EXCEPTION "javax/net/ssl/SSLException"
 
 #define CONSTANT(name, value) \
     JNIEXPORT jint JNICALL CJ_FN(CiscoJCENativeCrypto, name)(JNIEnv *env, jclass cls) { return (jint) (value); }

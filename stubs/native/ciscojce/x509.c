@@ -41,6 +41,28 @@ void *cj_d2i(JNIEnv *env, const ASN1_ITEM *it, jbyteArray der)
     return obj;
 }
 
+jlongArray cj_x509_refs(JNIEnv *env, X509 *leaf, STACK_OF(X509) *chain)
+{
+    int n = 0, max = 1 + (sk_X509_num(chain) > 0 ? sk_X509_num(chain) : 0);
+    jlong *refs = OPENSSL_malloc(max * sizeof *refs);
+    jlongArray a = NULL;
+    if (refs == NULL)
+        return NULL;
+    if (leaf != NULL && X509_up_ref(leaf))
+        refs[n++] = (jlong) (intptr_t) leaf;
+    for (int i = 0; i < sk_X509_num(chain); i++) {
+        X509 *x = sk_X509_value(chain, i);
+        if (x != leaf && X509_up_ref(x))
+            refs[n++] = (jlong) (intptr_t) x;
+    }
+    if (n > 0 && (a = (*env)->NewLongArray(env, n)) != NULL)
+        (*env)->SetLongArrayRegion(env, a, 0, n, refs);
+    while (a == NULL && n > 0)
+        X509_free((X509 *) (intptr_t) refs[--n]);
+    OPENSSL_free(refs);
+    return a;
+}
+
 void cj_throw_once(JNIEnv *env, const char *cls, const char *msg)
 {
     if ((*env)->ExceptionCheck(env))
@@ -101,8 +123,6 @@ static jlongArray pkcs7_certs(JNIEnv *env, PKCS7 *p7, jint which)
 {
     STACK_OF(X509) *certs = NULL;
     jlongArray a;
-    jlong *refs;
-    int i, n;
     if (p7 == NULL) {
         cj_throw_once(env, CJ_NATIVE_ERROR, "no PKCS#7 structure in the stream");
         return NULL;
@@ -111,14 +131,9 @@ static jlongArray pkcs7_certs(JNIEnv *env, PKCS7 *p7, jint which)
         certs = p7->d.sign->cert;
     else if (which == 1 && PKCS7_type_is_signedAndEnveloped(p7) && p7->d.signed_and_enveloped != NULL)
         certs = p7->d.signed_and_enveloped->cert;
-    n = certs != NULL ? sk_X509_num(certs) : 0;
-    a = (*env)->NewLongArray(env, n);
-    if (a != NULL && n > 0) {
-        refs = (*env)->GetLongArrayElements(env, a, NULL);
-        for (i = 0; i < n; i++)
-            refs[i] = X509_up_ref(sk_X509_value(certs, i)) ? (jlong) (intptr_t) sk_X509_value(certs, i) : 0;
-        (*env)->ReleaseLongArrayElements(env, a, refs, 0);
-    }
+    a = cj_x509_refs(env, NULL, certs);
+    if (a == NULL && !(*env)->ExceptionCheck(env))
+        a = (*env)->NewLongArray(env, 0);
     PKCS7_free(p7);
     return a;
 }
