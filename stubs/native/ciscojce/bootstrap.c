@@ -120,6 +120,7 @@ JNIEXPORT jint JNICALL CJ_FN(CiscoJCENativeCrypto, get_1CONSTANT_1INT_1UNDEFINED
     JNIEXPORT jint JNICALL CJ_FN(cls, registerNative)(JNIEnv *env, jclass c) { return 0; }
 REGISTER(CiscoJCENativeCrypto)
 REGISTER(ciphers_OpenSSLBlockCipher)
+REGISTER(keystore_CiscoTamKeyStore)
 REGISTER(sign_OpenSSLSignature)
 REGISTER(trust_DiffieHellmanKeyAgreement)
 REGISTER(trust_ECDHKeyAgreement)

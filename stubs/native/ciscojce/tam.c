@@ -161,11 +161,6 @@ static void set_entry(JNIEnv *env, const char *call, jstring alias, jbyteArray b
     save(env);
 }
 
-JNIEXPORT jint JNICALL CJ_FN(keystore_CiscoTamKeyStore, registerNative)(JNIEnv *env, jclass cls)
-{
-    return 0;
-}
-
 JNIEXPORT void JNICALL CJ_FN(keystore_CiscoTamKeyStore, ciscoTAMLogin)(JNIEnv *env, jclass cls)
 {
     load(env);
