@@ -212,11 +212,7 @@ JNIEXPORT jobject JNICALL CJ_FN(CiscoJCENativeCrypto, create_1BIO_1OutputStream)
     return stream_bio(env, 0, stream, 1);
 }
 
-JNIEXPORT jint JNICALL CJ_FN(CiscoJCENativeCrypto, get_1INPUT_1STREAM_1WANT_1READ)(JNIEnv *env,
-        jclass cls)
-{
-    return WANT_READ;
-}
+CJ_CONSTANT(get_1INPUT_1STREAM_1WANT_1READ, WANT_READ)
 
 JNIEXPORT jobject JNICALL CJ_FN(CiscoJCENativeCrypto, BIO_1new_1s_1mem)(JNIEnv *env, jclass cls)
 {

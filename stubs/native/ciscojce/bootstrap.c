@@ -98,9 +98,7 @@ JNIEXPORT jint JNICALL CJ_FN(CiscoJCENativeCrypto, log_1level_1get)(JNIEnv *env,
     return log_level;
 }
 
-#define LOGLVL(name) \
-    JNIEXPORT jint JNICALL CJ_FN(CiscoJCENativeCrypto, get_1LOGLVL_1##name)(JNIEnv *env, jclass cls) \
-    { return CJ_LOG_##name; }
+#define LOGLVL(name) CJ_CONSTANT(get_1LOGLVL_1##name, CJ_LOG_##name)
 LOGLVL(NONE)
 LOGLVL(ERROR)
 LOGLVL(WARN)
@@ -110,10 +108,7 @@ LOGLVL(TRACE)
 LOGLVL(FTRACE)
 
 /* What a constant getter gives for a value the library does not define: no NID or size is -1. */
-JNIEXPORT jint JNICALL CJ_FN(CiscoJCENativeCrypto, get_1CONSTANT_1INT_1UNDEFINED)(JNIEnv *env, jclass cls)
-{
-    return -1;
-}
+CJ_CONSTANT(get_1CONSTANT_1INT_1UNDEFINED, -1)
 
 /* The natives are bound by their JNI names, so there is nothing to register. */
 #define REGISTER(cls) \

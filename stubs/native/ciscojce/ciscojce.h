@@ -15,6 +15,10 @@
  */
 #define CJ_FN(cls, name) Java_com_cisco_ciscossl_provider_ciscojce_##cls##_##name
 
+/* A native of CiscoJCENativeCrypto named as CJ_FN names it that returns a constant int. */
+#define CJ_CONSTANT(name, value) \
+    JNIEXPORT jint JNICALL CJ_FN(CiscoJCENativeCrypto, name)(JNIEnv *env, jclass cls) { return (jint) (value); }
+
 /* The JNI log levels (get_LOGLVL_*), in rising verbosity. */
 enum { CJ_LOG_NONE, CJ_LOG_ERROR, CJ_LOG_WARN, CJ_LOG_INFO, CJ_LOG_DEBUG, CJ_LOG_TRACE, CJ_LOG_FTRACE };
 

@@ -11,11 +11,7 @@
 #include "ciscojce.h"
 #include "pkey.h"
 
-JNIEXPORT jint JNICALL CJ_FN(CiscoJCENativeCrypto, get_1OPENSSL_1DH_1FIPS_1MIN_1MODULUS_1BITS)(JNIEnv *env,
-        jclass cls)
-{
-    return OPENSSL_DH_FIPS_MIN_MODULUS_BITS;
-}
+CJ_CONSTANT(get_1OPENSSL_1DH_1FIPS_1MIN_1MODULUS_1BITS, OPENSSL_DH_FIPS_MIN_MODULUS_BITS)
 
 /* New parameters of bits, or NULL. */
 static EVP_PKEY *dh_params(int bits)

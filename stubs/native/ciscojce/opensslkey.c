@@ -59,20 +59,9 @@ JNIEXPORT jint JNICALL CJ_FN(CiscoJCENativeCrypto, EVP_1PKEY_1type)(JNIEnv *env,
     return KEY(key) != NULL ? EVP_PKEY_get_base_id(KEY(key)) : EVP_PKEY_NONE;
 }
 
-JNIEXPORT jint JNICALL CJ_FN(CiscoJCENativeCrypto, get_1EVP_1PKEY_1RSA)(JNIEnv *env, jclass cls)
-{
-    return EVP_PKEY_RSA;
-}
-
-JNIEXPORT jint JNICALL CJ_FN(CiscoJCENativeCrypto, get_1EVP_1PKEY_1DSA)(JNIEnv *env, jclass cls)
-{
-    return EVP_PKEY_DSA;
-}
-
-JNIEXPORT jint JNICALL CJ_FN(CiscoJCENativeCrypto, get_1EVP_1PKEY_1EC)(JNIEnv *env, jclass cls)
-{
-    return EVP_PKEY_EC;
-}
+CJ_CONSTANT(get_1EVP_1PKEY_1RSA, EVP_PKEY_RSA)
+CJ_CONSTANT(get_1EVP_1PKEY_1DSA, EVP_PKEY_DSA)
+CJ_CONSTANT(get_1EVP_1PKEY_1EC, EVP_PKEY_EC)
 
 JNIEXPORT jstring JNICALL CJ_FN(CiscoJCENativeCrypto, EVP_1PKEY_1print_1public)(JNIEnv *env,
         jclass cls, jobject key)
@@ -120,11 +109,7 @@ JNIEXPORT jint JNICALL CJ_FN(CiscoJCENativeCrypto, EC_1GROUP_1get_1field_1type)(
     return EC_GROUP_get_field_type(GROUP(group));
 }
 
-JNIEXPORT jint JNICALL CJ_FN(CiscoJCENativeCrypto, get_1NID_1X9_162_1characteristic_1two_1field)(
-        JNIEnv *env, jclass cls)
-{
-    return NID_X9_62_characteristic_two_field;
-}
+CJ_CONSTANT(get_1NID_1X9_162_1characteristic_1two_1field, NID_X9_62_characteristic_two_field)
 
 static jobjectArray numbers(JNIEnv *env, BIGNUM **v, int n)
 {

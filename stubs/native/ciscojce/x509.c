@@ -316,15 +316,8 @@ JNIEXPORT jint JNICALL CJ_FN(CiscoJCENativeCrypto, X509_1get_1ex_1flags)(JNIEnv 
     return X509_get_extension_flags(CERT(x));
 }
 
-JNIEXPORT jint JNICALL CJ_FN(CiscoJCENativeCrypto, get_1EXFLAG_1CA)(JNIEnv *env, jclass cls)
-{
-    return EXFLAG_CA;
-}
-
-JNIEXPORT jint JNICALL CJ_FN(CiscoJCENativeCrypto, get_1EXFLAG_1CRITICAL)(JNIEnv *env, jclass cls)
-{
-    return EXFLAG_CRITICAL;
-}
+CJ_CONSTANT(get_1EXFLAG_1CA, EXFLAG_CA)
+CJ_CONSTANT(get_1EXFLAG_1CRITICAL, EXFLAG_CRITICAL)
 
 /* -1 without a path length constraint. */
 JNIEXPORT jint JNICALL CJ_FN(CiscoJCENativeCrypto, X509_1get_1ex_1pathlen)(JNIEnv *env, jclass cls,

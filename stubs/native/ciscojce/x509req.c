@@ -434,23 +434,11 @@ JNIEXPORT jobject JNICALL CJ_FN(CiscoJCENativeCrypto, EVP_1get_1digestbyname)(JN
     return owned(env, "EVP_MD", (void *) md, msg);
 }
 
-JNIEXPORT jint JNICALL CJ_FN(CiscoJCENativeCrypto, get_1V_1ASN1_1IA5STRING)(JNIEnv *env, jclass cls)
-{
-    return V_ASN1_IA5STRING;
-}
-
-JNIEXPORT jint JNICALL CJ_FN(CiscoJCENativeCrypto, get_1V_1ASN1_1PRINTABLESTRING)(JNIEnv *env,
-        jclass cls)
-{
-    return V_ASN1_PRINTABLESTRING;
-}
+CJ_CONSTANT(get_1V_1ASN1_1IA5STRING, V_ASN1_IA5STRING)
+CJ_CONSTANT(get_1V_1ASN1_1PRINTABLESTRING, V_ASN1_PRINTABLESTRING)
 
 /* get_NID_<name>(), for the JNI name jni of name ('_' written "_1"). */
-#define NID_GETTER(jni, name) \
-    JNIEXPORT jint JNICALL CJ_FN(CiscoJCENativeCrypto, get_1NID_1##jni)(JNIEnv *env, jclass cls) \
-    { \
-        return NID_##name; \
-    }
+#define NID_GETTER(jni, name) CJ_CONSTANT(get_1NID_1##jni, NID_##name)
 
 NID_GETTER(businessCategory, businessCategory)
 NID_GETTER(pkcs9_1challengePassword, pkcs9_challengePassword)
