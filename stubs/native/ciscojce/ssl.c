@@ -5,7 +5,8 @@
  * A context negotiates at most the highest version its protocol list names, so at most TLS 1.2,
  * the highest the provider's tables know. It does not check a peer's chain itself: it hands the
  * chain to the connection's SSLHandshakeCallbacks.verifyCertificateChain (the trust manager
- * decides), and a client asked for a certificate calls clientCertificateRequested.
+ * decides), and a client asked for a certificate calls clientCertificateRequested (the PSK
+ * callbacks of sslparams.c call back the same way).
  * A connection reads and writes through the BIOs of bio.c over the RawTLS streams. Its read BIO
  * answers "no data yet" (the stream is non-blocking), and the blocking calls then wait in the
  * stream's poll(timeout) without holding the connection's lock, so one thread may read while
@@ -33,13 +34,19 @@ struct conn {
 
 enum op { HANDSHAKE, READ, WRITE, SHUTDOWN };
 
-/*
- * Calls method (signature sig) of the connection's callbacks, on the thread that runs the
- * OpenSSL call. Returns 1, or 0 if it threw: the exception is kept for run to rethrow, and
- * cleared, so that OpenSSL can still send its alert through the Java stream.
- */
-static int callback(struct conn *c, const char *method, const char *sig, ...)
+JNIEnv *cj_ssl_env(SSL *ssl)
 {
+    struct conn *c = SSL_get_app_data(ssl);
+    return c != NULL ? c->env : NULL;
+}
+
+/*
+ * The exception that a callback threw is kept for run to rethrow, and cleared, so that OpenSSL
+ * can still send its alert through the Java stream.
+ */
+int cj_ssl_callback(SSL *ssl, jint *result, const char *method, const char *sig, ...)
+{
+    struct conn *c = SSL_get_app_data(ssl);
     JNIEnv *env = c->env;
     jclass cls = (*env)->GetObjectClass(env, c->shc);
     jmethodID m = (*env)->GetMethodID(env, cls, method, sig);
@@ -47,7 +54,10 @@ static int callback(struct conn *c, const char *method, const char *sig, ...)
     va_list ap;
     if (m != NULL) {
         va_start(ap, sig);
-        (*env)->CallVoidMethodV(env, c->shc, m, ap);
+        if (result != NULL)
+            *result = (*env)->CallIntMethodV(env, c->shc, m, ap);
+        else
+            (*env)->CallVoidMethodV(env, c->shc, m, ap);
         va_end(ap);
     }
     if ((t = (*env)->ExceptionOccurred(env)) == NULL) {
@@ -66,14 +76,13 @@ static int callback(struct conn *c, const char *method, const char *sig, ...)
 static int verify_cb(X509_STORE_CTX *store, void *arg)
 {
     SSL *ssl = X509_STORE_CTX_get_ex_data(store, SSL_get_ex_data_X509_STORE_CTX_idx());
-    struct conn *c = SSL_get_app_data(ssl);
+    JNIEnv *env = cj_ssl_env(ssl);
     jlongArray certs;
     int ok = 0;
-    if (c != NULL && c->env != NULL
-        && (certs = cj_x509_refs(c->env, NULL, X509_STORE_CTX_get0_untrusted(store))) != NULL) {
-        ok = callback(c, "verifyCertificateChain", "([JJ)V", certs,
-                      (jlong) (intptr_t) SSL_get_pending_cipher(ssl));
-        (*c->env)->DeleteLocalRef(c->env, certs);
+    if (env != NULL && (certs = cj_x509_refs(env, NULL, X509_STORE_CTX_get0_untrusted(store))) != NULL) {
+        ok = cj_ssl_callback(ssl, NULL, "verifyCertificateChain", "([JJ)V", certs,
+                             (jlong) (intptr_t) SSL_get_pending_cipher(ssl));
+        (*env)->DeleteLocalRef(env, certs);
     }
     X509_STORE_CTX_set_error(store, ok ? X509_V_OK : X509_V_ERR_CERT_REJECTED);
     return ok;
@@ -85,14 +94,13 @@ static int verify_cb(X509_STORE_CTX *store, void *arg)
  */
 static int cert_cb(SSL *ssl, void *arg)
 {
-    struct conn *c = SSL_get_app_data(ssl);
+    JNIEnv *env = cj_ssl_env(ssl);
     const unsigned char *types = NULL;
     const STACK_OF(X509_NAME) *names = SSL_get0_peer_CA_list(ssl);
     jobjectArray issuers = NULL;
     jbyteArray jtypes;
-    JNIEnv *env;
     int ntypes, ok;
-    if (SSL_is_server(ssl) || c == NULL || (env = c->env) == NULL)
+    if (SSL_is_server(ssl) || env == NULL)
         return 1;
     ntypes = (int) SSL_get0_certificate_types(ssl, &types);
     jtypes = cj_bytes(env, types, ntypes);
@@ -103,7 +111,7 @@ static int cert_cb(SSL *ssl, void *arg)
         (*env)->SetObjectArrayElement(env, issuers, i, der);
         (*env)->DeleteLocalRef(env, der);
     }
-    ok = callback(c, "clientCertificateRequested", "([B[[B)V", jtypes, issuers);
+    ok = cj_ssl_callback(ssl, NULL, "clientCertificateRequested", "([B[[B)V", jtypes, issuers);
     (*env)->DeleteLocalRef(env, jtypes);
     (*env)->DeleteLocalRef(env, issuers);
     return ok;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's native crypto library libCiscoJCEJNI (see README.md, "Stand-ins"):
  * the natives with which SSLParametersImpl and the cipher-suite code of CiscoJCENativeCrypto set
- * up a TLS connection (protocol options, cipher suites, certificates and key, the client
+ * up a TLS connection (protocol options, cipher suites, certificates and key, PSK, the client
  * certificate request, SNI, the session to resume) and read what it negotiated (certificate
  * chains, session), with the constants they compare against. Certificates are X509* held as a
  * long by ssl.OpenSSLX509Certificate, which frees them: those handed out are new references,
@@ -229,4 +229,101 @@ JNIEXPORT void JNICALL CJ_FN(CiscoJCENativeCrypto, SSL_1SESSION_1free)(JNIEnv *e
         jobject sessionRef)
 {
     SSL_SESSION_free(SESSION_OF(sessionRef));
+}
+
+/* A server's hint, kept for its callback: OpenSSL keeps none to read back on a server. */
+static CRYPTO_ONCE hint_once = CRYPTO_ONCE_STATIC_INIT;
+static int hint_index;
+
+static void hint_free(void *parent, void *hint, CRYPTO_EX_DATA *ad, int index, long argl, void *argp)
+{
+    OPENSSL_free(hint);
+}
+
+static void hint_init(void)
+{
+    hint_index = SSL_get_ex_new_index(0, NULL, NULL, NULL, hint_free);
+}
+
+/*
+ * The PSK callbacks of a connection, in the handshake that ssl.c runs: the key manager is asked
+ * through SSLHandshakeCallbacks.clientPSKKeyRequested(String hint, byte[] identity, byte[] key)
+ * and serverPSKKeyRequested(String hint, String identity, byte[] key), which return the key's
+ * length n (0: no key, and the handshake fails). psk_key copies a key of 1 to max bytes.
+ */
+static int psk_key(JNIEnv *env, jint n, jbyteArray key, unsigned char *psk, unsigned int max)
+{
+    if (n <= 0 || (unsigned int) n > max)
+        return 0;
+    (*env)->GetByteArrayRegion(env, key, 0, n, (jbyte *) psk);
+    return 1;
+}
+
+static unsigned int psk_client_cb(SSL *ssl, const char *hint, char *identity, unsigned int max_identity_len,
+                                  unsigned char *psk, unsigned int max_psk_len)
+{
+    JNIEnv *env = cj_ssl_env(ssl);
+    jbyteArray jidentity, jkey;
+    jint n = 0;
+    if (env == NULL || (*env)->PushLocalFrame(env, 4) != 0)
+        return 0;
+    jidentity = (*env)->NewByteArray(env, (jsize) max_identity_len);
+    jkey = (*env)->NewByteArray(env, (jsize) max_psk_len);
+    if (jidentity != NULL && jkey != NULL
+        && cj_ssl_callback(ssl, &n, "clientPSKKeyRequested", "(Ljava/lang/String;[B[B)I",
+                           hint != NULL ? (*env)->NewStringUTF(env, hint) : NULL, jidentity, jkey)
+        && psk_key(env, n, jkey, psk, max_psk_len))
+        (*env)->GetByteArrayRegion(env, jidentity, 0, (jsize) max_identity_len, (jbyte *) identity);
+    else
+        n = 0;
+    (*env)->PopLocalFrame(env, NULL);
+    return (unsigned int) n;
+}
+
+static unsigned int psk_server_cb(SSL *ssl, const char *identity, unsigned char *psk, unsigned int max_psk_len)
+{
+    JNIEnv *env = cj_ssl_env(ssl);
+    const char *hint;
+    jbyteArray jkey;
+    jint n = 0;
+    if (env == NULL || !CRYPTO_THREAD_run_once(&hint_once, hint_init) || (*env)->PushLocalFrame(env, 4) != 0)
+        return 0;
+    hint = SSL_get_ex_data(ssl, hint_index);
+    jkey = (*env)->NewByteArray(env, (jsize) max_psk_len);
+    if (jkey == NULL
+        || !cj_ssl_callback(ssl, &n, "serverPSKKeyRequested", "(Ljava/lang/String;Ljava/lang/String;[B)I",
+                            hint != NULL ? (*env)->NewStringUTF(env, hint) : NULL,
+                            (*env)->NewStringUTF(env, identity != NULL ? identity : ""), jkey)
+        || !psk_key(env, n, jkey, psk, max_psk_len))
+        n = 0;
+    (*env)->PopLocalFrame(env, NULL);
+    return (unsigned int) n;
+}
+
+JNIEXPORT void JNICALL CJ_FN(CiscoJCENativeCrypto, SSL_1set_1psk_1client_1callback_1enabled)(JNIEnv *env,
+        jclass cls, jobject sslRef, jboolean set)
+{
+    SSL_set_psk_client_callback(SSL_OF(sslRef), set ? psk_client_cb : NULL);
+}
+
+JNIEXPORT void JNICALL CJ_FN(CiscoJCENativeCrypto, SSL_1set_1psk_1server_1callback_1enabled)(JNIEnv *env,
+        jclass cls, jobject sslRef, jboolean set)
+{
+    SSL_set_psk_server_callback(SSL_OF(sslRef), set ? psk_server_cb : NULL);
+}
+
+/* The hint a server sends (null: none); at most 128 bytes. */
+JNIEXPORT void JNICALL CJ_FN(CiscoJCENativeCrypto, SSL_1use_1psk_1identity_1hint)(JNIEnv *env, jclass cls,
+        jobject sslRef, jstring hint)
+{
+    SSL *ssl = SSL_OF(sslRef);
+    const char *s = hint != NULL ? (*env)->GetStringUTFChars(env, hint, NULL) : NULL;
+    if (!SSL_use_psk_identity_hint(ssl, s) || !CRYPTO_THREAD_run_once(&hint_once, hint_init))
+        cj_throw(env, SSL_EXCEPTION, "PSK identity hint refused");
+    else {
+        OPENSSL_free(SSL_get_ex_data(ssl, hint_index));
+        SSL_set_ex_data(ssl, hint_index, s != NULL ? OPENSSL_strdup(s) : NULL);
+    }
+    if (s != NULL)
+        (*env)->ReleaseStringUTFChars(env, hint, s);
 }

@@ -16,7 +16,8 @@ import javax.net.ssl.SSLSessionBindingListener;
 import javax.net.ssl.SSLSessionContext;
 
 /**
- * A TLS session over a native SSL_SESSION, with the certificate chains of its first handshake.
+ * A TLS session over a native SSL_SESSION, with the certificate chains of its first handshake;
+ * without one (null), the invalid session of a handshake that failed.
  */
 public class OpenSSLSessionImpl implements SSLSession {
 
@@ -44,28 +45,32 @@ public class OpenSSLSessionImpl implements SSLSession {
         this.peerHost = peerHost;
         this.peerPort = peerPort;
         this.sessionContext = sessionContext;
-        this.creationTime = CiscoJCENativeCrypto.SSL_SESSION_get_time(sslSessionRef) * 1000;
+        this.creationTime = sslSessionRef != null ? CiscoJCENativeCrypto.SSL_SESSION_get_time(sslSessionRef) * 1000
+                : System.currentTimeMillis();
         this.lastAccessedTime = System.currentTimeMillis();
     }
 
     @Override
     public byte[] getId() {
-        return CiscoJCENativeCrypto.SSL_SESSION_session_id(sslSessionRef);
+        return sslSessionRef != null ? CiscoJCENativeCrypto.SSL_SESSION_session_id(sslSessionRef) : new byte[0];
     }
 
     void markClosed(boolean closed) {
         this.closed = closed;
     }
 
-    /** "TLSv1", "TLSv1.1" or "TLSv1.2". */
+    /** "TLSv1", "TLSv1.1" or "TLSv1.2"; "NONE" without a session. */
     @Override
     public String getProtocol() {
-        return CiscoJCENativeCrypto.SSL_SESSION_get_version(sslSessionRef);
+        return sslSessionRef != null ? CiscoJCENativeCrypto.SSL_SESSION_get_version(sslSessionRef) : "NONE";
     }
 
     /** The standard name of the negotiated suite. */
     @Override
     public String getCipherSuite() {
+        if (sslSessionRef == null) {
+            return "SSL_NULL_WITH_NULL_NULL";
+        }
         final String openssl = CiscoJCENativeCrypto.SSL_SESSION_cipher(sslSessionRef);
         final String standard = CiscoJCENativeCrypto.OPENSSL_TO_STANDARD_CIPHER_SUITES.get(openssl);
         return standard != null ? standard : openssl;
@@ -92,11 +97,11 @@ public class OpenSSLSessionImpl implements SSLSession {
         invalidated = true;
     }
 
-    /** Not invalidated, and younger than the session context's timeout. */
+    /** A negotiated session, not invalidated, and younger than the session context's timeout. */
     @Override
     public boolean isValid() {
         final long timeout = sessionContext.getSessionTimeout() * 1000L;
-        return !invalidated && (timeout == 0 || System.currentTimeMillis() - creationTime < timeout);
+        return sslSessionRef != null && !invalidated && (timeout == 0 || System.currentTimeMillis() - creationTime < timeout);
     }
 
     @Override

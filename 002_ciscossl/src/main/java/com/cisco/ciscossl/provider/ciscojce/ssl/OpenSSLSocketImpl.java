@@ -14,6 +14,7 @@ import java.security.cert.X509Certificate;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.crypto.SecretKey;
 import javax.net.ssl.HandshakeCompletedEvent;
 import javax.net.ssl.HandshakeCompletedListener;
 import javax.net.ssl.SSLException;
@@ -29,11 +30,13 @@ import javax.security.auth.x500.X500Principal;
  * OpenSSLServerSocketImpl accepts. The handshake (startHandshake, or the first read or write)
  * runs a native SSL over this socket's own streams, wrapped in the RawTLS streams, set up by
  * its SSLParametersImpl; the native calls come back here to have the peer's chain checked by
- * the trust manager and, on a client, a certificate chosen. SO_TIMEOUT bounds the handshake and
+ * the trust manager, on a client a certificate chosen, and for a PSK suite the PSK key manager
+ * asked for the hint, identity and key. SO_TIMEOUT bounds the handshake and
  * each read; it is not set on the underlying connection, whose reads run in the background
  * thread of the RawTLS stream.
  */
-class OpenSSLSocketImpl extends SSLSocket implements SSLHandshakeCallbacks, SSLParametersImpl.AliasChooser {
+class OpenSSLSocketImpl extends SSLSocket
+        implements SSLHandshakeCallbacks, SSLParametersImpl.AliasChooser, SSLParametersImpl.PSKCallbacks {
 
     private final SSLParametersImpl sslParameters;
     private final NativeRef.SSL_CTX sslCtx;
@@ -80,7 +83,7 @@ class OpenSSLSocketImpl extends SSLSocket implements SSLHandshakeCallbacks, SSLP
             rawOut = new OpenSSLBIOOutputStreamRawTLS(super.getOutputStream(), sync);
             CiscoJCENativeCrypto.SSL_set_bio(ssl, rawIn.getBioContext(), rawOut.getBioContext());
             final OpenSSLSessionImpl sessionToReuse = sslParameters.getSessionToReuse(ssl, host, port);
-            sslParameters.setSSLParameters(sslCtx, ssl, this, null, host);
+            sslParameters.setSSLParameters(sslCtx, ssl, this, this, host);
             sslParameters.setCertificateValidation(ssl);
             if (client) {
                 CiscoJCENativeCrypto.SSL_set_connect_state(ssl);
@@ -254,6 +257,31 @@ class OpenSSLSocketImpl extends SSLSocket implements SSLHandshakeCallbacks, SSLP
     }
 
     @Override
+    public int clientPSKKeyRequested(String identityHint, byte[] identity, byte[] key) {
+        return sslParameters.clientPSKKeyRequested(identityHint, identity, key, this);
+    }
+
+    @Override
+    public int serverPSKKeyRequested(String identityHint, String identity, byte[] key) {
+        return sslParameters.serverPSKKeyRequested(identityHint, identity, key, this);
+    }
+
+    @Override
+    public String chooseServerPSKIdentityHint(PSKKeyManager keyManager) {
+        return keyManager.chooseServerKeyIdentityHint(this);
+    }
+
+    @Override
+    public String chooseClientPSKIdentity(PSKKeyManager keyManager, String identityHint) {
+        return keyManager.chooseClientKeyIdentity(identityHint, this);
+    }
+
+    @Override
+    public SecretKey getPSKKey(PSKKeyManager keyManager, String identityHint, String identity) {
+        return keyManager.getKey(identityHint, identity, this);
+    }
+
+    @Override
     public String chooseServerAlias(X509KeyManager keyManager, String keyType) {
         return keyManager.chooseServerAlias(keyType, null, this);
     }
@@ -263,13 +291,13 @@ class OpenSSLSocketImpl extends SSLSocket implements SSLHandshakeCallbacks, SSLP
         return keyManager.chooseClientAlias(keyTypes, issuers, this);
     }
 
-    /** Starts the handshake if none has run; null if it fails. */
+    /** Starts the handshake if none has run; if it fails, an invalid session (SSL_NULL_WITH_NULL_NULL). */
     @Override
     public SSLSession getSession() {
         try {
             startHandshake();
         } catch (IOException e) {
-            return null;
+            return new OpenSSLSessionImpl(null, null, null, peerHost, getPort(), sslParameters.getSessionContext());
         }
         return session;
     }

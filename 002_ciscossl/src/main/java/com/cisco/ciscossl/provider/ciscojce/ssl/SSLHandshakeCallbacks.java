@@ -23,4 +23,13 @@ public interface SSLHandshakeCallbacks {
      */
     void clientCertificateRequested(byte[] keyTypes, byte[][] asn1DerEncodedPrincipals)
             throws CertificateEncodingException, SSLException;
+
+    /**
+     * On a client of a PSK suite: writes the identity for the server's hint (null if none), NUL
+     * terminated, and the key; returns the key's length, 0 for no key.
+     */
+    int clientPSKKeyRequested(String identityHint, byte[] identity, byte[] key);
+
+    /** On a server of a PSK suite: writes the key for the client's identity; returns its length, 0 for none. */
+    int serverPSKKeyRequested(String identityHint, String identity, byte[] key);
 }

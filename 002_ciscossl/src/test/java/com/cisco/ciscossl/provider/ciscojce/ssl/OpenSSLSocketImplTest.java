@@ -11,7 +11,9 @@ import com.cisco.ciscossl.provider.ciscojce.CiscoJCENativeCrypto;
 import com.cisco.ciscossl.provider.ciscojce.CiscoJCEProvider;
 
 import java.io.InputStream;
+import java.net.Socket;
 import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.Security;
@@ -24,6 +26,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLHandshakeException;
@@ -120,9 +125,15 @@ class OpenSSLSocketImplTest {
         }
     }
 
+    /** The session of a handshake that failed: invalid, with no suite. */
+    private static void assertFailed(SSLSession session) {
+        assertEquals("SSL_NULL_WITH_NULL_NULL", session.getCipherSuite());
+        assertFalse(session.isValid());
+    }
+
     /**
      * Job 2: the client's trust manager rejects the server certificate, which fails the
-     * handshake on both sides; a server that needs client authentication has the client's
+     * handshake on both sides and leaves each an invalid session; a server that needs client authentication has the client's
      * certificate checked by its trust manager, and fails a client that has none.
      */
     @Test
@@ -140,8 +151,9 @@ class OpenSSLSocketImplTest {
             try (SSLSocket client = TlsKeys.connect(untrusting, "localhost", server)) {
                 final SSLHandshakeException e = assertThrows(SSLHandshakeException.class, client::startHandshake);
                 assertTrue(e.getCause() instanceof CertificateException, String.valueOf(e.getCause()));
+                assertFailed(client.getSession());
             }
-            assertEquals(null, served.get(), "the server's handshake fails too");
+            assertFailed(served.get());
 
             server.setNeedClientAuth(true);
             served = keys.accept(server, socket -> {
@@ -160,7 +172,7 @@ class OpenSSLSocketImplTest {
             try (SSLSocket client = TlsKeys.connect(keyless, "localhost", server)) {
                 assertThrows(SSLException.class, () -> client.getInputStream().read());
             }
-            assertEquals(null, served.get(), "no client certificate fails the server's handshake");
+            assertFailed(served.get());
             assertEquals(1, serverTrust.clientChains.size());
         }
     }
@@ -215,6 +227,71 @@ class OpenSSLSocketImplTest {
             final SSLSocket oldProtocol = TlsKeys.connect(clientContext, "localhost", server);
             oldProtocol.setEnabledProtocols(new String[] {"TLSv1.1"});
             assertThrows(SSLHandshakeException.class, () -> sessions(server, oldProtocol));
+        }
+    }
+
+    /** A PSK key manager with one key, recording the hints and identities it is asked for. */
+    private static final class OneKey implements PSKKeyManager {
+        final List<String> asked = new CopyOnWriteArrayList<String>();
+        private final String key;
+
+        OneKey(String key) {
+            this.key = key;
+        }
+
+        @Override
+        public String chooseServerKeyIdentityHint(Socket socket) {
+            return "the hint";
+        }
+
+        @Override
+        public String chooseClientKeyIdentity(String identityHint, Socket socket) {
+            asked.add(identityHint);
+            return "client 1";
+        }
+
+        @Override
+        public SecretKey getKey(String identityHint, String identity, Socket socket) {
+            asked.add(identityHint + "/" + identity);
+            return new SecretKeySpec(key.getBytes(StandardCharsets.US_ASCII), "RAW");
+        }
+    }
+
+    private static SSLContext pskContext(PSKKeyManager keyManager) throws Exception {
+        final SSLContext context = SSLContext.getInstance("TLS", "CiscoJCE");
+        context.init(new KeyManager[] {keyManager}, null, null);
+        return context;
+    }
+
+    /**
+     * Job 4: in FIPS mode, where the provider's blocked PSK suites reach OpenSSL, a client and a
+     * server with PSK key managers agree on a PSK suite, the server's hint reaching the client's
+     * key manager and the client's identity the server's, and carry data; with another key both
+     * handshakes fail.
+     */
+    @Test
+    void pskKeyManagersAgreeOnAPskSuite() throws Exception {
+        final OneKey serverKeys = new OneKey("shared secret 16");
+        final OneKey clientKeys = new OneKey("shared secret 16");
+        try (SSLServerSocket server = TlsKeys.listen(pskContext(serverKeys))) {
+            final Future<SSLSession> served = keys.accept(server, TlsKeys::pong);
+            final SSLSession session;
+            try (SSLSocket client = TlsKeys.connect(pskContext(clientKeys), "localhost", server)) {
+                TlsKeys.send(client.getOutputStream(), "ping");
+                assertEquals("pong", TlsKeys.line(client.getInputStream()));
+                session = client.getSession();
+            }
+            assertTrue(session.getCipherSuite().contains("PSK"), session.getCipherSuite());
+            assertEquals(session.getCipherSuite(), served.get().getCipherSuite());
+            assertEquals(Arrays.asList("the hint", "the hint/client 1"), clientKeys.asked);
+            assertEquals(Arrays.asList("the hint/client 1"), serverKeys.asked);
+
+            final Future<SSLHandshakeException> refused = keys.accept(server,
+                    socket -> assertThrows(SSLHandshakeException.class, socket::startHandshake));
+            try (SSLSocket client = TlsKeys.connect(pskContext(new OneKey("another secret")), "localhost", server)) {
+                assertThrows(SSLHandshakeException.class, client::startHandshake);
+            }
+            refused.get();
         }
     }
 }
