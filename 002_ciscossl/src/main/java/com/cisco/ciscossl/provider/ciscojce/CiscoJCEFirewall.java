@@ -326,6 +326,10 @@ public final class CiscoJCEFirewall {
         public SecKeyFactPBEWithMD5AndTripleDES() { super("SecretKeyFactoryPBEWithMD5AndTripleDES",true); }
     }
     
+    public static class SecKeyFactPBEWithSHA1AndDESede extends CryptoFeatureEntry{
+        public SecKeyFactPBEWithSHA1AndDESede() { super("SecretKeyFactoryPBEWithSHA1AndDESede",true); }
+    }
+    
     public static class SecKeyFactPBEWithSHA1AndRC2_40 extends CryptoFeatureEntry{
         public SecKeyFactPBEWithSHA1AndRC2_40() { super("SecretKeyFactoryPBEWithSHA1AndRC2_40",true); }
     }

@@ -38,12 +38,15 @@ class CiscoJCEProviderTest {
     }
 
     @Test
-    void firewallReplacesNonFipsAlgorithms() {
+    void firewallReplacesNonFipsAlgorithms() throws ClassNotFoundException {
         // registered as OpenSSLContextImpl$SSLv3, then replaced by the firewall's aborting handler
         assertEquals("com.cisco.ciscossl.provider.ciscojce.CiscoJCEFirewall$SSLv3",
                 provider.getService("SSLContext", "SSLv3").getClassName());
         assertEquals("com.cisco.ciscossl.provider.ciscojce.CiscoJCEFirewall$HmacMD5",
                 provider.getService("Mac", "HmacMD5").getClassName());
+        // the handler class loads, so no later provider serves the algorithm in its place
+        assertEquals("com.cisco.ciscossl.provider.ciscojce.CiscoJCEFirewall$SecKeyFactPBEWithSHA1AndDESede",
+                Class.forName(provider.getService("SecretKeyFactory", "PBEWithSHA1AndDESede").getClassName()).getName());
         assertEquals("com.cisco.ciscossl.provider.ciscojce.CiscoJCEFirewall$CiscoJCEUnimplementedFIPS",
                 provider.getService("Cipher", "AESWrap").getClassName());
     }
