@@ -658,8 +658,10 @@ public class GenericAlarmWrapper {
 							myLogger.error("AddMonitor Failed on Sys Log addition" + e);
 					}
 				// Start listener for audit setting changes.
-				audittcs = new TableChangeSubscriber();
-				audittcs.subscribe( "processnode", new AuditSettingsChangeListener() );
+				if (audittcs == null) {
+					audittcs = new TableChangeSubscriber();
+					audittcs.subscribe( "processnode", new AuditSettingsChangeListener() );
+				}
 				// Loads the current setting once; later ProcessNode changes arrive through the
 				// listener.
 				readAuditSettingsfromDB();	
