@@ -23,7 +23,7 @@ public class GenericAlarms
 	 * Creates the shared instance on the first call. Facility and Catalog from later calls are
 	 * ignored.
 	 */
-	public static GenericAlarms getInstance(String Facility, String Catalog) throws
+	public static synchronized GenericAlarms getInstance(String Facility, String Catalog) throws
 	Exception
 	{
 		if (_thisInstance == null)
