@@ -192,7 +192,7 @@ public class XSSFilter implements Filter {
                     } else {
                         try {
                             final String encode_val = URLEncoder.encode(v, "UTF-8");
-                            if ((p.equals("colcnt") || p.equals("tkwebpage")) && Pattern.matches("^[0-9a-zA-Z%]{3,20}$", encode_val)) {
+                            if ((p.equals("colcnt") || p.equals("tkwebpage")) && !Pattern.matches("^[0-9a-zA-Z%]{3,20}$", encode_val)) {
                                 LOG.error("Cross site operation has been detected, so redirecting to security page");
                                 // Cross site operation has been detected, so redirecting to security page
                                 redirect(theRequest, theResponse);
@@ -277,13 +277,13 @@ public class XSSFilter implements Filter {
         strURI.append(request.getServerPort());
         strURI.append(request.getContextPath());
         strURI.append("/security.jsp");
+        //This flag is set to indicate we have done the security check and we have found something wrong.
+        request.getSession().setAttribute(SECURITY_CHECK_DONE_FLAG, Boolean.FALSE);
         //Security violation. Redirect request to a seperate page
         response.sendRedirect(strURI.toString());
         if (LOG.isDebugEnabled()) {
             LOG.debug("security violation redirecting to " + strURI);
         }
-        //This flag is set to indicate we have done the security check and we have found something wrong.
-        request.getSession().setAttribute(SECURITY_CHECK_DONE_FLAG, Boolean.FALSE);
     }
 
     /**

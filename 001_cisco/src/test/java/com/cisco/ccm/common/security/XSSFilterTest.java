@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.net.URLDecoder;
 
+import javax.servlet.http.HttpSession;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
@@ -21,7 +23,15 @@ class XSSFilterTest {
 
 	/** "pass" when the chain got the request, else the redirect target. */
 	String filter(String method, String uri, String params) throws Exception {
-		request = new MockHttpServletRequest(method, uri);
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		// as in a container, no session can be created once the response is committed
+		request = new MockHttpServletRequest(method, uri) {
+			@Override
+			public HttpSession getSession(boolean create) {
+				if (create && response.isCommitted() && super.getSession(false) == null) throw new IllegalStateException("committed");
+				return super.getSession(create);
+			}
+		};
 		request.setContextPath(uri.substring(0, uri.indexOf('/', 1)));
 		if (params != null) {
 			if (method.equals("GET")) request.setQueryString(params);
@@ -30,7 +40,6 @@ class XSSFilterTest {
 				request.addParameter(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
 			}
 		}
-		MockHttpServletResponse response = new MockHttpServletResponse();
 		MockFilterChain chain = new MockFilterChain();
 		XSSFilter f = new XSSFilter();
 		f.init(new MockFilterConfig());
@@ -71,8 +80,8 @@ class XSSFilterTest {
 		// parameter names and values
 		"security | GET | /cues/a.jsp | xsearchstringy=1",
 		"pass | GET | /cues/a.jsp | searchstring0=1",
-		"security | GET | /cues/a.jsp | colcnt=100",
-		"pass | GET | /cues/a.jsp | colcnt=10",
+		"pass | GET | /cues/a.jsp | colcnt=100",
+		"security | GET | /cues/a.jsp | colcnt=10",
 		"security | GET | /cues/userRankEdit.do | enum=abc",
 		"pass | GET | /cues/userRankEdit.do | enum=12",
 		"security | POST | /cues/phoneEdit.do | fkmgcp=aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa",
