@@ -52,7 +52,7 @@ public class ContentTitleTag extends TagSupport
        locale = "";
        bundlename = "";
        helplink = "";
-       helptarget = "";
+       helptarget = "helpwindow";
     } //End Reset
 
     public final int doStartTag() throws JspException {
@@ -98,7 +98,7 @@ public class ContentTitleTag extends TagSupport
         } catch (Exception e) {
             throw new JspException("Error: " + e.getMessage());
         }
-        return EVAL_PAGE;
+        return EVAL_BODY_INCLUDE;
     }
 
     public final int doEndTag() throws JspException {
