@@ -20,6 +20,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.Templates;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -89,7 +90,7 @@ public final class CuesUIFilter implements Filter {
 		int responseSize=0;
 		Date startDate = new Date();
 		long tstart = System.currentTimeMillis();
-	    String userAgent = req.getHeader("User-Agent").toLowerCase();
+	    String userAgent = req.getHeader("User-Agent") == null ? "" : req.getHeader("User-Agent").toLowerCase();
 	    // These flags reach the stylesheet as the strings "1" or "0".
 	    String ISFF = userAgent.indexOf("firefox")!=-1? "1" : "0";
 	    String ISIE = userAgent.indexOf("msie")!=-1? "1" : "0";
@@ -201,16 +202,17 @@ public final class CuesUIFilter implements Filter {
 			
 			if (mode.equals("development"))  System.out.println("CuesUIFilter final fileLang="+fileLocale);
 			ServletContext ctx= filterConfig.getServletContext();
-			// Cached transformers live in the servlet context under "cuesui." plus the locale, so
-			// all requests with that locale get the same instance.
-			Transformer transformer = (Transformer)ctx.getAttribute("cuesui."+fileLocale);
+			// Compiled stylesheets live in the servlet context under "cuesui." plus the strings
+			// locale they use, and each request gets its own transformer from them.
+			String cacheKey = "cuesui."+stringsLocale(fileLocale);
+			Templates templates = (Templates)ctx.getAttribute(cacheKey);
 			if (mode.equals("development")) 
-				System.out.println("CuesUIFilter transformer="+transformer);
+				System.out.println("CuesUIFilter templates="+templates);
 			// Development mode rebuilds on every request. Only "production" stores the result, so
 			// any other mode string also rebuilds every time.
-			if (transformer == null || mode.equals("development")) {
-				// create new transformer for current language (eg. en_AU)
-				// in production mode it is cached per locale in the servlet context for reuse
+			if (templates == null || mode.equals("development")) {
+				// create new stylesheet for current language (eg. en_AU)
+				// in production mode it is cached per strings locale in the servlet context for reuse
 				File f = new File(filterConfig.getServletContext().getRealPath("cues_utility/cues_taglib.xsl"));
 				if (mode.equals("development")) 
 					System.out.println("CuesUIFilter xslt="+f.toString()+" canread="+f.canRead()+" length="+f.length());
@@ -248,10 +250,10 @@ public final class CuesUIFilter implements Filter {
 					    // swapped, and only for locales other than en_US.
 					    if (i>0 && !fileLocale.toLowerCase().equals("en_us")) {
 							// first try a strings file named after the full locale (e.g. _en --> _fr_FR)
-					    	String new_href = resolved_href.replace("_en", "_"+fileLocale);
+					    	String new_href = filterConfig.getServletContext().getRealPath("cues_utility/"+href.replace("_en", "_"+fileLocale));
 						    if (mode.equals("development")) System.out.println("CuesUIFilter newhref="+new_href);
-						    // The replace changes every "_en" in the absolute path, e.g.
-						    // ".../cuesStrings_en.xsl" to ".../cuesStrings_fr_FR.xsl".
+						    // The replace changes the "_en" in the file name only, e.g.
+						    // "cuesStrings_en.xsl" to "cuesStrings_fr_FR.xsl".
 						    File stringsFolder = new File(resolved_href).getParentFile();
 						    // The locale can come from a request header or the session, so a
 						    // candidate path is used only if it stays below the English file's
@@ -265,7 +267,7 @@ public final class CuesUIFilter implements Filter {
 								    // Falls back to the language alone, e.g. fr_FR tries
 								    // cuesStrings_fr.xsl. The continue skips the not-supported
 								    // message.
-								    String split_href = resolved_href.replace("_en", "_"+fileLocale.split("_")[0]);
+								    String split_href = filterConfig.getServletContext().getRealPath("cues_utility/"+href.replace("_en", "_"+fileLocale.split("_")[0]));
 								    if (mode.equals("development")) System.out.println("CuesUIFilter splithref="+split_href);
 								    if (isInsideFolder(stringsFolder, split_href) && (new File(split_href)).exists()) {
 										if (mode.equals("development")) System.out.println("CuesUIFilter lang supported !!");
@@ -334,15 +336,16 @@ public final class CuesUIFilter implements Filter {
 					System.out.println(strXSLT.substring(0,700));	
 					System.out.println("CuesUIFilter =====xsl(partial)=======");
 				}
-				// create new transformer that uses the xsl
+				// compile the xsl
 				StreamSource xslsrc = new StreamSource(new StringReader(strXSLT));  
-				transformer = factory.newTransformer(xslsrc);
+				templates = factory.newTemplates(xslsrc);
 				
 				// Stored only after a successful compile, so a failed build is tried again on the
 				// next request.
-				if (mode.equals("production")) ctx.setAttribute("cuesui."+fileLocale, transformer); // cache xsl in production mode
+				if (mode.equals("production")) ctx.setAttribute(cacheKey, templates); // cache xsl in production mode
 				if (mode.equals("development"))  System.out.println("CuesUIFilter new transformer created");
 			}
+			Transformer transformer = templates.newTransformer();
 			
 			// -----------------------------------
 			//
@@ -414,13 +417,15 @@ public final class CuesUIFilter implements Filter {
 			if (responseSize == 0) {
 				// nothing was produced by the transform (or block mode was used)
 				// so output the old response instead
-				responseX.setContentLength(oldResponse.length());		
-				out.write(oldResponse.getBytes());
+				byte[] body = oldResponse.getBytes();
+				responseX.setContentLength(body.length);
+				out.write(body);
 			} else {
 				// we have html (ascii) stream
 				responseX.setContentType("text/html");
-				responseX.setContentLength(responseSize);		
-				out.write(caw.toString().getBytes());
+				byte[] body = caw.toString().getBytes();
+				responseX.setContentLength(body.length);
+				out.write(body);
 			}
 			if (mode.equals("development")) 
 				System.out.println("CuesUIFilter results written to response");
@@ -430,8 +435,9 @@ public final class CuesUIFilter implements Filter {
 			e.printStackTrace();
 			// On error the untransformed input, after any search/replace and prefix conversion, is
 			// still sent so the client gets a page.
-			responseX.setContentLength(oldResponse.length());		
-			out.write(oldResponse.getBytes());
+			byte[] body = oldResponse.getBytes();
+			responseX.setContentLength(body.length);
+			out.write(body);
 			System.out.println("++++++++DUMP++++++++++++++");
 			System.out.println(oldResponse.substring(0, Math.min(oldResponse.length(),500)));
 			System.out.println("++++++++DUMP++++++++++++++");
@@ -458,6 +464,18 @@ public final class CuesUIFilter implements Filter {
     	} catch (IOException e) {
     		return false;
     	}
+    }
+
+    // strings locale that the stylesheet build selects for fileLocale; used as the cache key
+    private String stringsLocale(String fileLocale) {
+    	if (fileLocale.toLowerCase().equals("en_us")) return "en";
+    	ServletContext ctx = filterConfig.getServletContext();
+    	File folder = new File(ctx.getRealPath("cues_utility/cuesStrings_en.xsl")).getParentFile();
+    	for (String loc : new String[] { fileLocale, fileLocale.replaceAll("_.*", "") }) {
+    		String path = ctx.getRealPath("cues_utility/cuesStrings_" + loc + ".xsl");
+    		if (isInsideFolder(folder, path) && new File(path).exists()) return loc;
+    	}
+    	return "en";
     }
 
     // Destroy

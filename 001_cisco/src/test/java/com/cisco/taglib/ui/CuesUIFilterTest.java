@@ -86,12 +86,20 @@ class CuesUIFilterTest {
 		String blocks = "<p>a<br><cues_block><b><cues_string key=\"help\"/></b></cues_block> and <cues_block><cues_string key=\"about\"/></cues_block>";
 		String html = filter(blocks, true, "convert", "true", "blockmode", "true");
 		assertEquals("<p>a<br><b>Help</b> and About", html);
-		// production mode keeps the transformer of a locale in the servlet context, development does not
-		request.addHeader("Accept-Language", "de");
+		// production mode keeps the stylesheet of a strings locale in the servlet context, development
+		// does not; fr_CA has no strings file of its own, so it shares the one of fr
+		request.addHeader("Accept-Language", "fr-CA");
 		filter(page, "mode", "development");
-		assertNull(context.getAttribute("cuesui.de"));
+		assertNull(context.getAttribute("cuesui.fr"));
 		filter(page);
-		assertNotNull(context.getAttribute("cuesui.de"));
+		assertNotNull(context.getAttribute("cuesui.fr"));
+		assertNull(context.getAttribute("cuesui.fr_CA"));
+	}
+
+	@Test
+	void requestWithoutUserAgentIsTransformed() throws Exception {
+		request.removeHeader("User-Agent");
+		assertTrue(filter(PAGE, WEB_XML).contains("Help|Cancel"));
 	}
 
 	@Test
