@@ -104,7 +104,7 @@ public class DashboardTag extends TagSupport {
         } catch (Exception e) {
             throw new JspException("Error: " + e.getMessage());
         }      
-        return EVAL_PAGE;
+        return EVAL_BODY_INCLUDE;
     }
        
     public final int doEndTag() throws JspException {
