@@ -80,13 +80,15 @@ public class DatePickerTag extends TagSupport {
             try
             {
             // The first failure ends all lookups. Strings looked up before it stay translated, and
-            // the rest stay keys. The order is special, blocked, today, showdatepicker, then the
-            // months.
+            // the rest stay keys. The order is special, blocked, today, showdatepicker,
+            // showpreviousmonth, shownextmonth, then the months.
             ResourceBundle rb = ResourceBundle.getBundle("cuesStrings", cuesLocale);
             special      = rb.getString(special);
                 blocked      = rb.getString(blocked);
                today   = rb.getString(today);
                showdatepicker = rb.getString(showdatepicker);
+               showprevious = rb.getString(showprevious);
+               shownext = rb.getString(shownext);
                for (int i=0; i < month.length; i++)
                   month[i] = rb.getString(month[i]);
             }

@@ -230,7 +230,7 @@ class TagFamiliesTest {
 		r.run(menu, () -> r.text("<li>Open</li>"));
 		String html = r.html();
 		has(html, "title=\"Show Date Picker\" src=\"/cues/cues_skins/base/icons/DatePicker16.gif\" onclick=\"pick('to')\"/>",
-			"<option value=\"0\">January</option>", "onclick=\"cuesDatePickerSpin('cuesDatePickerYear',-1)\"",
+			"<option value=\"0\">January</option>", "title=\"Show Previous Month\"", "onclick=\"cuesDatePickerSpin('cuesDatePickerYear',-1)\"",
 			"src=\"/cues/cues_utility/cues_blank.html\"",
 			"onblur=\"return cuesOnblurFilteredListboxHandler(this,event)\"><option/></select><xml id=\"color_choices\" style=\"display:none\"><choices><choice>red</choice><choice>green</choice></choices></xml><script>cuesFilteredListboxInit(\"color\");</script>",
 			"<div id=\"filemenu\" style=\"display:none;position:absolute;\"><ul class=\"cuesButtonMenu cuesButtonMenuIE cuesButtonMenuRTL\"><li>Open</li></ul></div>");
