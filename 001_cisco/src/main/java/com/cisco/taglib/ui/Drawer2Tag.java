@@ -192,7 +192,7 @@ public class Drawer2Tag extends TagSupport {
 			throw new JspException("Error: " + e.getMessage());
 		}
 
-		return EVAL_PAGE;
+		return EVAL_BODY_INCLUDE;
 	}
 	
 	   
