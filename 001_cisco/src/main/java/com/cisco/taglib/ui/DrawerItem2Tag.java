@@ -54,7 +54,7 @@ public class DrawerItem2Tag extends TagSupport {
   public void setOnclick(String url) {
 	  // An empty URL leaves onclick empty, so no link is rendered. Other URLs pass through
 	  // encodeURL.
-	  if (url != "") {
+	  if (!"".equals(url)) {
 		  HttpServletResponse response = (HttpServletResponse)pageContext.getResponse();
 		  onclick = response.encodeURL(url);
 	  }
@@ -265,7 +265,7 @@ public class DrawerItem2Tag extends TagSupport {
 	    result.append("<div style=\"display:inline;width:100%;\">");
 	      if (onclick != "") 
 	    	result.append("<a class=\"cuesDrawerItemLink\" href=\"javascript:cuesInvokeDrawerURL('" + drawer.getId() + "','" + onclick + "','" + target + "','" + itemId + "')\">");
-	      if (icon != "") 
+	      if (!"".equals(icon)) 
 	    	result.append("<img alt=\"\" title=\"\" border='0' src='" + icon + "'/>&nbsp;");
 	      result.append(text);
 	      if (onclick != "") 
@@ -283,7 +283,7 @@ public class DrawerItem2Tag extends TagSupport {
 	    leafResult.append("<div style=\"padding-left:" + (2+(1+itemDepth)*20) + "px;display:inline;width:100%;\">");
 	    if (onclick != "") 
 	      leafResult.append("<a class=\"cuesDrawerItemLink\" href=\"javascript:cuesInvokeDrawerURL('" + drawer.getId() + "','" + onclick + "','" + target + "','" + itemId + "')\">");
-	    if (icon != "") 
+	    if (!"".equals(icon)) 
 	      leafResult.append("<img alt=\"\" title=\"\" border='0' src='" + icon + "'/>&nbsp;");
 	    leafResult.append(text);
 	    if (onclick != "") 
