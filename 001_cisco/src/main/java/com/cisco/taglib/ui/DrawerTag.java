@@ -293,7 +293,7 @@ public class DrawerTag extends TagSupport {
 		}
 		
 		// support 16 x 16 icon
-		if (icon != "")
+		if (!"".equals(icon))
 			result.append("<img src=\"" + icon + "\" border=\"0\" width=\"16\" height=\"16\" class=\"cuesDrawerIcon\" alt=\"\" title=\"\"/>");
 		
 		// append title text
@@ -343,7 +343,7 @@ public class DrawerTag extends TagSupport {
 	} catch (Exception e) {
 		throw new JspException("Error: " + e.getMessage());
 	}
-    return EVAL_PAGE;
+    return EVAL_BODY_INCLUDE;
   }
 
   // -----------------------------------------------------------------------------
