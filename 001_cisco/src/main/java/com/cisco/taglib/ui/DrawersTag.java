@@ -234,7 +234,7 @@ public class DrawersTag extends TagSupport {
 		throw new JspException("Error: " + e.getMessage());
 	}
 
-    return EVAL_PAGE;
+    return EVAL_BODY_INCLUDE;
   }
 
   // -----------------------------------------------------------------------------
