@@ -222,9 +222,13 @@ public class FilteredListboxTag extends BodyTagSupport
 			sb.append("</choices></xml>");
 			sb.append("<script>cuesFilteredListboxInit(\"" + escapeScript(id) + "\");</script>");
 			pageContext.getOut().write(sb.toString());
+		}
+		catch (Exception e) {
+			throw new JspException("Error: " + e.getMessage());
+		}
+		finally {
 			reset();
 		}
-		catch (Exception e) { }
 
 		return EVAL_PAGE;
 	}
