@@ -92,7 +92,7 @@ public class GridCellTag extends TagSupport
 
 			pageContext.getOut().write(sb.toString());
 
-			return EVAL_PAGE;
+			return EVAL_BODY_INCLUDE;
 		}
 		catch (Exception e) {
 			throw new JspException("IO Error: " + e.getMessage());
