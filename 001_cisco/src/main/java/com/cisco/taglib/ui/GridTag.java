@@ -111,7 +111,7 @@ public class GridTag extends TagSupport
 			// Restarts the cell count for a fresh table.
 			itemCount = 0;
 
-			return EVAL_PAGE;
+			return EVAL_BODY_INCLUDE;
 		}
 		catch (Exception e) {
 			throw new JspException("IO Error: " + e.getMessage());
