@@ -22,6 +22,8 @@ public class PrimaryTabsetTag extends TagSupport
     /* properties */
     @Override
     public String getId() { return id; }
+    @Override
+    public void setId(String s) { id=s; super.setId(s); }
     /**
      * Builds the id from the current count. After two tabs it returns "cuesPrimaryTabset_2".
      */
