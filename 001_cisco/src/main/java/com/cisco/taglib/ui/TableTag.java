@@ -260,7 +260,7 @@ public class TableTag extends TagSupport {
                 // the first underscore becomes the country, so "en_US_x" gives country "US_x".
                 cuesLocale = pageContext.getRequest().getLocale();
 
-                if (locale != "") {
+                if (!locale.equals("")) {
                     try {
                         int idx = locale.indexOf("_");
 
@@ -343,7 +343,7 @@ public class TableTag extends TagSupport {
             rowCount = 0;
 
             // rowCount is zeroed here so that nested rows number from 1 through incrCount.
-            return EVAL_PAGE;
+            return EVAL_BODY_INCLUDE;
         } catch (Exception e) {
             throw new JspException("Error: " + e.getMessage());
         }
@@ -366,7 +366,7 @@ public class TableTag extends TagSupport {
 
     private void setDefaultId() {
         // set a default id if one not already set
-        if (id == "") setId("cuesTable");
+        if (id.equals("")) setId("cuesTable");
     }
 
     /**
