@@ -96,7 +96,7 @@ public class TabsetTag extends BodyTagSupport {
      */
     public void informTabState(String bActive) {
         // remember the index of the tab that has the active property
-        if (bActive == "true") {
+        if ("true".equals(bActive)) {
             activeTabIndex = tabIndex[pass];
             bProcessedActive = true;
             bFirstNonActive = true;
