@@ -76,7 +76,7 @@ public final class CiscoJCEFirewall {
                     new CryptoFeatureEntry("SecretKeyFactory.PBEWithSHA1AndRC2_40","com.cisco.ciscossl.provider.ciscojce.CiscoJCEFirewall$SecKeyFactPBEWithSHA1AndRC2_40","NON_FIPS_SECRETKEYFACTORY_PBEWITHSHA1ANDRC2_40")      ,
                     new CryptoFeatureEntry("Mac.HmacMD5"         ,"com.cisco.ciscossl.provider.ciscojce.CiscoJCEFirewall$HmacMD5"         ,"NON_FIPS_MAC_HMACMD5")             ,
                     new CryptoFeatureEntry("Alg.Alias.Mac.1.3.6.1.5.5.8.1.1" ,"HmacMD5"               ,"NON_FIPS_MAC_HMACMD5")         ,
-                    new CryptoFeatureEntry("OID.Alg.Alias.Mac.1.3.6.1.5.5.8.1.1" ,"HmacMD5"            ,"NON_FIPS_MAC_HMACMD5")         
+                    new CryptoFeatureEntry("Alg.Alias.Mac.OID.1.3.6.1.5.5.8.1.1" ,"HmacMD5"            ,"NON_FIPS_MAC_HMACMD5")         
                 }
                     );
         } else

@@ -44,6 +44,8 @@ class CiscoJCEProviderTest {
                 provider.getService("SSLContext", "SSLv3").getClassName());
         assertEquals("com.cisco.ciscossl.provider.ciscojce.CiscoJCEFirewall$HmacMD5",
                 provider.getService("Mac", "HmacMD5").getClassName());
+        assertEquals("com.cisco.ciscossl.provider.ciscojce.CiscoJCEFirewall$HmacMD5",
+                provider.getService("Mac", "OID.1.3.6.1.5.5.8.1.1").getClassName());
         // the handler class loads, so no later provider serves the algorithm in its place
         assertEquals("com.cisco.ciscossl.provider.ciscojce.CiscoJCEFirewall$SecKeyFactPBEWithSHA1AndDESede",
                 Class.forName(provider.getService("SecretKeyFactory", "PBEWithSHA1AndDESede").getClassName()).getName());
