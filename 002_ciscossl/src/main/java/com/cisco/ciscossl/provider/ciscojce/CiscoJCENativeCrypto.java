@@ -354,7 +354,7 @@ public class CiscoJCENativeCrypto {
             // Copy right-aligned; the higher-order bytes of the return array stay zero.
             padBytes = reqSize - adjInputLen;
             destIdx = reqSize - 1;
-            srcIdx = adjInputLen - 1;
+            srcIdx = tmpBA.length - 1;
             
             while(destIdx >= padBytes) {
                 retBA[destIdx--] = tmpBA[srcIdx--];
@@ -1337,9 +1337,10 @@ public class CiscoJCENativeCrypto {
         }
         
         cipherSuites = opensslSuites.toArray(new String[opensslSuites.size()]);
-        // Throws IllegalArgumentException for a suite that is neither supported, mappable to a
-        // supported name, nor blocked, before anything reaches the native side.
-        checkEnabledCipherSuites(cipherSuites);
+        // Maps suites to supported names and drops blocked ones; throws IllegalArgumentException
+        // for a suite that is neither supported, mappable to a supported name, nor blocked,
+        // before anything reaches the native side.
+        cipherSuites = checkEnabledCipherSuites(cipherSuites);
         
         // Translate the cipher suites to OpenSSL-style names where a mapping exists
         opensslSuites = new ArrayList<String>();

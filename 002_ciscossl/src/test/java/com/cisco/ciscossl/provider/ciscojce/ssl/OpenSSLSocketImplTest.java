@@ -264,34 +264,23 @@ class OpenSSLSocketImplTest {
     }
 
     /**
-     * Job 4: in FIPS mode, where the provider's blocked PSK suites reach OpenSSL, a client and a
-     * server with PSK key managers agree on a PSK suite, the server's hint reaching the client's
-     * key manager and the client's identity the server's, and carry data; with another key both
-     * handshakes fail.
+     * Job 4: in FIPS mode the provider's blocked PSK suites do not reach OpenSSL, so a client and a
+     * server with only PSK key managers share no suite: both handshakes fail and neither key
+     * manager is asked for a key.
      */
     @Test
-    void pskKeyManagersAgreeOnAPskSuite() throws Exception {
+    void pskKeyManagersGetNoPskSuite() throws Exception {
         final OneKey serverKeys = new OneKey("shared secret 16");
         final OneKey clientKeys = new OneKey("shared secret 16");
         try (SSLServerSocket server = TlsKeys.listen(pskContext(serverKeys))) {
-            final Future<SSLSession> served = keys.accept(server, TlsKeys::pong);
-            final SSLSession session;
-            try (SSLSocket client = TlsKeys.connect(pskContext(clientKeys), "localhost", server)) {
-                TlsKeys.send(client.getOutputStream(), "ping");
-                assertEquals("pong", TlsKeys.line(client.getInputStream()));
-                session = client.getSession();
-            }
-            assertTrue(session.getCipherSuite().contains("PSK"), session.getCipherSuite());
-            assertEquals(session.getCipherSuite(), served.get().getCipherSuite());
-            assertEquals(Arrays.asList("the hint", "the hint/client 1"), clientKeys.asked);
-            assertEquals(Arrays.asList("the hint/client 1"), serverKeys.asked);
-
             final Future<SSLHandshakeException> refused = keys.accept(server,
                     socket -> assertThrows(SSLHandshakeException.class, socket::startHandshake));
-            try (SSLSocket client = TlsKeys.connect(pskContext(new OneKey("another secret")), "localhost", server)) {
+            try (SSLSocket client = TlsKeys.connect(pskContext(clientKeys), "localhost", server)) {
                 assertThrows(SSLHandshakeException.class, client::startHandshake);
             }
             refused.get();
+            assertEquals(Arrays.asList(), clientKeys.asked);
+            assertEquals(Arrays.asList(), serverKeys.asked);
         }
     }
 }
