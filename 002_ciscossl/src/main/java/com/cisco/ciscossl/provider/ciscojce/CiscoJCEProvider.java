@@ -784,14 +784,17 @@ public final class CiscoJCEProvider extends Provider {
         private Timer verifyTimer = null;
 
         private void init() {
+            // Only the first call creates and schedules the timer.
+            if (verifyTimer != null) {
+                return;
+            }
             // This is a daemon timer, so it never keeps the JVM alive on its own.
             verifyTimer = new Timer(
                     "CiscoJCE Config Verify Timer", true);
             try {
                 // Timer.schedule throws IllegalStateException when this task is already scheduled.
-                // Each provider built in FIPS mode calls init() again, so the second and later
-                // calls land in the catch below. The task keeps running on the timer it was first
-                // scheduled with.
+                // Later init() calls return early above, so they do not reach this call. The
+                // task keeps running on the timer it was first scheduled with.
                 verifyTimer.schedule(this, 
                         TIMER_START_DELAY_MSECS, TIMER_PERIOD_MSECS);
             } catch (IllegalStateException ex) {
@@ -1197,7 +1200,8 @@ public final class CiscoJCEProvider extends Provider {
         BufferedReader stdInput, stdError;
         String jniStr = null;
         
-        if (!isTechSupportEnabled) {
+        // No commands means the command file could not be read and the dump is disabled.
+        if (!isTechSupportEnabled || techSupportCmds == null) {
             return;
         }
 
@@ -1239,6 +1243,11 @@ public final class CiscoJCEProvider extends Provider {
                     // Note the failure and continue collecting what data we can
                     techSupportOut.println("\nError " + e.getClass().getSimpleName() + 
                             " processing command " + cmd + ". Continuing...");
+                } finally {
+                    if (proc != null) {
+                        closeProcess(proc);
+                        proc = null;
+                    }
                 }
             }
         }
@@ -1265,6 +1274,20 @@ public final class CiscoJCEProvider extends Provider {
         techSupportOut.println("\n***END CiscoJ Technical Support Information Dump***");         
     }
     
+    /**
+     * Close the streams of a finished tech support command and end it.
+     */
+    private static void closeProcess(Process proc) {
+        try {
+            proc.getOutputStream().close();
+            proc.getInputStream().close();
+            proc.getErrorStream().close();
+        } catch (IOException e) {
+            // Continue and end the process anyway
+        }
+        proc.destroy();
+    }
+
     /**
      * Dump all available stack traces 
      */
@@ -1379,7 +1402,7 @@ public final class CiscoJCEProvider extends Provider {
         }
 
         String java_home = null;
-        String tech_support_cmd_file = null; 
+        String tech_support_cmd_file = CiscoJEnv.TECH_SUPPORT_CMDS.getValue(); 
         String s;
         techSupportOut.set(System.out);
 

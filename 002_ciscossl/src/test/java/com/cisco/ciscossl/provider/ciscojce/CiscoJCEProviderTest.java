@@ -54,6 +54,13 @@ class CiscoJCEProviderTest {
     }
 
     @Test
+    void everyProviderSharesOneConfigVerifyTimer() {
+        new CiscoJCEProvider();
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("CiscoJCE Config Verify Timer")).count());
+    }
+
+    @Test
     void staticApiReportsTheLibraryModesAndLogLevels() {
         assertTrue(CiscoJCEProvider.getCiscoSSLVersion().startsWith("OpenSSL 3"));
         assertNotNull(CiscoJCEProvider.getCiscoJJniVersion());
