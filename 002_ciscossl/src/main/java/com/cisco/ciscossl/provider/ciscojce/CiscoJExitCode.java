@@ -11,14 +11,14 @@ public enum CiscoJExitCode {
     NON_FIPS_CRYPTO_FEATURE(-1),
 
     UNIMPLEMENTED_FIPS_CRYPTO_FEATURE(-2,
-                                      "Process terminated due to its use of a FIPS cryptographic feature"
+                                      "Process terminated due to its use of a FIPS cryptographic feature "
                                       + "that is not implemented in CiscoJCE"),
 
     INVALID_CONFIGURATION(-3,
                           "Processing terminated because CiscoJCEProvider.jar is not the highest-priority "
                           + "security provider.\n"
-                          + "Please examine the java.security configuration file and"
-                          + "ensure CiscoJCEProvider.jar is the first security"
+                          + "Please examine the java.security configuration file and "
+                          + "ensure CiscoJCEProvider.jar is the first security "
                           + "provider specified."),
 
     CONSTRUCTOR_FAILURE(-4),
