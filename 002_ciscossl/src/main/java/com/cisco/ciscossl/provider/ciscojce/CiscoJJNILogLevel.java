@@ -92,7 +92,7 @@ public enum CiscoJJNILogLevel {
         } catch (IllegalArgumentException ex) {
             IllegalArgumentException e = new IllegalArgumentException(
                 String.format("Error parsing %s value from \"%s\"", CiscoJJNILogLevel.class.getSimpleName(), val), ex);
-            if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.DEBUG)) {
+            if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.ERROR)) {
                 logger.error("parse - {}", Throwables.getSummary(e));
             }
             throw e;
