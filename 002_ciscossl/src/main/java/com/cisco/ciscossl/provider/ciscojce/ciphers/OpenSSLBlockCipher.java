@@ -21,6 +21,7 @@ import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
 import java.util.Arrays;
+import java.util.Locale;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -74,7 +75,7 @@ public abstract class OpenSSLBlockCipher extends CipherSpi {
             try {
                 // Matching ignores case, so "PKCS5Padding" selects PKCS5PADDING. An unknown name
                 // becomes NoSuchPaddingException.
-                bcp = BlockCipherPadding.valueOf(name.toUpperCase());
+                bcp = BlockCipherPadding.valueOf(name.toUpperCase(Locale.ROOT));
             } catch (IllegalArgumentException ex) {
                 NoSuchPaddingException e2 = (NoSuchPaddingException)(new NoSuchPaddingException(String.format("Padding mode %s is not supported!", name)).initCause(ex));
                 if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.ERROR)) {
@@ -191,12 +192,14 @@ public abstract class OpenSSLBlockCipher extends CipherSpi {
         this.resetCppHandle();
         cppHandle = cppInit(this.getCipherIndex().getIndex(), this.myKey.getEncoded(), this.iv, this.aad, this.getCipherCodeName(), this.padding.getMode(), opmode);
 
-        // A zero handle is only logged here, not thrown. Later calls then take their no-handle
-        // paths: update returns inputLen, doFinal returns null or 0, and AAD updates throw.
+        // A zero handle is logged and thrown, so init fails instead of leaving later calls on
+        // their no-handle paths.
         if (cppHandle == 0) {
+            CiscoJInvalidCppHandleRuntimeException e = new CiscoJInvalidCppHandleRuntimeException("cppHandle");
             if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.ERROR)) {
                 logger.error("callCppInit - Unable to initialize native handle");
             }
+            throw e;
         }
         if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.TRACE)) {
             logger.trace("callCppInit - {}{} opmode = {}", "CJLP-Exit: ", this.getCipherCodeName(), opmode);
@@ -291,10 +294,11 @@ public abstract class OpenSSLBlockCipher extends CipherSpi {
         setKeySize(keySize);
         setKey(key);
         setIV(opmode, params);
-        initParams(params);
         // Reset on every init so the no-padding length check in engineDoFinal counts only input
         // given since this init.
         this.bytesSupplied = 0;
+        this.algoParams = null;
+        initParams(params);
 
         // The native context is built last because it takes the key, IV, AAD and padding that the
         // preceding steps set.
@@ -336,20 +340,26 @@ public abstract class OpenSSLBlockCipher extends CipherSpi {
 
     @Override
     protected void engineInit(int opmode, Key key, AlgorithmParameters params, SecureRandom random) throws InvalidKeyException, InvalidAlgorithmParameterException {
-        // Stored before the IV is extracted, so initParams later finds algoParams non-null and
-        // does not create its own. A spec that cannot be read as IvParameterSpec becomes a runtime
-        // exception, not InvalidAlgorithmParameterException.
+        // Stored before the spec is extracted; initParams later builds algoParams afresh from the
+        // spec. A spec that cannot be read as IvParameterSpec or GCMParameterSpec becomes a
+        // runtime exception, not InvalidAlgorithmParameterException.
         algoParams = params;
-        IvParameterSpec paramSpec = null;
+        AlgorithmParameterSpec paramSpec = null;
 
         try {
-            paramSpec = (IvParameterSpec) params.getParameterSpec(IvParameterSpec.class);
+            if (params != null) {
+                paramSpec = params.getParameterSpec(IvParameterSpec.class);
+            }
         } catch (InvalidParameterSpecException ex) {
+            try {
+                paramSpec = params.getParameterSpec(GCMParameterSpec.class);
+            } catch (InvalidParameterSpecException ex2) {
             CiscoJInvalidParameterRuntimeException e1 = new CiscoJInvalidParameterRuntimeException(ex.getMessage(), ex);
             if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.ERROR)) {
                 logger.error("engineInit - {}", Throwables.getSummary(e1));
             }
             throw e1;
+            }
         }
 
         engineInit(opmode, key, paramSpec, random);
@@ -541,7 +551,7 @@ public abstract class OpenSSLBlockCipher extends CipherSpi {
             logger.trace("engineDoFinal - {}{} (inputLen={}, offset={})", "CJLP-Enter: ", this.getCipherCodeName(), inputLen, inputOffset);
         }
         // The estimate may exceed what the final step produces. A negative native return means an
-        // error and yields null; a shorter one truncates the array.
+        // error and throws BadPaddingException; a shorter one truncates the array.
         byte[] output = new byte[engineGetOutputSize(inputLen)];
         int retlen = 0;
         try {
@@ -608,6 +618,13 @@ public abstract class OpenSSLBlockCipher extends CipherSpi {
         }
         bytesSupplied += inputLen;
         retval = opensslDoFinal(cppHandle, input, inputOffset, inputLen, output, outputOffset);
+        if (retval < 0) {
+            BadPaddingException e = new BadPaddingException(String.format("%s: native final failed (%d)", this.getCipherCodeName(), retval));
+            if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.ERROR)) {
+                logger.error("engineDoFinal - {}", Throwables.getSummary(e));
+            }
+            throw e;
+        }
         if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.TRACE)) {
             logger.trace("engineDoFinal - {}{} inputLen = {} offset = {} retval={}", "CJLP-Exit: ", this.getCipherCodeName(), inputLen, inputOffset, retval);
         }

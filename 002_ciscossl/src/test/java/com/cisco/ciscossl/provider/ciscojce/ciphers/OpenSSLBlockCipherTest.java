@@ -1,7 +1,6 @@
 package com.cisco.ciscossl.provider.ciscojce.ciphers;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.security.AlgorithmParameters;
@@ -11,6 +10,7 @@ import java.security.Security;
 import java.security.spec.AlgorithmParameterSpec;
 import java.util.Arrays;
 
+import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.IvParameterSpec;
@@ -87,6 +87,14 @@ class OpenSSLBlockCipherTest {
     }
 
     @Test
+    void parametersCarryTheIvOfTheLatestInit() throws Exception {
+        Cipher ours = Cipher.getInstance("AES/CBC/PKCS5Padding", "CiscoJCE");
+        ours.init(Cipher.ENCRYPT_MODE, AES);
+        ours.init(Cipher.ENCRYPT_MODE, AES, (AlgorithmParameters) null);
+        assertArrayEquals(ours.getIV(), ours.getParameters().getParameterSpec(IvParameterSpec.class).getIV());
+    }
+
+    @Test
     void zeroBytePaddingFillsTheLastBlockWithZeros() throws Exception {
         IvParameterSpec iv = new IvParameterSpec(bytes(16, 6));
         Cipher ours = Cipher.getInstance("AES/CBC/ZeroBytePadding", "CiscoJCE");
@@ -121,10 +129,12 @@ class OpenSSLBlockCipherTest {
         ours.updateAAD(aad);
         assertArrayEquals(DATA, run(ours, encrypted));
 
-        // a tag that does not verify: the native final step fails and doFinal returns null
+        // a tag that does not verify: the native final step fails and doFinal throws
         encrypted[encrypted.length - 1] ^= 1;
         ours.updateAAD(aad);
-        assertNull(ours.doFinal(encrypted));
+        Cipher decrypt = ours;
+        byte[] tampered = encrypted;
+        assertThrows(BadPaddingException.class, () -> decrypt.doFinal(tampered));
     }
 
     @Test
@@ -136,12 +146,12 @@ class OpenSSLBlockCipherTest {
         assertThrows(InvalidKeyException.class,
                 () -> desede.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(bytes(16, 9), "DESede")));
 
-        // the last plaintext byte is 0, no PKCS#5 padding: the native final step fails, doFinal returns null
+        // the last plaintext byte is 0, no PKCS#5 padding: the native final step fails, doFinal throws
         IvParameterSpec iv = new IvParameterSpec(bytes(16, 10));
         Cipher sun = Cipher.getInstance("AES/CBC/NoPadding", "SunJCE");
         sun.init(Cipher.ENCRYPT_MODE, AES, iv);
         byte[] encrypted = sun.doFinal(new byte[32]);
         aes.init(Cipher.DECRYPT_MODE, AES, iv);
-        assertNull(aes.doFinal(encrypted));
+        assertThrows(BadPaddingException.class, () -> aes.doFinal(encrypted));
     }
 }
