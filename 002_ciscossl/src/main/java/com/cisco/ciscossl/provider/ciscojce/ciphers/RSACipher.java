@@ -171,11 +171,11 @@ public class RSACipher extends CiscoSSLAsymmetricCipher {
         if (opMode.isEncrypt()) {
             // Encryption must leave room for the padding overhead, e.g. a 2048-bit modulus gives
             // 256 - 11 = 245 bytes for PKCS1 and 256 - 42 = 214 for OAEP.
-            maxInputLen = key.getModulus().bitLength() / 8 - padMode.getPadLen();
+            maxInputLen = (key.getModulus().bitLength() + 7) / 8 - padMode.getPadLen();
         } else {
             // Decryption takes a whole ciphertext block, so the limit is the full modulus byte
             // length.
-            maxInputLen = key.getModulus().bitLength() / 8;
+            maxInputLen = (key.getModulus().bitLength() + 7) / 8;
         }
 
         if (inputBuf.length > maxInputLen) {
