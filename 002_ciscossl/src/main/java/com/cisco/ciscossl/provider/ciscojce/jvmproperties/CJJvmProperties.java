@@ -9,6 +9,7 @@ import com.cisco.ciscossl.provider.ciscojce.jvmproperties.properties.CipherListP
 import com.cisco.ciscossl.provider.ciscojce.utils.BooleanUtils;
 
 import java.security.Security;
+import java.util.Locale;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import org.slf4j.Logger;
@@ -92,7 +93,7 @@ public enum CJJvmProperties {
     
     CJJvmProperties() {
         // Constant name maps to the property key, e.g. JAVAX_NET_DEBUG -> javax.net.debug
-        this.propertyName = this.toString().toLowerCase().replaceAll("_", ".");
+        this.propertyName = this.toString().toLowerCase(Locale.ROOT).replaceAll("_", ".");
         final String pkg = "com.cisco.ciscossl.provider.ciscojce.";
         if (this.propertyName.startsWith(pkg)) {
             this.propertyNameShort = this.propertyName.substring(pkg.length(), this.propertyName.length());
