@@ -94,7 +94,7 @@ public class CiscoTamKeyStore extends KeyStoreSpi {
         Map.Entry<String, KeyStoreData> entry = null;
         for (Iterator<Map.Entry<String, KeyStoreData>> it = ksDB.entrySet().iterator(); it.hasNext(); ) {
             entry = it.next();
-            if (entry.getValue().getKsFormat().compareTo(format) == 0)
+            if (format.equals(entry.getValue().getKsFormat()))
                 count += 1;
         }
         return count;
@@ -407,9 +407,10 @@ public class CiscoTamKeyStore extends KeyStoreSpi {
         if (certs != null) {
             bytesToProcess = certs.length;
         } else {
-            // A known alias with no chain DER throws NullPointerException instead of returning
-            // null, unlike the unknown-alias case above.
-            throw new NullPointerException("certs == null");
+            // A known alias with no chain DER returns null, like the unknown-alias case above.
+            if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.TRACE))
+                logger.trace("engineGetCertificateChain - {}", "CJLP-Exit: ");
+            return null;
         }
         // Splits the stored chain blob into consecutive X.509 certificates. Each one must begin
         // with a four-byte header whose third and fourth bytes give the content length,

@@ -67,6 +67,8 @@ class CiscoTamKeyStoreTest {
         assertEquals("AES", ks.engineGetKey("wrap", null).getAlgorithm());
         assertNull(ks.engineGetKey("ca", null));
         assertNull(ks.engineGetCertificate("wrap"));
+        assertNull(ks.engineGetCertificateChain("ca"));
+        assertNull(ks.engineGetCertificateChain("wrap"));
         assertEquals(Set.of("ca", "wrap"), new TreeSet<>(Collections.list(ks.engineAliases())));
         assertEquals(2, ks.engineSize());
         assertTrue(ks.engineIsCertificateEntry("ca") && ks.engineIsKeyEntry("wrap"));
