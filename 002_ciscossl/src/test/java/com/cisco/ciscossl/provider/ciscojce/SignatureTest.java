@@ -12,6 +12,7 @@ import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Security;
+import java.security.Signature;
 import java.security.interfaces.DSAParams;
 import java.security.interfaces.DSAPublicKey;
 import java.security.spec.DSAParameterSpec;
@@ -135,6 +136,22 @@ class SignatureTest {
             assertArrayEquals(reference, Crypto.sign("NONEwithRSA", CiscoJCEProvider.name, pair.getPrivate(), DATA));
             assertTrue(Crypto.verify("RSA", CiscoJCEProvider.name, pair.getPublic(), DATA, reference));
             assertFalse(Crypto.verify("rawRSA", CiscoJCEProvider.name, pair.getPublic(), CHANGED, reference));
+        }
+    }
+
+    @Test
+    void noneWithRsaSignsAndVerifiesMessageAfterMessage() throws Exception {
+        // the data is collected until sign or verify, which each start the next message
+        final Signature signature = Signature.getInstance("NONEwithRSA", CiscoJCEProvider.name);
+        signature.initSign(rsa[0].getPrivate());
+        signature.update(DATA);
+        final byte[] sig = signature.sign();
+        signature.update(DATA);
+        assertArrayEquals(sig, signature.sign());
+        signature.initVerify(rsa[0].getPublic());
+        for (int i = 0; i < 2; i++) {
+            signature.update(DATA);
+            assertTrue(signature.verify(sig));
         }
     }
 }

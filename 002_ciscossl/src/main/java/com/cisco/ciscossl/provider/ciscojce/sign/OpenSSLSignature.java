@@ -161,6 +161,28 @@ public class OpenSSLSignature extends SignatureSpi {
     }
 
     /**
+     * Destroys key handles this object built itself and clears all three handles, so that a new
+     * init starts without any key from an earlier one.
+     */
+    private void releaseKeyHandles() {
+        if (allocated) {
+            if (dsaKey != 0) {
+                CiscoJCENativeCrypto.dsaDestroyKey(dsaKey);
+            }
+            if (rsaKey != 0) {
+                CiscoJCENativeCrypto.rsaDestroyKey(rsaKey);
+            }
+            if (ecKey != 0) {
+                CiscoJCENativeCrypto.ecDestroyKey(ecKey);
+            }
+            allocated = false;
+        }
+        dsaKey = 0;
+        rsaKey = 0;
+        ecKey = 0;
+    }
+
+    /**
      * Updates the data to be signed or verified by using the specified
      * single byte.
      *
@@ -262,6 +284,7 @@ public class OpenSSLSignature extends SignatureSpi {
         }
 
         setPrivateKey(key);
+        releaseKeyHandles();
         // The state moves to SignInit before the key is examined. If the key is rejected below,
         // engineUpdate and engineSign fail until a later init succeeds.
         setSvStatus(svState.svStateSignInit);
@@ -452,6 +475,7 @@ public class OpenSSLSignature extends SignatureSpi {
             logger.trace("engineInitVerify - {}{}", "CJLP-Enter: ", evpAlgorithm);
 
         setSvStatus(svState.svStateVerifyInit);
+        releaseKeyHandles();
 
         if (key instanceof DSAPublicKeyImpl) {
             try {
@@ -670,6 +694,7 @@ public class OpenSSLSignature extends SignatureSpi {
         } else if (currentState == svState.svStateSignDigest) {
             try {
                 result = EVP_SignDigestFinal(handle, sigBytes, 0, sigBytes.length, userDataDigest.toByteArray(), userDataDigest.size());
+                userDataDigest.reset();
             } catch (Exception ex) {
                 SignatureException e = new SignatureException(
                         String.format("Signature exception during JNI EVP_SignDigestFinal. sig len %d", sigBytes.length), ex);
@@ -778,6 +803,7 @@ public class OpenSSLSignature extends SignatureSpi {
         } else if (currentState == svState.svStateSignDigest) {
             try {
                 result = EVP_SignDigestFinal(handle, outbuf, offset, outbuf.length, userDataDigest.toByteArray(), userDataDigest.size());
+                userDataDigest.reset();
             } catch (Exception ex) {
                 SignatureException e = new SignatureException(
                         String.format("Signature exception during JNI EVP_SignDigestFinal. sig len %d", outbuf.length), ex);
@@ -843,6 +869,7 @@ public class OpenSSLSignature extends SignatureSpi {
             } else if (currentState == svState.svStateVerifyDigest) {
                 native_function = "EVP_VerifyDigestFinal";
                 result = EVP_VerifyDigestFinal(handle, sigBytes, sigBytes.length, userDataDigest.toByteArray(), userDataDigest.size());
+                userDataDigest.reset();
             }
         } catch (Exception ex) {
             if (result != 0) {
