@@ -340,7 +340,7 @@ public class OpenSSLBIOInputStreamRawTLS extends OpenSSLBIOInputStream {
                     for (int i = 0 ; i < ret ; i++) {
                         if (byteArray[(offset + i - notl) % byteArray.length] == '\n') {
                             if (i != 0) {
-                                ret = i - notl;
+                                ret = i;
                                 break;
                             }
                             if(CJJvmProperties.COM_CISCO_CISCOSSL_PROVIDER_CISCOJCE_TLS_BGR_DBG.isTrue() && CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.DEBUG))
@@ -350,6 +350,7 @@ public class OpenSSLBIOInputStreamRawTLS extends OpenSSLBIOInputStream {
                             length--;
                         }
                     }
+                    ret -= notl;
                 }
 
                 // Data may wrap past the array end, so it is copied in two parts. Example:
