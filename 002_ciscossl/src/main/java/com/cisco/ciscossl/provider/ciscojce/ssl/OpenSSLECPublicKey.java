@@ -246,8 +246,8 @@ public final class OpenSSLECPublicKey implements ECPublicKey, OpenSSLKeyHolder {
                 logger.trace("equals - {}", "CJLP-Exit: ");
             }
             return true;
-        } else if (o instanceof OpenSSLECPrivateKey) {
-            OpenSSLECPrivateKey other = (OpenSSLECPrivateKey) o;
+        } else if (o instanceof OpenSSLECPublicKey) {
+            OpenSSLECPublicKey other = (OpenSSLECPublicKey) o;
             boolean ret = key.equals(other.key);
             if (CiscoJCEProvider.isJavaLogLevelEnabled(TRACE)) {
                 logger.trace("equals - {}", "CJLP-Exit: ");
