@@ -51,7 +51,19 @@ class OpenSSLServerSocketFactoryImpl extends SSLServerSocketFactory {
     @Override
     public ServerSocket createServerSocket(int port, int backlog, InetAddress ifAddress) throws IOException {
         ServerSocket socket = createServerSocket();
-        socket.bind(new InetSocketAddress(ifAddress, port), backlog);
+        boolean bound = false;
+        try {
+            socket.bind(new InetSocketAddress(ifAddress, port), backlog);
+            bound = true;
+        } finally {
+            if (!bound) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                    // the bind failure is the one reported
+                }
+            }
+        }
         return socket;
     }
 }
