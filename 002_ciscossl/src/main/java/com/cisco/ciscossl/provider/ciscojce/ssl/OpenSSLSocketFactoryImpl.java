@@ -43,10 +43,18 @@ class OpenSSLSocketFactoryImpl extends SSLSocketFactory {
     /** host, if given, names the server for SNI and session reuse. */
     private Socket connect(String host, SocketAddress remote, SocketAddress local) throws IOException {
         OpenSSLSocketImpl socket = new OpenSSLSocketImpl((SSLParametersImpl) sslParameters.clone(), sslCtx, host);
-        if (local != null) {
-            socket.bind(local);
+        try {
+            if (local != null) {
+                socket.bind(local);
+            }
+            socket.connect(remote);
+        } catch (IOException e) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
         }
-        socket.connect(remote);
         return socket;
     }
 
