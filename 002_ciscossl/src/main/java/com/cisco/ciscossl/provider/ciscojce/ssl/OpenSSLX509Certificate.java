@@ -270,6 +270,13 @@ public class OpenSSLX509Certificate extends X509Certificate {
         } finally {
             bis.opensslFree();
         }
+        if (certRefs == null) {
+            List<OpenSSLX509Certificate> ret = Collections.emptyList();
+            if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.TRACE)) {
+                logger.trace("fromPkcs7PemInputStream - {}", "CJLP-Exit: ");
+            }
+            return ret;
+        }
         List<OpenSSLX509Certificate> certs = new ArrayList<OpenSSLX509Certificate>(certRefs.length);
         // Zero references are skipped here, just as in the DER variant.
         for (int i = 0; i < certRefs.length; ++i) {
