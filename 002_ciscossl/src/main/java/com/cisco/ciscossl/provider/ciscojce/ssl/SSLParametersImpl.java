@@ -315,9 +315,9 @@ public class SSLParametersImpl implements Cloneable {
             logger.trace("encodeIssuerX509Principals - {}", "CJLP-Enter: ");
         final byte[][] principalBytes = new byte[certificates.length][];
         for (int i = 0; i < certificates.length; i++) {
-            // Each entry is the DER encoding of the certificate's issuer name, not its subject.
+            // Each entry is the DER encoding of the certificate's subject name, not its issuer.
             // The output has one entry per certificate, in the same order.
-            principalBytes[i] = certificates[i].getIssuerX500Principal().getEncoded();
+            principalBytes[i] = certificates[i].getSubjectX500Principal().getEncoded();
         }
         if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.TRACE))
             logger.trace("encodeIssuerX509Principals - {}", "CJLP-Exit: ");
