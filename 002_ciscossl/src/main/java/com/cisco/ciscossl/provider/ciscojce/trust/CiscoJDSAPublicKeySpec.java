@@ -108,9 +108,9 @@ public class CiscoJDSAPublicKeySpec extends DSAPublicKeySpec {
 	protected synchronized void finalize() throws Throwable {
 		try {
 			if (allocated) {
-				// Frees only a key this object allocated, using dsaDestroyKey, not EVP_PKEY_free
-				// as the private spec does. Clearing allocated makes a second finalize a no-op.
-				CiscoJCENativeCrypto.dsaDestroyKey(this.getDSAPubKeyHandle());
+				// Frees only a key this object allocated, using EVP_PKEY_free as the private spec
+				// does. Clearing allocated makes a second finalize a no-op.
+				CiscoJCENativeCrypto.EVP_PKEY_free(this.getDSAPubKeyHandle());
 			}
 			setDSAPubKeyHandle(0);
 			allocated = false;
