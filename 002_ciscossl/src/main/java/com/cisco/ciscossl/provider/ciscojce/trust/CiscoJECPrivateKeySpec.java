@@ -8,6 +8,7 @@ import java.math.BigInteger;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.ECParameterSpec;
 import java.security.spec.ECPrivateKeySpec;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -97,7 +98,7 @@ public class CiscoJECPrivateKeySpec extends ECPrivateKeySpec {
 		boolean equiv;
 
 		if (this.getS().equals(FECKeySpec.getS()) &&
-				this.getEcGenSpecCurveName().equals(FECKeySpec.getEcGenSpecCurveName()) &&
+				Objects.equals(this.getEcGenSpecCurveName(), FECKeySpec.getEcGenSpecCurveName()) &&
 				this.getParams().getCofactor() == FECKeySpec.getParams().getCofactor() &&
 			this.getParams().getCurve().equals(FECKeySpec.getParams().getCurve()) &&
 			this.getParams().getGenerator().equals(FECKeySpec.getParams().getGenerator()) &&
@@ -132,7 +133,7 @@ public class CiscoJECPrivateKeySpec extends ECPrivateKeySpec {
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + this.getS().hashCode();
-		result = prime * result + this.getEcGenSpecCurveName().hashCode();
+		result = prime * result + Objects.hashCode(this.getEcGenSpecCurveName());
 		result = prime * result + this.getParams().getCofactor();
 		result = prime * result + this.getParams().getCurve().hashCode();
 		result = prime * result + this.getParams().getGenerator().hashCode();
