@@ -68,7 +68,7 @@ public class CiscoJECPublicKeySpec extends ECPublicKeySpec {
 	   public CiscoJECPublicKeySpec(ECPoint W, ECParameterSpec params, long keyHandle, ECGenParameterSpec genParams) {
 	       // The caller owns keyHandle. allocated stays false, so finalize() never destroys it.
 	       super(W,params);
-	       // A zero handle leaves both the handle and genSpec unset, and the debug message points
+	       // A zero handle leaves the handle unset, and the debug message points
 	       // to setEcGenParams.
 	       if (keyHandle == 0) {
 	           if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.DEBUG))
@@ -76,8 +76,8 @@ public class CiscoJECPublicKeySpec extends ECPublicKeySpec {
 	       }
 	       else {
 	           setEcPubKeyHandle(keyHandle);
-	           this.genSpec = genParams;
 	       }
+	       this.genSpec = genParams;
 	   }
     /**
      * Set the public key EC handle.
@@ -94,7 +94,7 @@ public class CiscoJECPublicKeySpec extends ECPublicKeySpec {
 	 * @return the public key EC handle.
 	 */
 	public long getEcPubKeyHandle() {
-		return ecPubKeyHandle;
+		return ecPubKeyHandle == null ? 0L : ecPubKeyHandle;
 	}
 	
 	/**
