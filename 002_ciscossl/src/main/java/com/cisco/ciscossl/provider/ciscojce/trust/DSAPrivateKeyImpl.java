@@ -10,6 +10,8 @@ import com.cisco.ciscossl.provider.ciscojce.CiscoJJavaLogLevel;
 import com.cisco.ciscossl.provider.ciscojce.utils.Throwables;
 
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.math.BigInteger;
 import java.security.interfaces.DSAParams;
 import java.security.interfaces.DSAPrivateKey;
@@ -48,6 +50,23 @@ public class DSAPrivateKeyImpl implements DSAPrivateKey {
 
         privKeySpec = keySpec;
         privKeyAlg = "DSA";
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(privKeySpec.getX());
+        out.writeObject(privKeySpec.getP());
+        out.writeObject(privKeySpec.getQ());
+        out.writeObject(privKeySpec.getG());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        BigInteger x = (BigInteger) in.readObject();
+        BigInteger p = (BigInteger) in.readObject();
+        BigInteger q = (BigInteger) in.readObject();
+        BigInteger g = (BigInteger) in.readObject();
+        privKeySpec = new CiscoJDSAPrivateKeySpec(x, p, q, g);
     }
 
     /**
