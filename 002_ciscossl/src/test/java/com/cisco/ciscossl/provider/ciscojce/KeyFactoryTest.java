@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -56,6 +60,16 @@ class KeyFactoryTest {
         }
     }
 
+    /** The object after a round trip through Java serialization. */
+    @SuppressWarnings("unchecked")
+    private static <T> T copy(T object) throws Exception {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(object);
+        }
+        return (T) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    }
+
     @Test
     void rsaCrtAndNonCrtKeys() throws Exception {
         final KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
@@ -89,6 +103,7 @@ class KeyFactoryTest {
                 factory.generatePublic(new X509EncodedKeySpec(jdk.getPublic().getEncoded())) };
 
         assertPairs("SHA256withDSA", "SUN", jdk, privates, publics);
+        assertPairs("SHA256withDSA", "SUN", jdk, new PrivateKey[] { copy(privates[0]) }, new PublicKey[] { copy(publics[0]) });
         assertArrayEquals(jdk.getPrivate().getEncoded(), factory.getKeySpec(privates[0], PKCS8EncodedKeySpec.class).getEncoded());
         assertArrayEquals(jdk.getPublic().getEncoded(), factory.getKeySpec(publics[0], X509EncodedKeySpec.class).getEncoded());
         assertEquals(reference.getKeySpec(jdk.getPublic(), DSAPublicKeySpec.class).getY(),

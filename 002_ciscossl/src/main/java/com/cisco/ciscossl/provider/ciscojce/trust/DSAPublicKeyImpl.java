@@ -11,6 +11,8 @@ import com.cisco.ciscossl.provider.ciscojce.CiscoJJavaLogLevel;
 import com.cisco.ciscossl.provider.ciscojce.utils.Throwables;
 
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.math.BigInteger;
 import java.security.interfaces.DSAParams;
 import java.security.interfaces.DSAPublicKey;
@@ -46,6 +48,20 @@ public class DSAPublicKeyImpl implements DSAPublicKey {
     private void init(CiscoJDSAPublicKeySpec keySpec) {
         pubKeySpec = keySpec;
         pubKeyAlg = "DSA";
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(pubKeySpec.getY());
+        out.writeObject(pubKeySpec.getP());
+        out.writeObject(pubKeySpec.getQ());
+        out.writeObject(pubKeySpec.getG());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        pubKeySpec = new CiscoJDSAPublicKeySpec((BigInteger) in.readObject(), (BigInteger) in.readObject(),
+                (BigInteger) in.readObject(), (BigInteger) in.readObject());
     }
 
     @Override
