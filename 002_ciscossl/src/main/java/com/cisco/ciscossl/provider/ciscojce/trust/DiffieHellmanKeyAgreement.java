@@ -318,6 +318,13 @@ public class DiffieHellmanKeyAgreement extends KeyAgreementSpi {
         }
 
         runDHInit();
+        if (!engineInitCalled) {
+            InvalidKeyException e = new InvalidKeyException("Unable to create DH context");
+            if (isJavaLogLevelEnabled(CiscoJJavaLogLevel.ERROR)) {
+                logger.error("engineInit - {}", Throwables.getSummary(e));
+            }
+            throw e;
+        }
         if (isJavaLogLevelEnabled(CiscoJJavaLogLevel.TRACE)) {
             logger.trace("engineInit - {}", "CJLP-Exit: ");
         }
@@ -377,6 +384,13 @@ public class DiffieHellmanKeyAgreement extends KeyAgreementSpi {
             }
         }
         runDHInit();
+        if (!engineInitCalled) {
+            InvalidKeyException e = new InvalidKeyException("Unable to create DH context");
+            if (isJavaLogLevelEnabled(CiscoJJavaLogLevel.ERROR)) {
+                logger.error("engineInit - {}", Throwables.getSummary(e));
+            }
+            throw e;
+        }
         if (isJavaLogLevelEnabled(CiscoJJavaLogLevel.TRACE)) {
             logger.trace("engineInit - {}", "CJLP-Exit: ");
         }
@@ -425,7 +439,7 @@ public class DiffieHellmanKeyAgreement extends KeyAgreementSpi {
 	                logger.error("runDHInit - {} was unable to create DH Context", "CiscoSSL");
 	            }
 	            // A failed native init does not throw here. It leaves engineInitCalled false, so
-	            // the next doPhase throws IllegalStateException.
+	            // engineInit throws InvalidKeyException.
 	            engineInitCalled = false;
 	        } else {
 	            if (isJavaLogLevelEnabled(CiscoJJavaLogLevel.INFO)) {
