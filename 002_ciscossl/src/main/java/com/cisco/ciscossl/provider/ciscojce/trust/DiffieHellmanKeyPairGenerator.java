@@ -49,7 +49,7 @@ public class DiffieHellmanKeyPairGenerator extends KeyPairGeneratorSpi {
     protected static int minimumDhKeySize = 1024;  // will adjust in static to setting in OpenSSL
  
     protected DHParameterSpec dhParams = null;
-    protected int dhKeySize;
+    protected int dhKeySize = minimumDhKeySize;
  
     static {
         int ciscossl_minimum_fips_dh_key_size = CiscoJCENativeCrypto.get_OPENSSL_DH_FIPS_MIN_MODULUS_BITS();
@@ -174,8 +174,8 @@ public class DiffieHellmanKeyPairGenerator extends KeyPairGeneratorSpi {
             BigInteger priv;
             BigInteger pub;
 
-            // dhParams stays set until a later parameter-spec init falls below the minimum and
-            // clears it. initialize(int) does not touch it.
+            // dhParams stays set until a later parameter-spec init falls below the minimum or
+            // initialize(int) is called, either of which clears it.
             if (dhParams != null) {
                 // Create buffer, containing the public key and private key, which include a size modifier and an
                 // additional byte (each) since they are signed values
@@ -271,6 +271,7 @@ public class DiffieHellmanKeyPairGenerator extends KeyPairGeneratorSpi {
 
         // An InvalidParameterException propagates to the caller and leaves dhKeySize unchanged.
         dhKeySize = getOperationalKeySize(keySize);
+        dhParams = null;
 
         // The SecureRandom is never used. Randomness comes from the native call.
         if (secRand != null) {

@@ -52,6 +52,10 @@ class DiffieHellmanNonFipsTest {
         final KeyPairGenerator generated = KeyPairGenerator.getInstance("DH", CiscoJCEProvider.name);
         generated.initialize(576);
         assertPair(generated.generateKeyPair(), 576);
+        // a size given after parameters replaces them; without initialize, the minimum size
+        given.initialize(576);
+        assertPair(given.generateKeyPair(), 576);
+        assertPair(KeyPairGenerator.getInstance("DH", CiscoJCEProvider.name).generateKeyPair(), 512);
     }
 
     @Test
