@@ -211,6 +211,16 @@ public class ECDHKeyAgreement  extends DiffieHellmanKeyAgreement {
         // This overload takes the curve from the private key itself.
         params = aSidePrivKey.getParams();
         
+        // Explicit curves go to the native prime-modulus call, so binary fields are rejected here.
+        if (!(params.getCurve().getField() instanceof ECFieldFp)
+                && !(params instanceof FECParameterSpec && !((FECParameterSpec)params).getCurveByName().equals(""))) {
+            InvalidKeyException e =  new InvalidKeyException("EC Curve's field type is not of type "
+                    + ECFieldFp.class.getCanonicalName());
+            if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.ERROR))
+                logger.error("engineInit - {}", Throwables.getSummary(e));
+            throw e;
+        }
+        
         doECDHInit();
         if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.TRACE))
             logger.trace("engineInit - {}", "CJLP-Exit: ");
@@ -221,7 +231,7 @@ public class ECDHKeyAgreement  extends DiffieHellmanKeyAgreement {
                                                                                          throws InvalidKeyException,
                                                                                          InvalidAlgorithmParameterException {
         if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.TRACE))
-            logger.trace("engineInit - {}argParams=", "CJLP-Enter: ", argParams);
+            logger.trace("engineInit - {}argParams={}", "CJLP-Enter: ", argParams);
         
         if (random != null && CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.DEBUG))
             logger.debug("engineInit - Non-null SecureRandom specified. Ignoring due to FIPS requirements");
@@ -290,6 +300,8 @@ public class ECDHKeyAgreement  extends DiffieHellmanKeyAgreement {
         if (engineInitCalled && cppCtxPtr != 0L) {
             cleanECDHptr();
         }
+        engineInitCalled = false;
+        doPhaseCalled = false;
         
         // if curve name was set then pass that down
         if (params instanceof FECParameterSpec && !((FECParameterSpec)params).getCurveByName().equals("")) {
@@ -310,7 +322,7 @@ public class ECDHKeyAgreement  extends DiffieHellmanKeyAgreement {
             BigInteger gy = params.getGenerator().getAffineY();
             
             // Explicit curves pass p, a, b, order and generator as toByteArray output. The cast is
-            // safe only for prime fields; the spec overload of engineInit checks for this.
+            // safe only for prime fields; both overloads of engineInit check for this.
             cppCtxPtr = initECDH(p.toByteArray(), a.toByteArray(), b.toByteArray(), 
                     order.toByteArray(), gx.toByteArray(), gy.toByteArray());
             if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.DEBUG))
