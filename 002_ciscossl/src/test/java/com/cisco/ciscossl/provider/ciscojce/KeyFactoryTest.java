@@ -31,6 +31,12 @@ import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.sec.SECNamedCurves;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x9.X962Parameters;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -121,12 +127,19 @@ class KeyFactoryTest {
         final ECParameterSpec explicit = new ECParameterSpec(named.getCurve(), named.getGenerator(),
                 named.getOrder(), named.getCofactor());
         final KeyFactory factory = KeyFactory.getInstance("EC", CiscoJCEProvider.name);
+        // the encodings with the curve's parameters in place of its name
+        final AlgorithmIdentifier explicitId = new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey,
+                new X962Parameters(SECNamedCurves.getByName("secp384r1")));
         final PrivateKey[] privates = { factory.generatePrivate(new ECPrivateKeySpec(jdkPrivate.getS(), named)),
                 factory.generatePrivate(new ECPrivateKeySpec(jdkPrivate.getS(), explicit)),
-                factory.generatePrivate(new PKCS8EncodedKeySpec(jdkPrivate.getEncoded())) };
+                factory.generatePrivate(new PKCS8EncodedKeySpec(jdkPrivate.getEncoded())),
+                factory.generatePrivate(new PKCS8EncodedKeySpec(new PrivateKeyInfo(explicitId,
+                        PrivateKeyInfo.getInstance(jdkPrivate.getEncoded()).parsePrivateKey()).getEncoded())) };
         final PublicKey[] publics = { factory.generatePublic(new ECPublicKeySpec(jdkPublic.getW(), named)),
                 factory.generatePublic(new ECPublicKeySpec(jdkPublic.getW(), explicit)),
-                factory.generatePublic(new X509EncodedKeySpec(jdkPublic.getEncoded())) };
+                factory.generatePublic(new X509EncodedKeySpec(jdkPublic.getEncoded())),
+                factory.generatePublic(new X509EncodedKeySpec(new SubjectPublicKeyInfo(explicitId,
+                        SubjectPublicKeyInfo.getInstance(jdkPublic.getEncoded()).getPublicKeyData().getBytes()).getEncoded())) };
 
         assertPairs("SHA384withECDSA", "SunEC", jdk, privates, publics);
         assertArrayEquals(jdkPublic.getEncoded(), factory.getKeySpec(publics[1], X509EncodedKeySpec.class).getEncoded());

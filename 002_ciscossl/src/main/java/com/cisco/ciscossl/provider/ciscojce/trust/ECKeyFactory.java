@@ -103,7 +103,12 @@ public class ECKeyFactory extends KeyFactorySpi {
 				logger.debug("engineGeneratePrivate - creating EC private key based on {}",
 						keySpec.getClass().getSimpleName());
 			}
-			return handleECPrivateKeySpec((ECPrivateKeySpec) keySpec);
+			PrivateKey ecPrivKey = handleECPrivateKeySpec((ECPrivateKeySpec) keySpec);
+			if (ecPrivKey == null) {
+				throw new InvalidKeySpecException(String.format("%s could not match %s to a supported named EC curve",
+						"CiscoJCE", keySpec.getClass().getSimpleName()));
+			}
+			return ecPrivKey;
 		} else {
 			// Any other spec type fails with InvalidKeySpecException, as KeyFactorySpi requires
 			// for an unsupported spec.
@@ -140,7 +145,8 @@ public class ECKeyFactory extends KeyFactorySpi {
 	}
 
 	/**
-	 * Parses a DER PrivateKeyInfo. A non-EC algorithm and a DER IOException both return null. An
+	 * Parses a DER PrivateKeyInfo. A non-EC algorithm and a DER IOException both throw
+	 * InvalidKeySpecException. An
 	 * unparsable key body, an unresolvable or unlisted curve name, and a cofactor other than 1 all
 	 * throw InvalidKeySpecException.
 	 */
@@ -161,12 +167,12 @@ public class ECKeyFactory extends KeyFactorySpi {
 			info = new PrivateKeyInfo((ASN1Sequence) ASN1Primitive.fromByteArray(PKCS8KeySpec.getEncoded()));
 			AlgorithmIdentifier algId = info.getPrivateKeyAlgorithm();
 			// PKCS#8 EC keys are tagged with id-ecPublicKey, even for the private half. Any other
-			// algorithm yields null rather than an exception.
+			// algorithm is rejected with an exception.
 			if (!algId.getAlgorithm().equals(X9ObjectIdentifiers.id_ecPublicKey)) {
 				/**
 				 * Cannot reconcile alg with class.
 				 */
-				return null;
+				throw new InvalidKeySpecException("Unsupported key algorithm. " + algId.getAlgorithm());
 			}
 			X962Parameters params = new X962Parameters((ASN1Primitive) algId.getParameters());
 
@@ -217,6 +223,9 @@ public class ECKeyFactory extends KeyFactorySpi {
 			} else {
 				// Explicitly provided curve parameters
 				x9ecParam = X9ECParameters.getInstance(params.getParameters());
+				ellipticCurve = EC5Util.convertCurve(x9ecParam.getCurve(), x9ecParam.getSeed());
+				ecParamSpec = new ECParameterSpec(ellipticCurve, new ECPoint(x9ecParam.getG().getX().toBigInteger(),
+						x9ecParam.getG().getY().toBigInteger()), x9ecParam.getN(), x9ecParam.getH().intValue());
 				if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.DEBUG)) {
 					logger.debug("handlePCKS8Spec - Translating {} to create EC private value d", "PKCS#8");
 				}
@@ -270,7 +279,8 @@ public class ECKeyFactory extends KeyFactorySpi {
 				logger.error("handlePCKS8Spec - Error generating private EC keys using {}: {}", keySpec,
 					Throwables.getSummary(e));
 			}
-			return null;
+			throw new InvalidKeySpecException(String.format(
+					"%s: Error generating private EC keys using %s.", "CiscoJCE", keySpec.toString()), e);
 		}
 	}
 
@@ -458,7 +468,7 @@ public class ECKeyFactory extends KeyFactorySpi {
 			info = new SubjectPublicKeyInfo((ASN1Sequence) ASN1Primitive.fromByteArray(spec.getEncoded()));
 
 			x96Params = new X962Parameters((ASN1Primitive) info.getAlgorithm().getParameters());
-	        oid = (ASN1ObjectIdentifier)x96Params.getParameters();
+	        oid = x96Params.isNamedCurve() ? (ASN1ObjectIdentifier)x96Params.getParameters() : null;
 
 			// See if there is a match with a Named Curve
 			if (x96Params.isNamedCurve()) {
