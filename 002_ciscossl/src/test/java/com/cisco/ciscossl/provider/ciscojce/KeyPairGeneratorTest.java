@@ -114,10 +114,14 @@ class KeyPairGeneratorTest {
         assertThrows(InvalidParameterException.class, () -> dsa.initialize(3072));
 
         final KeyPairGenerator ec = KeyPairGenerator.getInstance("EC", CiscoJCEProvider.name);
+        ec.initialize(256);
         assertThrows(CiscoJUnsupportedFipsOperationRuntimeException.class, () -> ec.initialize(192));
         assertThrows(CiscoJUnsupportedFipsOperationRuntimeException.class,
                 () -> ec.initialize(new ECGenParameterSpec("secp192r1")));
         assertThrows(InvalidAlgorithmParameterException.class, () -> ec.initialize(new ECGenParameterSpec("secp224r1")));
         assertThrows(InvalidParameterException.class, () -> ec.initialize(224));
+        // a refused size or curve leaves the curve chosen before
+        assertEquals(Crypto.curve("secp256r1").getOrder(),
+                ((ECPublicKey) ec.generateKeyPair().getPublic()).getParams().getOrder());
     }
 }

@@ -185,7 +185,6 @@ public class ECKeyPairGenerator extends KeyPairGeneratorSpi {
         switch (keySize) {
         case EC_CURVE_SIZE_BITS_192:
             ecCurveName = "prime192v1";
-            ecKeySize = EC_CURVE_SIZE_BYTES_192;
             // In FIPS mode the 192-bit curve is refused with an unchecked exception. The
             // spec-based initialize repeats this check when the curve name is given directly.
             if (CiscoJCEProvider.getFipsEnabled()) {
@@ -195,6 +194,7 @@ public class ECKeyPairGenerator extends KeyPairGeneratorSpi {
                 }
                 throw e;
             }
+            ecKeySize = EC_CURVE_SIZE_BYTES_192;
             break;
         case EC_CURVE_SIZE_BITS_256:
             ecCurveName = "prime256v1";
@@ -241,6 +241,9 @@ public class ECKeyPairGenerator extends KeyPairGeneratorSpi {
     public void initialize(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException {
 
         String ecCurveName = null;
+        ECGenParameterSpec genParam;
+        ECParameterSpec paramSpec = null;
+        int keySize;
 
         if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.TRACE)) {
             logger.trace("initialize - {}", "CJLP-Enter: ");
@@ -253,17 +256,17 @@ public class ECKeyPairGenerator extends KeyPairGeneratorSpi {
         }
 
         if (params instanceof ECGenParameterSpec) {
-            ecGenParam = (ECGenParameterSpec) params;
-            ecCurveName = FECParameterSpec.OIDToCurveName(ecGenParam.getName());
+            genParam = (ECGenParameterSpec) params;
+            ecCurveName = FECParameterSpec.OIDToCurveName(genParam.getName());
             if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.DEBUG)) {
                 logger.debug("initialize - {} keysz {} curve {}", new Object[] { params.getClass().getSimpleName(), ecKeySize, ecCurveName });
             }
         } else if (params instanceof ECParameterSpec) {
-            ecParam = (ECParameterSpec) params;
+            paramSpec = (ECParameterSpec) params;
             // Native lookup from explicit parameters to a named curve; null means no supported
             // curve matches.
-            ecGenParam = CiscoJCENativeCrypto.getECGenParameterSpec(ecParam);
-            if (ecGenParam == null) {
+            genParam = CiscoJCENativeCrypto.getECGenParameterSpec(paramSpec);
+            if (genParam == null) {
                 InvalidAlgorithmParameterException e = new InvalidAlgorithmParameterException(
                         "Could not match " + ECParameterSpec.class.getSimpleName() + " to supported named EC curve");
                 if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.ERROR)) {
@@ -273,7 +276,7 @@ public class ECKeyPairGenerator extends KeyPairGeneratorSpi {
             }
             // Used as returned here, with no OIDToCurveName call; generateKeyPair still applies
             // OIDToCurveName to it later.
-            ecCurveName = ecGenParam.getName();
+            ecCurveName = genParam.getName();
             if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.DEBUG)) {
                 logger.debug("initialize - {} keysz {} curve {}", new Object[] { params.getClass().getSimpleName(), ecKeySize, ecCurveName });
             }
@@ -288,7 +291,7 @@ public class ECKeyPairGenerator extends KeyPairGeneratorSpi {
 
         // Both the SEC and the X9.62 name of P-192 and of P-256 are accepted.
         if (ecCurveName.equals("secp192r1") || ecCurveName.equals("prime192v1")) {
-            ecKeySize = EC_CURVE_SIZE_BYTES_192;
+            keySize = EC_CURVE_SIZE_BYTES_192;
             if (CiscoJCEProvider.getFipsEnabled()) {
                 RuntimeException e = new CiscoJUnsupportedFipsOperationRuntimeException(ecCurveName + " key generation");
                 if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.ERROR)) {
@@ -297,11 +300,11 @@ public class ECKeyPairGenerator extends KeyPairGeneratorSpi {
                 throw e;
             }
         } else if (ecCurveName.equals("secp256r1") || ecCurveName.equals("prime256v1")) {
-            ecKeySize = EC_CURVE_SIZE_BYTES_256;
+            keySize = EC_CURVE_SIZE_BYTES_256;
         } else if (ecCurveName.equals("secp384r1")) {
-            ecKeySize = EC_CURVE_SIZE_BYTES_384;
+            keySize = EC_CURVE_SIZE_BYTES_384;
         } else if (ecCurveName.equals("secp521r1")) {
-            ecKeySize = EC_CURVE_SIZE_BYTES_521;
+            keySize = EC_CURVE_SIZE_BYTES_521;
         } else {
             InvalidAlgorithmParameterException e = new InvalidAlgorithmParameterException(String.format("Unsupported curve name specified. Only %d, %d, %d and %d supported.",
                     EC_CURVE_SIZE_BITS_192, EC_CURVE_SIZE_BITS_256, EC_CURVE_SIZE_BITS_384, EC_CURVE_SIZE_BITS_521));
@@ -310,6 +313,12 @@ public class ECKeyPairGenerator extends KeyPairGeneratorSpi {
             }
             throw e;
         }
+
+        ecGenParam = genParam;
+        if (paramSpec != null) {
+            ecParam = paramSpec;
+        }
+        ecKeySize = keySize;
 
         if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.TRACE)) {
             logger.trace("initialize - {}key size {} curve {}", new Object[] { "CJLP-Exit: ", ecKeySize, ecCurveName });
