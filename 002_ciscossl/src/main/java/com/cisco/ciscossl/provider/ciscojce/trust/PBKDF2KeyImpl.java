@@ -70,8 +70,8 @@ public class PBKDF2KeyImpl implements PBEKey {
             throw e;
         }
         this.keyAlg = keyAlg;
-        // The caller's array is kept, not copied, so getEncoded hands back this same instance.
-        this.keyEncoded = key;
+        // The caller's array is copied, so later changes to it do not affect this key.
+        this.keyEncoded = key.clone();
         // Rebuilt from the getters so this key holds its own PBEKeySpec. A null keySpec fails here
         // with a NullPointerException, after the checks above have passed.
         this.spec = new PBEKeySpec(keySpec.getPassword(),
@@ -100,7 +100,7 @@ public class PBKDF2KeyImpl implements PBEKey {
      */
     @Override
     public byte[] getEncoded() {
-        return keyEncoded;
+        return keyEncoded.clone();
     }
 
     /**

@@ -7,6 +7,7 @@ import com.cisco.ciscossl.provider.ciscojce.CiscoJCEProvider;
 
 import java.nio.charset.StandardCharsets;
 import java.security.Security;
+import java.util.Arrays;
 
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
@@ -34,6 +35,9 @@ class PBKDF2SecretKeyFactoryTest {
             final SecretKey key = SecretKeyFactory.getInstance(name, CiscoJCEProvider.name).generateSecret(spec);
             assertEquals(name, key.getAlgorithm());
             assertEquals("RAW", key.getFormat());
+            assertArrayEquals(expected.getEncoded(), key.getEncoded(), name);
+            // a caller wiping the array it got leaves the key whole
+            Arrays.fill(key.getEncoded(), (byte) 0);
             assertArrayEquals(expected.getEncoded(), key.getEncoded(), name);
         }
     }
