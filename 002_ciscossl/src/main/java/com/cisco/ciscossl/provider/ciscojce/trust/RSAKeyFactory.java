@@ -89,7 +89,7 @@ public class RSAKeyFactory extends KeyFactorySpi {
                 rsaPrivKey = RSAPrivateKey.getInstance(info.parsePrivateKey());
             } catch (IOException e) {
             	if(isJavaLogLevelEnabled(CiscoJJavaLogLevel.ERROR)) { logger.error("engineGeneratePrivate - Error generating private {} keys using {}: {}", "RSA", keySpec, Throwables.getSummary(e)); }
-            	return null;
+            	throw new InvalidKeySpecException("unable to parse PKCS#8 encoded RSA private key", e);
             }
             
             if (rsaPrivKey != null) {
@@ -153,6 +153,7 @@ public class RSAKeyFactory extends KeyFactorySpi {
                 rsaPubKey = RSAPublicKey.getInstance((ASN1Sequence)info.parsePublicKey());
             } catch (IOException e) {
             	if(isJavaLogLevelEnabled(CiscoJJavaLogLevel.ERROR)) { logger.error("engineGeneratePublic - Error generating public {} keys using {}: {}", "RSA", keySpec, Throwables.getSummary(e)); }
+            	throw new InvalidKeySpecException("unable to parse X.509 encoded RSA public key", e);
             }
                    
             if (rsaPubKey != null) {
