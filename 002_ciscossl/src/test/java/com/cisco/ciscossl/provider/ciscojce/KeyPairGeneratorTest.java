@@ -109,6 +109,8 @@ class KeyPairGeneratorTest {
         assertThrows(InvalidParameterException.class, () -> rsa.initialize(1024));
         assertThrows(InvalidParameterException.class, () -> rsa.initialize(2560));
         assertThrows(InvalidParameterException.class, () -> rsa.initialize(8192));
+        assertThrows(InvalidAlgorithmParameterException.class,
+                () -> rsa.initialize(new RSAKeyGenParameterSpec(1024, RSAKeyGenParameterSpec.F4)));
         final KeyPairGenerator dsa = KeyPairGenerator.getInstance("DSA", CiscoJCEProvider.name);
         assertThrows(InvalidParameterException.class, () -> dsa.initialize(1024));
         assertThrows(InvalidParameterException.class, () -> dsa.initialize(3072));

@@ -351,10 +351,15 @@ public class RSAKeyPairGenerator extends KeyPairGeneratorSpi {
 			throw e;
 		}
 		
-		// The caller's spec is stored as given. Its size and exponent do not go through
-		// getOperationalKeySize, so there is no FIPS check or rounding on this path.
-		rsaParams = (RSAKeyGenParameterSpec)params;
-		rsaKeySize = rsaParams.getKeysize();
+		// The caller's size goes through getOperationalKeySize, as on the int path; the exponent
+		// is kept as given.
+		RSAKeyGenParameterSpec spec = (RSAKeyGenParameterSpec)params;
+		try {
+			rsaKeySize = getOperationalKeySize(spec.getKeysize());
+		} catch (InvalidParameterException e) {
+			throw new InvalidAlgorithmParameterException(e.getMessage(), e);
+		}
+		rsaParams = new RSAKeyGenParameterSpec(rsaKeySize, spec.getPublicExponent());
 		
 		if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.TRACE)) {
 			logger.trace("initialize - {}Parameter Spec = {}", "CJLP-Exit: ", params);
