@@ -188,10 +188,10 @@ public final class CertRequestFactory
     
     @Override
     public int hashCode() {
-        // The hash is computed once on first use and cached. It mixes the identity hash with the
+        // The hash is computed once on first use and cached. It is derived from the
         // type's hash.
         if (this.hashCode == null)
-            this.hashCode = super.hashCode() ^ this.type.hashCode();
+            this.hashCode = this.type.hashCode();
  
         return this.hashCode;
     }
@@ -239,10 +239,9 @@ public final class CertRequestFactory
             ba   = new byte[1024];
             baos = new ByteArrayOutputStream();
             
-            // Reading uses 1024-byte chunks and stops when available() reports 0. Only bytes
-            // readable at that moment are collected, and an empty stream yields an empty array.
-            while(is.available() > 0) {
-                rc = is.read(ba);
+            // Reading uses 1024-byte chunks and stops at the end of the stream. An empty
+            // stream yields an empty array.
+            while((rc = is.read(ba)) != -1) {
                 
                 if (rc > 0)
                     baos.write(ba, 0, rc);

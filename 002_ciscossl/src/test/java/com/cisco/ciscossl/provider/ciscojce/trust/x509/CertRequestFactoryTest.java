@@ -10,7 +10,9 @@ import com.cisco.ciscossl.provider.ciscojce.CiscoJCEProvider;
 import com.cisco.ciscossl.provider.ciscojce.exceptions.CiscoJCertRequestException;
 import com.cisco.ciscossl.provider.ciscojce.exceptions.CiscoJUnsupportedOperationException;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -118,6 +120,10 @@ class CertRequestFactoryTest {
         assertArrayEquals(pem, request.getEncodedPEM());
         final CertRequest der = factory.loadRequest(request.getEncoded());
         assertEquals(request, der);
+        // a stream that has not all its bytes available at once, as from a network
+        assertEquals(request, factory.loadRequest(new SequenceInputStream(new ByteArrayInputStream(pem, 0, 100),
+                new ByteArrayInputStream(pem, 100, pem.length - 100))));
+        assertEquals(factory, factory.clone());
         assertEquals(new X500Principal("CN=www.example.com, OU=Web, O=Example, ST=California, C=US"), der.getSubject());
         final PKCS10ParameterSpec spec = (PKCS10ParameterSpec) der.getParameters();
         assertEquals("s3cret", spec.getChallengePassword());
