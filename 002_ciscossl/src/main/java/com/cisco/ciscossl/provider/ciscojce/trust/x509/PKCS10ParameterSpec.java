@@ -171,7 +171,7 @@ public final class PKCS10ParameterSpec
         String      ret   = null;
         X509Attribute attr  = null;
         
-        for(int i = 0; i < this.attributes.size(); i++) {
+        for(int i = 0; this.attributes != null && i < this.attributes.size(); i++) {
             attr = this.attributes.get(i);
             
             if (attr.getAttributeType() == X509AttributeType.CHALLENGE_PASSWORD) {

@@ -3,6 +3,7 @@ package com.cisco.ciscossl.provider.ciscojce.trust.x509;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -78,6 +79,7 @@ class CertRequestFactoryTest {
         final PKCS10ParameterSpec spec = (PKCS10ParameterSpec) factory.loadRequest(request.getEncoded()).getParameters();
         assertEquals("SHA256", spec.getDigestAlg());
         assertEquals("s3cret", spec.getChallengePassword());
+        assertNull(new PKCS10ParameterSpec(SUBJECT, pair.getPublic(), "SHA256", null, null).getChallengePassword());
         final X509ExtensionRequestSpec extensions = spec.getExtensions();
         assertTrue(extensions.getBasicConstraints().getCritical() && extensions.getBasicConstraints().getCA());
         assertEquals(0, extensions.getBasicConstraints().getPathLen());
