@@ -31,7 +31,7 @@ public final class X509ExtensionBasicConstraints extends X509Extension {
 	
 	/**
 	 * Builds the extension from a value string such as "<CRITICAL label>, <BC_CA label>:<bool>,
-	 * <BC_PATHLEN label>:3". pathlen is always written, even when negative.
+	 * <BC_PATHLEN label>:3". pathlen is left out when negative.
 	 */
 	public static X509ExtensionBasicConstraints generate(final boolean critical, final boolean ca, final int pathlen) throws CiscoJUnsupportedOperationException
 	{
@@ -47,7 +47,9 @@ public final class X509ExtensionBasicConstraints extends X509Extension {
 		// Must come first, because writeCritical resets first and so starts the list.
 		writeCritical(sw, first, critical);
 		writeValue(sw, first, X509ExtensionValueKey.BC_CA.label, X509ExtensionValueKey.valueBooleanToString(ca));
-		writeValue(sw, first, X509ExtensionValueKey.BC_PATHLEN.label, Integer.toString(pathlen));
+		if (pathlen >= 0) {
+			writeValue(sw, first, X509ExtensionValueKey.BC_PATHLEN.label, Integer.toString(pathlen));
+		}
 		// The cast holds because createX509Extension builds this class for TYPE.
 		ret = (X509ExtensionBasicConstraints)X509Extension.generateX509Extension(TYPE, sw.toString());
 		

@@ -109,6 +109,15 @@ class CertRequestFactoryTest {
         assertTrue(bc.verify(other.getPublic(), "SunEC"));
     }
 
+    /** A path length below zero means none. */
+    @Test
+    void caWithoutPathLength() throws Exception {
+        final X509ExtensionRequestSpec extensions = new X509ExtensionRequestSpec();
+        extensions.setBasicConstraints(true, true, -1);
+        final String text = extensions.getBasicConstraints().toString();
+        assertTrue(text.contains("CA:TRUE") && !text.contains("pathlen"), text);
+    }
+
     @Test
     void unknownDigestIsRefused() {
         final CiscoJCertRequestException e = assertThrows(CiscoJCertRequestException.class, () -> request(pair, "SHA999"));
