@@ -170,7 +170,7 @@ public final class X509ExtensionKeyUsage extends X509Extension {
     			default:
     				ex = new CiscoJUnsupportedOperationException(String.format("%s value key: %s", 
     						type, 
-    						valStrs[0]));
+    						key));
     		        if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.ERROR)) {
     		            logger.error("load - {}", Throwables.getSummary(ex));
     		        }
