@@ -133,7 +133,7 @@ public class LogUtils {
 		if(!log) {
 			return;
 		}
-		if(ba == null || ba.length <= 0 || offset >= ba.length - 1) {
+		if(ba == null || ba.length <= 0 || offset >= ba.length) {
 			return;
 		}
 
