@@ -129,14 +129,19 @@ public final class StringFormatter {
                         firstLine = false;
                     }
                 } else {
-                    // A line longer than wrapLineLength is cut into chunks of that many chars, and
-                    // each chunk goes on its own indented line. For example, wrapLineLength 4
-                    // turns "abcdefghij" into "abcd", "efgh" and "ij".
+                    // A line longer than wrapLineLength is cut into chunks of at most that many
+                    // chars, keeping a surrogate pair together where the chunk holds more than one
+                    // char, and each chunk goes on its own indented line. For example,
+                    // wrapLineLength 4 turns "abcdefghij" into "abcd", "efgh" and "ij".
                     reader = new StringReader(line);
                     buf = new char[formatter.wrapLineLength];
                     rc = 0;
                     read = 0;
                     while((rc = reader.read(buf)) > 0) {
+                        if (rc > 1 && Character.isHighSurrogate(buf[rc - 1]) && read + rc < line.length()) {
+                            reader.skip(-1);
+                            --rc;
+                        }
                         read += rc;
                         if (!firstLine || formatter.indentFirstLine) {
                             if (formatter.indentationBase != null) {
