@@ -228,7 +228,7 @@ public class DatePickerTag extends TagSupport {
          throw new JspException("Error: " + e.getMessage());
       }
 
-      return EVAL_PAGE;
+      return EVAL_BODY_INCLUDE;
    }
 
    

@@ -305,7 +305,7 @@ public class DrawerItem2Tag extends TagSupport {
 		// attached as the cause.
 		throw new JspException("Error: " + e.getMessage());
 	}
-    return EVAL_PAGE;
+    return EVAL_BODY_INCLUDE;
   }
 
   // -----------------------------------------------------------------------------

@@ -115,7 +115,7 @@ public class FieldErrTag extends TagSupport {
 	} catch (Exception e) {
 		throw new JspException("Error: " + e.getMessage());
 	}
-    return EVAL_PAGE;
+    return EVAL_BODY_INCLUDE;
   }
  
   // -----------------------------------------------------------------------------

@@ -55,7 +55,7 @@ public class FormpaneTag  extends TagSupport
 			StringBuilder sb = new StringBuilder("");
 			sb.append("<div" + id + " class=\"cuesFormPane\">");
 			pageContext.getOut().write(sb.toString());
-			return EVAL_PAGE;
+			return EVAL_BODY_INCLUDE;
 		}
 		catch (Exception e) {
 			throw new JspException("Error: " + e.getMessage());

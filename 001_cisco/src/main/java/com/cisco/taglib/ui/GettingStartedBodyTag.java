@@ -24,7 +24,7 @@ public class GettingStartedBodyTag  extends TagSupport
 
 			pageContext.getOut().write(sb.toString());
 
-			return EVAL_PAGE;
+			return EVAL_BODY_INCLUDE;
 		}
 		catch (Exception e) {
 			throw new JspException("Error: " + e.getMessage());

@@ -57,7 +57,7 @@ public class GettingStartedConfigureTag extends TagSupport
 
 			pageContext.getOut().write(sb.toString());
 
-			return EVAL_PAGE;
+			return EVAL_BODY_INCLUDE;
 		}
 		catch (Exception e) {
 			throw new JspException("Error: " + e.getMessage());

@@ -15,7 +15,7 @@ public class GettingStartedFooterTag extends TagSupport
 			StringBuilder sb = new StringBuilder("<div class=\"cuesGettingStartedFooter\"><span>");
 			pageContext.getOut().write(sb.toString());
 
-			return EVAL_PAGE;
+			return EVAL_BODY_INCLUDE;
 		}
 		catch (Exception e) {
 			throw new JspException("Error: " + e.getMessage());

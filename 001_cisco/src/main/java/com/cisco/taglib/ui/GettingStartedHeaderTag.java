@@ -15,7 +15,7 @@ public class GettingStartedHeaderTag extends TagSupport
 			StringBuilder sb = new StringBuilder("<div class=\"cuesGettingStartedHeader\"><span class=\"cuesGettingStartedHeaderText\">");
 			pageContext.getOut().write(sb.toString());
 
-			return EVAL_PAGE;
+			return EVAL_BODY_INCLUDE;
 		}
 		catch (Exception e) {
 			throw new JspException("Error: " + e.getMessage());

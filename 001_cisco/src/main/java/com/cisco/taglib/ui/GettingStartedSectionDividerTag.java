@@ -20,7 +20,7 @@ public class GettingStartedSectionDividerTag extends TagSupport
 			StringBuilder sb = new StringBuilder("</td>" + wideTag + "<td valign=\"top\">");
 			pageContext.getOut().write(sb.toString());
 
-			return EVAL_PAGE;
+			return EVAL_BODY_INCLUDE;
 		}
 		catch (Exception e) {
 			throw new JspException("Error: " + e.getMessage());

@@ -65,7 +65,7 @@ public class GettingStartedSectionItemTag extends TagSupport
 
 			pageContext.getOut().write(sb.toString());
 
-			return EVAL_PAGE;
+			return EVAL_BODY_INCLUDE;
 		}
 		catch (Exception e) {
 			throw new JspException("Error: " + e.getMessage());

@@ -121,7 +121,7 @@ public class GettingStartedTag extends TagSupport
 
 			pageContext.getOut().write(sb.toString());
 
-			return EVAL_PAGE;
+			return EVAL_BODY_INCLUDE;
 		}
 		catch (Exception e) {
 			throw new JspException("Error: " + e.getMessage());

@@ -41,7 +41,7 @@ public class PasswordChangeVersionInfoTag extends TagSupport
             o.append("<div class=\"cuesLoginVersionInfo\">");
 
             pageContext.getOut().write(o.toString());
-            return EVAL_PAGE;
+            return EVAL_BODY_INCLUDE;
         } 
         catch(Exception e) { throw new JspException("Error: " + e.getMessage()); }
     }

@@ -69,7 +69,7 @@ public class PopupMenuTag extends MenuTag
             o.append(" style=\"display:none;position:absolute;\">");
             o.append("<ul class=\"cuesButtonMenu" + ieIndicator + rtlIndicator + "\">");
             pageContext.getOut().write(o.toString());
-            return EVAL_PAGE;
+            return EVAL_BODY_INCLUDE;
         } 
         catch(Exception e) { throw new JspException("Error: " + e.getMessage()); }
     }

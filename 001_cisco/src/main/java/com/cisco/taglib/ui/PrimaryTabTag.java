@@ -108,7 +108,7 @@ public class PrimaryTabTag extends TagSupport
                 }
             }
             pageContext.getOut().write(o.toString());
-            return EVAL_PAGE;
+            return EVAL_BODY_INCLUDE;
         } 
         catch(Exception e) { throw new JspException("Error: " + e.getMessage()); }
     }

@@ -79,7 +79,7 @@ public class PrimaryTabsetTag extends TagSupport
                 o.append("<table border=\"0\" cellspacing=\"0\" cellpadding=\"0\"><tbody><tr>");
             }
             pageContext.getOut().write(o.toString());
-            return EVAL_PAGE;
+            return EVAL_BODY_INCLUDE;
         } 
         catch(Exception e) { throw new JspException("Error: " + e.getMessage()); }
     }

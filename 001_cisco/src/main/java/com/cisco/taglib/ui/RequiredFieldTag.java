@@ -65,6 +65,6 @@ public class RequiredFieldTag extends TagSupport
         catch(Exception e) { throw new JspException("Error: " + e.getMessage()); }
         
         reset();
-        return EVAL_PAGE;
+        return EVAL_BODY_INCLUDE;
     }    
 }

@@ -53,7 +53,7 @@ public class TableReorderControlsTag extends TagSupport {
 		   // Only the message is kept; the original exception is not attached as the cause.
 		   throw new JspException("Error: " + e.getMessage());
 		}
-		return EVAL_PAGE;
+		return EVAL_BODY_INCLUDE;
   }
   
   public final int doEndTag() throws JspException {

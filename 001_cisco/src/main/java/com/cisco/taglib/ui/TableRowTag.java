@@ -345,7 +345,7 @@ public class TableRowTag extends TagSupport {
 		catch(Exception e) {
 		   throw new JspException("Error: " + e.getMessage());
 		}
-		return EVAL_PAGE;
+		return EVAL_BODY_INCLUDE;
   }
   
 	public final int doEndTag() throws JspException {

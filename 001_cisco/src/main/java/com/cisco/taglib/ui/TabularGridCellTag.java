@@ -61,7 +61,7 @@ public class TabularGridCellTag extends TagSupport {
             throw new JspException("Error: " + e.getMessage());
         }
 
-        return EVAL_PAGE;
+        return EVAL_BODY_INCLUDE;
     }
 
     public final int doEndTag() throws JspException {

@@ -38,7 +38,7 @@ public class TaskPanelTearoffTag extends TagSupport {
             throw new JspException("Error: " + e.getMessage());
         }
 
-        return EVAL_PAGE;
+        return EVAL_BODY_INCLUDE;
     }
 
     public final int doEndTag() throws JspException {

@@ -22,7 +22,7 @@ public class ToolbarFieldTag extends TagSupport {
             throw new JspException("Error: " + e.getMessage());
         }
 
-        return EVAL_PAGE;
+        return EVAL_BODY_INCLUDE;
     }
 
     public final int doEndTag() throws JspException {
