@@ -71,7 +71,7 @@ public class ContentTitleTag extends TagSupport
         					l = new Locale(locale.substring(0,i),locale.substring(i+1));
         			} catch(Exception e) {}
         		}
-        		if (l != null && bundlename != "") {
+        		if (l != null && !"".equals(bundlename)) {
         			try {
 		        		ResourceBundle rb = ResourceBundle.getBundle(bundlename, l);
 		        		// If the bundle or key is missing, the exception is swallowed and the key

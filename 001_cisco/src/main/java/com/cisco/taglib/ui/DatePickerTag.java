@@ -52,7 +52,7 @@ public class DatePickerTag extends TagSupport {
             
             // Starts from the request's locale and is replaced only when setLocale was given.
             Locale cuesLocale = pageContext.getRequest().getLocale();
-            if (locale != "")
+            if (!"".equals(locale))
             {
                 try
                 {

@@ -136,7 +136,7 @@ public class Drawer2Tag extends TagSupport {
 
             // Expandable drawers get a toggle triangle that reflects their state. Leaf drawers get
             // a spacer of the same size so titles align.
-            if (onclick == "")
+            if ("".equals(onclick))
             {
                retVal.append("<a href=\"javascript:cuesToggleDrawer('" + this.id + "','" + strMode + "');\">");
                if (state.equals("closed"))
@@ -154,7 +154,7 @@ public class Drawer2Tag extends TagSupport {
             else
                retVal.append("<img src=\"" + contextPath + "/" + CuesSkin.getCuesImageFolder(session) + "/spacer.gif\" border=\"0\" width=\"15\" height=\"27\" class=\"cuesDrawerIcon\" alt=\"\" title=\"\">");
             
-            if (onclick == "")
+            if ("".equals(onclick))
                retVal.append("<a class=\"cuesDrawerLink\" href=\"javascript:cuesInvokeDrawerDefaultItem('" + this.id + "','" + strMode + "')\" >");
       else
       {
@@ -165,7 +165,7 @@ public class Drawer2Tag extends TagSupport {
             retVal.append("<a class=\"cuesDrawerLink\" href=\"javascript:cuesInvokeChildlessDrawerURL('" + this.id + "','" + this.onclick + "','" + target + "','" + strMode + "')\" >");
       }
         
-        if (this.icon != "")
+        if (!"".equals(this.icon))
             retVal.append("<img src=\""+ this.icon + "\" border=\"0\" width=\"16\" height=\"16\" class=\"cuesDrawerIcon\" alt=\"\" title=\"\"/>");
       
          retVal.append(this.title);
@@ -174,7 +174,7 @@ public class Drawer2Tag extends TagSupport {
             retVal.append("</div>");// close the drawer
 
       // if this drawer is a leaf clicking just invokes the url, no content or draw items to  display
-        if (onclick == "")
+        if ("".equals(onclick))
         {
            // In Firefox, closed content is hidden with visibility and zero height. Other browsers
            // use display:none. Open content is fixed at 160px.
@@ -205,7 +205,7 @@ public class Drawer2Tag extends TagSupport {
             
             // Uses the same test as doStartTag. onclick is cleared only after this point, so only
             // tags that were opened get closed.
-            if (onclick == "")
+            if ("".equals(onclick))
             {
                 retVal.append("</table>");// close the drawer contents table
                 retVal.append("</div>");// close the drawer

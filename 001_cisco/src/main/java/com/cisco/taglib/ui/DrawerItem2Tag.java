@@ -263,12 +263,12 @@ public class DrawerItem2Tag extends TagSupport {
 	    result.append("<img id=\"img" + itemId + "\" class=\"treeIcon\" src=\"" + contextPath + "/tigra/icons/rminus.gif\" border=\"0\">");
 	    result.append("</a>");
 	    result.append("<div style=\"display:inline;width:100%;\">");
-	      if (onclick != "") 
+	      if (!"".equals(onclick)) 
 	    	result.append("<a class=\"cuesDrawerItemLink\" href=\"javascript:cuesInvokeDrawerURL('" + drawer.getId() + "','" + onclick + "','" + target + "','" + itemId + "')\">");
 	      if (!"".equals(icon)) 
 	    	result.append("<img alt=\"\" title=\"\" border='0' src='" + icon + "'/>&nbsp;");
 	      result.append(text);
-	      if (onclick != "") 
+	      if (!"".equals(onclick)) 
 	        result.append("</a>");
 	    result.append("</div>");
 	    result.append("</td>");
@@ -281,12 +281,12 @@ public class DrawerItem2Tag extends TagSupport {
 	    // The leaf row has no toggle icon, so its text is indented one level deeper: 2 +
 	    // (depth+1)*20, giving 22px at depth 0 and 42px at depth 1.
 	    leafResult.append("<div style=\"padding-left:" + (2+(1+itemDepth)*20) + "px;display:inline;width:100%;\">");
-	    if (onclick != "") 
+	    if (!"".equals(onclick)) 
 	      leafResult.append("<a class=\"cuesDrawerItemLink\" href=\"javascript:cuesInvokeDrawerURL('" + drawer.getId() + "','" + onclick + "','" + target + "','" + itemId + "')\">");
 	    if (!"".equals(icon)) 
 	      leafResult.append("<img alt=\"\" title=\"\" border='0' src='" + icon + "'/>&nbsp;");
 	    leafResult.append(text);
-	    if (onclick != "") 
+	    if (!"".equals(onclick)) 
 	      leafResult.append("</a>");
 	    leafResult.append("</div>");
 	    leafResult.append("</td>");

@@ -180,7 +180,7 @@ public class DrawersTag extends TagSupport {
 		
 		// process supported locale string if any
 		cuesLocale = request.getLocale();
-		if (locale != "") {
+		if (!"".equals(locale)) {
 			try {
 				int underscore = locale.indexOf("_");
 				if (underscore == -1)
@@ -193,7 +193,7 @@ public class DrawersTag extends TagSupport {
 		}
 		
 		// process supported message bundle if specified
-		if ((cuesLocale != null) && (bundlename != "")) {
+		if ((cuesLocale != null) && (!"".equals(bundlename))) {
 			try {
 				cuesResourceBundle = ResourceBundle.getBundle(bundlename,cuesLocale);
 			} catch (Exception e) {

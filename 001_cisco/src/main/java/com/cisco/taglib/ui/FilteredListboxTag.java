@@ -148,7 +148,7 @@ public class FilteredListboxTag extends BodyTagSupport
 			sb.append("</select>");
 
 			sb.append("<xml id=\"" + escapeAttr(id) + "_choices\" style=\"display:none\"><choices>");
-			if (beanId != "")
+			if (!"".equals(beanId))
 			{
 				// The row and count are cleared here because the same tag instance may be reused
 				// for another list.

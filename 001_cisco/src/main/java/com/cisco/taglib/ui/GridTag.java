@@ -138,7 +138,7 @@ public class GridTag extends TagSupport
 	 * Gives the table the id "cuesGrid" when none was set.
 	 */
 	private void setDefaultId () {
-		if (this.id == "") {
+		if ("".equals(this.id)) {
 			setId("cuesGrid");
 		}
 	}

@@ -185,7 +185,7 @@ public class PageHeaderTag extends BodyTagSupport {
             String context = req.getContextPath();
             // The height is 45 pixels without a navigation dropdown and 54 with one; only the "51"
             // layout uses it.
-            int titleHeight = (navLink == "") ? 45 : 54;
+            int titleHeight = ("".equals(navLink)) ? 45 : 54;
             StringBuilder sb = new StringBuilder("");
             suffix = "";
             cuesLocale = req.getLocale();
@@ -235,7 +235,7 @@ public class PageHeaderTag extends BodyTagSupport {
             if ((bTitleAsKey && !title.equals("")) || (bSubtitleAsKey && !subtitle.equals(""))) {
                 // replace title and/or subtitle with value from bundle (if available)
                 ResourceBundle bundle = null;
-                if (cuesLocale != null && bundlename != "") {
+                if (cuesLocale != null && !"".equals(bundlename)) {
                     try {
                         bundle = ResourceBundle.getBundle(bundlename, cuesLocale);
                     } catch (Exception ex) {
@@ -277,7 +277,7 @@ public class PageHeaderTag extends BodyTagSupport {
                     sb.append("</nobr></td>");
                 }
                 sb.append("<td width=\"100%\">&nbsp;</td>"); 
-                if (navLink == "") {
+                if ("".equals(navLink)) {
                     sb.append("<td nowrap=\"yes\"><div class=\"cuesHeaderText\" ><nobr>");
                 } else {
                     sb.append("<td valign=\"top\">");
@@ -337,7 +337,7 @@ public class PageHeaderTag extends BodyTagSupport {
                     sb.append("</nobr></td>");
                 }
                 sb.append("<td width=\"100%\">&nbsp;</td>"); 
-                if (navLink == "") {
+                if ("".equals(navLink)) {
                     sb.append("<td nowrap=\"yes\"><div class=\"cuesHeaderTextArea\"><nobr>");
                 } else {
                     sb.append("<td valign=\"top\">");

@@ -104,7 +104,7 @@ public class PasswordChangeTag extends BodyTagSupport
             cuesLocale=pageContext.getRequest().getLocale();
             // Only an explicit setLocale can switch the layout to right-to-left. The request
             // locale alone never does.
-            if (locale!="")
+            if (!"".equals(locale))
             {
                 try
                 {

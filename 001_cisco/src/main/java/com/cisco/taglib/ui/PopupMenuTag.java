@@ -35,10 +35,10 @@ public class PopupMenuTag extends MenuTag
             HttpServletRequest request=(HttpServletRequest)pageContext.getRequest();
             
             // load the resource bundle
-            if (bundlename!="")
+            if (!"".equals(bundlename))
             {
                 Locale l=request.getLocale();
-                if (locale!="")
+                if (!"".equals(locale))
                 {
                     try
                     {

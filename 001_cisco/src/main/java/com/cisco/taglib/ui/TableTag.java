@@ -274,7 +274,7 @@ public class TableTag extends TagSupport {
 
                 // If the bundle cannot be loaded, cuesResourceBundle stays null and title and
                 // summary are shown as the raw keys.
-                if (cuesLocale != null && bundlename != "") {
+                if (cuesLocale != null && !"".equals(bundlename)) {
                     try {
                         cuesResourceBundle = ResourceBundle.getBundle(bundlename, cuesLocale);
                     } catch (Exception e) {

@@ -173,7 +173,7 @@ public class TabsetTag extends BodyTagSupport {
 
             // Same parsing as the table tag: "lang" or "lang_COUNTRY", split at the first
             // underscore.
-            if (locale != "") {
+            if (!"".equals(locale)) {
                 try {
                     int idx = locale.indexOf("_");
 
@@ -186,7 +186,7 @@ public class TabsetTag extends BodyTagSupport {
             }
 
             // A bundle that cannot be loaded leaves getResourceBundle returning null.
-            if (cuesLocale != null && bundlename != "") {
+            if (cuesLocale != null && !"".equals(bundlename)) {
                 try {
                     cuesResourceBundle = ResourceBundle.getBundle(bundlename, cuesLocale);
                 } catch (Exception e) {
