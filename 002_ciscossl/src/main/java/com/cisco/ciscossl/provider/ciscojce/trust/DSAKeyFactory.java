@@ -92,8 +92,7 @@ public class DSAKeyFactory extends KeyFactorySpi {
       return priKey;
     }
 
-    // Parse failures and algorithms other than id_dsa end in a null return, not an exception.
-    // Callers must check for null.
+    // Parse failures and algorithms other than id_dsa end in InvalidKeySpecException.
     if (keySpec instanceof PKCS8EncodedKeySpec) {
       PKCS8EncodedKeySpec dsaKeySpec = (PKCS8EncodedKeySpec) keySpec;
 
@@ -135,7 +134,8 @@ public class DSAKeyFactory extends KeyFactorySpi {
       if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.TRACE)) {
         logger.trace("{}", "CJLP-Exit: ");
       }
-      return null;
+      throw new InvalidKeySpecException(String.format("%s: Error generating private %s keys using %s",
+          "CiscoJCE", "DSA", keySpec));
     }
 
     if (keySpec instanceof DSAPrivateKeySpec) {
@@ -146,7 +146,7 @@ public class DSAKeyFactory extends KeyFactorySpi {
       return priKey;
     }
 
-    // Reached only for spec types not matched above. Unlike the PKCS#8 path, this one throws.
+    // Reached only for spec types not matched above.
     InvalidKeySpecException e = new InvalidKeySpecException(String.format(
         "%s currently does not support generating private %s keys using %s", "CiscoJCE",
         "DSA", keySpec.toString()));
@@ -224,7 +224,8 @@ public class DSAKeyFactory extends KeyFactorySpi {
         if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.TRACE)) {
           logger.trace("engineGeneratePublic - {}", "CJLP-Exit: ");
         }
-        return null;
+        throw new InvalidKeySpecException(String.format("%s: Error generating public %s keys using %s",
+            "CiscoJCE", "DSA", keySpec), e);
       }
       pubKey = new DSAPublicKeyImpl(dsaPubKeySpec);
       if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.TRACE)) {
@@ -434,8 +435,6 @@ public class DSAKeyFactory extends KeyFactorySpi {
     if (inputKey instanceof DSAPublicKey) {
       X509EncodedKeySpec pubKeySpec = new X509EncodedKeySpec(((DSAPublicKey) inputKey).getEncoded());
       try {
-        // A null from engineGeneratePublic, caused by an unparseable encoding, is returned to the
-        // caller unchanged.
         key = engineGeneratePublic(pubKeySpec);
       if(CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.TRACE)) {
         logger.trace("engineTranslateKey - {}",  "CJLP-Exit: ");
@@ -456,8 +455,7 @@ public class DSAKeyFactory extends KeyFactorySpi {
       }
       return inputKey;
     } else if (inputKey instanceof DSAPrivateKey) {
-      // Private keys are translated through their PKCS#8 encoding. As with public keys, a null
-      // from engineGeneratePrivate passes straight through.
+      // Private keys are translated through their PKCS#8 encoding.
       PKCS8EncodedKeySpec privKeySpec = new PKCS8EncodedKeySpec(
           ((DSAPrivateKey) inputKey).getEncoded());
       try {
