@@ -9,6 +9,8 @@ import com.cisco.ciscossl.provider.ciscojce.CiscoJCEProvider;
 import com.cisco.ciscossl.provider.ciscojce.CiscoJJavaLogLevel;
 
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.math.BigInteger;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.spec.RSAPrivateCrtKeySpec;
@@ -23,8 +25,7 @@ public class RSAPrivateCrtKeyImpl implements RSAPrivateCrtKey {
 	private static final long serialVersionUID = 1L;
 	private static final Logger logger = LoggerFactory.getLogger(RSAPrivateCrtKeyImpl.class);
 	/**
-	 * Transient, so the spec is not serialized. On a deserialized key it is null and the value
-	 * getters cannot be used.
+	 * Transient, as the spec is not serializable; writeObject writes its values instead.
 	 */
 	private transient CiscoJRSAPrivateCrtKeySpec privKeySpec;
 	private String privKeyAlg;
@@ -53,6 +54,18 @@ public class RSAPrivateCrtKeyImpl implements RSAPrivateCrtKey {
 	private void init(CiscoJRSAPrivateCrtKeySpec keySpec) {
 		this.privKeySpec = keySpec;
 		this.privKeyAlg  = "RSA";
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(new BigInteger[] { getModulus(), getPublicExponent(), getPrivateExponent(), getPrimeP(),
+				getPrimeQ(), getPrimeExponentP(), getPrimeExponentQ(), getCrtCoefficient() });
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		BigInteger[] v = (BigInteger[]) in.readObject();
+		this.privKeySpec = new CiscoJRSAPrivateCrtKeySpec(v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7]);
 	}
 
 	/**
