@@ -91,6 +91,7 @@ class KeyFactoryTest {
                 factory.generatePublic(new X509EncodedKeySpec(jdk.getPublic().getEncoded())) };
 
         assertPairs("SHA256withRSA", "SunRsaSign", jdk, privates, publics);
+        assertPairs("SHA256withRSA", "SunRsaSign", jdk, new PrivateKey[] { copy(privates[0]) }, new PublicKey[] { copy(publics[0]) });
         assertArrayEquals(jdk.getPrivate().getEncoded(), factory.getKeySpec(privates[0], PKCS8EncodedKeySpec.class).getEncoded());
         assertArrayEquals(jdk.getPublic().getEncoded(), factory.getKeySpec(publics[0], X509EncodedKeySpec.class).getEncoded());
         assertEquals(crt.getPrimeExponentQ(), factory.getKeySpec(privates[1], RSAPrivateCrtKeySpec.class).getPrimeExponentQ());

@@ -5,6 +5,9 @@ import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.jcajce.provider.asymmetric.util.KeyUtil;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.math.BigInteger;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.RSAPublicKeySpec;
@@ -17,7 +20,7 @@ public class RSAPublicKeyImpl implements RSAPublicKey {
     private static final long serialVersionUID = 1L;
     private String pubKeyAlg;
     /**
-     * Marked transient, so default serialization writes only pubKeyAlg.
+     * Marked transient, as the spec is not serializable; writeObject writes its values instead.
      */
     private transient CiscoJRSAPublicKeySpec pubKeySpec;
 
@@ -39,6 +42,17 @@ public class RSAPublicKeyImpl implements RSAPublicKey {
     private void init(CiscoJRSAPublicKeySpec keySpec) {
         pubKeySpec = keySpec;
         pubKeyAlg = "RSA";
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(pubKeySpec.getModulus());
+        out.writeObject(pubKeySpec.getPublicExponent());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        pubKeySpec = new CiscoJRSAPublicKeySpec((BigInteger) in.readObject(), (BigInteger) in.readObject());
     }
 
     public String getAlgorithm() {
