@@ -12,8 +12,13 @@ import com.cisco.ciscossl.provider.ciscojce.CiscoJJavaLogLevel;
 import com.cisco.ciscossl.provider.ciscojce.utils.Throwables;
 
 import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.math.BigInteger;
+import java.security.NoSuchAlgorithmException;
 import java.security.interfaces.ECPrivateKey;
+import java.security.spec.ECGenParameterSpec;
 import java.security.spec.ECParameterSpec;
 
 import org.slf4j.Logger;
@@ -28,8 +33,7 @@ public class ECPrivateKeyImpl implements ECPrivateKey {
     private static final long serialVersionUID = 1L;
     private static final Logger logger = LoggerFactory.getLogger(ECPrivateKeyImpl.class);
     /**
-     * Transient, so serialization does not write the spec and a deserialized instance holds null
-     * here. hashCode and equals allow for that null.
+     * Transient, as the spec is not serializable; writeObject writes its curve name and S instead.
      */
     private transient CiscoJECPrivateKeySpec privKeySpec;
 
@@ -43,6 +47,24 @@ public class ECPrivateKeyImpl implements ECPrivateKey {
     public ECPrivateKeyImpl(CiscoJECPrivateKeySpec keySpec) {
         this.privKeySpec = keySpec;
         this.privKeyAlg = "EC";
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(privKeySpec.getEcGenSpecCurveName());
+        out.writeObject(privKeySpec.getS());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String curveName = (String) in.readObject();
+        BigInteger s = (BigInteger) in.readObject();
+        try {
+            privKeySpec = new CiscoJECPrivateKeySpec(s, FECParameterSpec.getCurveParameters(curveName, 0),
+                    new ECGenParameterSpec(curveName));
+        } catch (NoSuchAlgorithmException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 
     @Override
