@@ -143,6 +143,7 @@ class KeyFactoryTest {
                         SubjectPublicKeyInfo.getInstance(jdkPublic.getEncoded()).getPublicKeyData().getBytes()).getEncoded())) };
 
         assertPairs("SHA384withECDSA", "SunEC", jdk, privates, publics);
+        assertPairs("SHA384withECDSA", "SunEC", jdk, new PrivateKey[] { copy(privates[0]) }, new PublicKey[] { copy(publics[0]) });
         assertArrayEquals(jdkPublic.getEncoded(), factory.getKeySpec(publics[1], X509EncodedKeySpec.class).getEncoded());
         final KeyFactory reference = KeyFactory.getInstance("EC", "SunEC");
         assertEquals(jdkPrivate.getS(), ((ECPrivateKey) reference.generatePrivate(

@@ -16,7 +16,14 @@ import com.cisco.ciscossl.ciscojutils.util.Strings;
 import com.cisco.ciscossl.provider.ciscojce.CiscoJCEProvider;
 import com.cisco.ciscossl.provider.ciscojce.CiscoJJavaLogLevel;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.math.BigInteger;
+import java.security.NoSuchAlgorithmException;
 import java.security.interfaces.ECPublicKey;
+import java.security.spec.ECGenParameterSpec;
 import java.security.spec.ECParameterSpec;
 import java.security.spec.ECPoint;
 
@@ -30,8 +37,8 @@ import org.slf4j.LoggerFactory;
 public class ECPublicKeyImpl implements ECPublicKey
 {
     /**
-     * pubKeySpec is transient, so it is null after deserialization. hashCode and equals allow for
-     * that; the other methods dereference it.
+     * pubKeySpec is transient, as it is not serializable; writeObject writes its curve name and W
+     * instead.
      */
     private static final long serialVersionUID = 1L;
 
@@ -52,6 +59,25 @@ public class ECPublicKeyImpl implements ECPublicKey
     	pubKeyAlg = "EC";
     }
     
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(pubKeySpec.getEcGenSpecCurveName());
+        out.writeObject(pubKeySpec.getW().getAffineX());
+        out.writeObject(pubKeySpec.getW().getAffineY());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String curveName = (String) in.readObject();
+        ECPoint w = new ECPoint((BigInteger) in.readObject(), (BigInteger) in.readObject());
+        try {
+            pubKeySpec = new CiscoJECPublicKeySpec(w, FECParameterSpec.getCurveParameters(curveName, 0),
+                    new ECGenParameterSpec(curveName));
+        } catch (NoSuchAlgorithmException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
+    }
+
     //ECPublicKey interface methods
     @Override
     public String getAlgorithm() {
