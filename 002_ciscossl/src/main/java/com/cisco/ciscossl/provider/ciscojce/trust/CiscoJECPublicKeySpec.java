@@ -9,6 +9,7 @@ import java.security.spec.ECGenParameterSpec;
 import java.security.spec.ECParameterSpec;
 import java.security.spec.ECPoint;
 import java.security.spec.ECPublicKeySpec;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -126,7 +127,7 @@ public class CiscoJECPublicKeySpec extends ECPublicKeySpec {
         // separate but equal parameter objects are equivalent.
         boolean equiv = (
                 (this.getW().equals(FECKeySpec.getW())) &&
-                (this.getEcGenSpecCurveName().equals(FECKeySpec.getEcGenSpecCurveName())) && 
+                (Objects.equals(this.getEcGenSpecCurveName(), FECKeySpec.getEcGenSpecCurveName())) && 
                 // we compare specific ECParameterSpec values, rather than references
                 (this.getParams().getCofactor() == FECKeySpec.getParams().getCofactor()) &&
                 (this.getParams().getCurve().equals(FECKeySpec.getParams().getCurve())) &&
@@ -143,7 +144,7 @@ public class CiscoJECPublicKeySpec extends ECPublicKeySpec {
         // Hashes the same six values that equivalent() compares, so equal specs get equal hash
         // codes.
         result = prime * result + this.getW().hashCode();
-        result = prime * result + this.getEcGenSpecCurveName().hashCode();
+        result = prime * result + Objects.hashCode(this.getEcGenSpecCurveName());
         // The cofactor is an int and is added as-is, not through hashCode().
         result = prime * result + this.getParams().getCofactor();
         result = prime * result + this.getParams().getCurve().hashCode();
