@@ -127,7 +127,7 @@ public final class X509ExtensionBasicConstraints extends X509Extension {
 					pathlen = Integer.parseInt(valStrs[1]);
 					break;
 				default:
-					ex = new CiscoJUnsupportedOperationException(String.format("%s value key: %s", type, valStrs[0]));
+					ex = new CiscoJUnsupportedOperationException(String.format("%s value key: %s", type, key));
 					if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.ERROR)) { logger.error("load - {}", Throwables.getSummary(ex)); }
 					throw ex;
 			}
