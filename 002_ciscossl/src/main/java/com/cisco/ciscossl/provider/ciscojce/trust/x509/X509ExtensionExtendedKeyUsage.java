@@ -313,7 +313,7 @@ public final class X509ExtensionExtendedKeyUsage extends X509Extension {
     			default:
     				ex = new CiscoJUnsupportedOperationException(String.format("%s value key: %s", 
     						type, 
-    						valStrs[0]));
+    						key));
     		        // The error is logged before it is thrown, so it is recorded even if the
     		        // caller swallows the exception.
     		        if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.ERROR)) {
