@@ -167,7 +167,7 @@ public class OpenSSLSignature extends SignatureSpi {
     private void releaseKeyHandles() {
         if (allocated) {
             if (dsaKey != 0) {
-                CiscoJCENativeCrypto.dsaDestroyKey(dsaKey);
+                CiscoJCENativeCrypto.EVP_PKEY_free(dsaKey);
             }
             if (rsaKey != 0) {
                 CiscoJCENativeCrypto.rsaDestroyKey(rsaKey);
@@ -931,7 +931,7 @@ public class OpenSSLSignature extends SignatureSpi {
         // provider's key classes are left to those keys.
         if (allocated) {
             if (dsaKey != 0) {
-                CiscoJCENativeCrypto.dsaDestroyKey(dsaKey);
+                CiscoJCENativeCrypto.EVP_PKEY_free(dsaKey);
                 dsaKey = 0;
             }
             if (rsaKey != 0) {
