@@ -2,6 +2,8 @@ package com.cisco.ciscossl.provider.ciscojce;
 
 import com.cisco.ciscossl.provider.ciscojce.utils.Throwables;
 
+import java.util.Locale;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -88,7 +90,7 @@ public enum CiscoJJNILogLevel {
                 return valueOf(Integer.valueOf(val).intValue());
             }
             // Names are matched case-insensitively, e.g. "debug" gives DEBUG.
-            return CiscoJJNILogLevel.valueOf(val.toUpperCase());
+            return CiscoJJNILogLevel.valueOf(val.toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException ex) {
             IllegalArgumentException e = new IllegalArgumentException(
                 String.format("Error parsing %s value from \"%s\"", CiscoJJNILogLevel.class.getSimpleName(), val), ex);
