@@ -5,6 +5,7 @@ import com.cisco.ciscossl.provider.ciscojce.CiscoJJavaLogLevel;
 import com.cisco.ciscossl.provider.ciscojce.utils.Throwables;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -87,7 +88,7 @@ public class CJJvmProperty {
      * into key, e.g. "ssl:record" -> "SSL_RECORD". val must not be null.
      */
     public static String convertToEnumString(String val, final List<String> keys, final Map<String, String> conversions) {
-        val = val.toUpperCase();
+        val = val.toUpperCase(Locale.ROOT);
         for (String str : keys) {
             val = val.replaceAll(conversions.get(str), str);
         }
@@ -98,7 +99,7 @@ public class CJJvmProperty {
      * Inverse of convertToEnumString, e.g. "SSL_RECORD" -> "ssl:record".
      */
     public static String convertToValueString(String enumStr, final List<String> keys, final Map<String, String> conversions) {
-        enumStr = enumStr.toLowerCase();
+        enumStr = enumStr.toLowerCase(Locale.ROOT);
         for (String str : keys) {
             enumStr = enumStr.replaceAll(str, conversions.get(str));
         }
