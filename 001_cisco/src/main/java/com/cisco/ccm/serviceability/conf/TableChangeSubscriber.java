@@ -8,6 +8,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -69,13 +70,13 @@ public class TableChangeSubscriber {
 			ResultSet pk = rs.getStatement().getConnection().getMetaData()
 					.getPrimaryKeys(null, meta.getSchemaName(1), meta.getTableName(1));
 			while (pk.next())
-				key.add(pk.getString("COLUMN_NAME").toLowerCase());
+				key.add(pk.getString("COLUMN_NAME").toLowerCase(Locale.ROOT));
 			Map<List<String>, TableEntry> rows = new HashMap<>();
 			while (rs.next()) {
 				Map<String, String> values = new HashMap<>();
 				for (int i = 1; i <= meta.getColumnCount(); i++) {
 					Object value = rs.getObject(i);
-					values.put(meta.getColumnLabel(i).toLowerCase(), value instanceof Boolean
+					values.put(meta.getColumnLabel(i).toLowerCase(Locale.ROOT), value instanceof Boolean
 							? ((Boolean) value ? "t" : "f") : rs.getString(i));
 				}
 				List<String> id = new ArrayList<>();
