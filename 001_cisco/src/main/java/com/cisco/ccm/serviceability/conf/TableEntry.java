@@ -1,5 +1,6 @@
 package com.cisco.ccm.serviceability.conf;
 
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -17,6 +18,6 @@ public class TableEntry {
 	 * The value of the column of that name, in any case; null when it is NULL.
 	 */
 	public String getValue(String column) {
-		return values.get(column.toLowerCase());
+		return values.get(column.toLowerCase(Locale.ROOT));
 	}
 }
