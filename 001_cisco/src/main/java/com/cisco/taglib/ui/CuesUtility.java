@@ -79,7 +79,7 @@ public class CuesUtility {
 
 	static boolean userAgentHas(HttpServletRequest req, String name) {
 		String ua = req.getHeader("User-Agent");
-		return ua != null && ua.toLowerCase().indexOf(name) != -1;
+		return ua != null && ua.toLowerCase(Locale.ROOT).indexOf(name) != -1;
 	}
 
 	public static boolean isIE(HttpServletRequest req) {
