@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -90,7 +91,7 @@ public final class CuesUIFilter implements Filter {
 		int responseSize=0;
 		Date startDate = new Date();
 		long tstart = System.currentTimeMillis();
-	    String userAgent = req.getHeader("User-Agent") == null ? "" : req.getHeader("User-Agent").toLowerCase();
+	    String userAgent = req.getHeader("User-Agent") == null ? "" : req.getHeader("User-Agent").toLowerCase(Locale.ROOT);
 	    // These flags reach the stylesheet as the strings "1" or "0".
 	    String ISFF = userAgent.indexOf("firefox")!=-1? "1" : "0";
 	    String ISIE = userAgent.indexOf("msie")!=-1? "1" : "0";
