@@ -7,6 +7,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import javax.servlet.Filter;
@@ -135,7 +136,7 @@ public class XSSFilter implements Filter {
         // Only GET and POST requests are allowed
         String requestedMethod = theRequest.getMethod();
         if (requestedMethod != null) {
-            requestedMethod = requestedMethod.toLowerCase();
+            requestedMethod = requestedMethod.toLowerCase(Locale.ROOT);
             if (!requestedMethod.equals("get") && !requestedMethod.equals("post")) {
                 LOG.error("Cross site operation has been detected, so redirecting to security page");
                 // Cross site operation has been detected, so redirecting to security page
@@ -173,7 +174,7 @@ public class XSSFilter implements Filter {
             }
         }
 
-        String appName = theRequest.getContextPath().toLowerCase();
+        String appName = theRequest.getContextPath().toLowerCase(Locale.ROOT);
 
         final Enumeration e = request.getParameterNames();
         if (e != null) {
@@ -182,7 +183,7 @@ public class XSSFilter implements Filter {
                 String p = (String) e.nextElement();
                 String pUpper = p;
                 if (p != null && p.length() > 0) {
-                    p = p.toLowerCase();
+                    p = p.toLowerCase(Locale.ROOT);
 
                     String v = request.getParameter(pUpper);
                     if ((p.contains("searchstring") || p.contains("searchfield") || p.contains("searchlimit") || p.contains("searchlimval"))
@@ -221,7 +222,7 @@ public class XSSFilter implements Filter {
                         }
 
                         if (v != null && v.length() > 0) {
-                            v = v.toLowerCase();
+                            v = v.toLowerCase(Locale.ROOT);
                             try {
                                 String decoded_value = decodeValue(v);
 
