@@ -52,7 +52,7 @@ public class ContentTitleTag extends TagSupport
        locale = "";
        bundlename = "";
        helplink = "";
-       helptarget = "";
+       helptarget = "helpwindow";
     } //End Reset
 
     public final int doStartTag() throws JspException {
@@ -71,7 +71,7 @@ public class ContentTitleTag extends TagSupport
         					l = new Locale(locale.substring(0,i),locale.substring(i+1));
         			} catch(Exception e) {}
         		}
-        		if (l != null && bundlename != "") {
+        		if (l != null && !"".equals(bundlename)) {
         			try {
 		        		ResourceBundle rb = ResourceBundle.getBundle(bundlename, l);
 		        		// If the bundle or key is missing, the exception is swallowed and the key
@@ -98,7 +98,7 @@ public class ContentTitleTag extends TagSupport
         } catch (Exception e) {
             throw new JspException("Error: " + e.getMessage());
         }
-        return EVAL_PAGE;
+        return EVAL_BODY_INCLUDE;
     }
 
     public final int doEndTag() throws JspException {

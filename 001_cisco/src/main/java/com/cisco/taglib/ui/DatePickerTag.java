@@ -52,7 +52,7 @@ public class DatePickerTag extends TagSupport {
             
             // Starts from the request's locale and is replaced only when setLocale was given.
             Locale cuesLocale = pageContext.getRequest().getLocale();
-            if (locale != "")
+            if (!"".equals(locale))
             {
                 try
                 {
@@ -80,13 +80,15 @@ public class DatePickerTag extends TagSupport {
             try
             {
             // The first failure ends all lookups. Strings looked up before it stay translated, and
-            // the rest stay keys. The order is special, blocked, today, showdatepicker, then the
-            // months.
+            // the rest stay keys. The order is special, blocked, today, showdatepicker,
+            // showpreviousmonth, shownextmonth, then the months.
             ResourceBundle rb = ResourceBundle.getBundle("cuesStrings", cuesLocale);
             special      = rb.getString(special);
                 blocked      = rb.getString(blocked);
                today   = rb.getString(today);
                showdatepicker = rb.getString(showdatepicker);
+               showprevious = rb.getString(showprevious);
+               shownext = rb.getString(shownext);
                for (int i=0; i < month.length; i++)
                   month[i] = rb.getString(month[i]);
             }
@@ -226,7 +228,7 @@ public class DatePickerTag extends TagSupport {
          throw new JspException("Error: " + e.getMessage());
       }
 
-      return EVAL_PAGE;
+      return EVAL_BODY_INCLUDE;
    }
 
    

@@ -148,7 +148,7 @@ public class FilteredListboxTag extends BodyTagSupport
 			sb.append("</select>");
 
 			sb.append("<xml id=\"" + escapeAttr(id) + "_choices\" style=\"display:none\"><choices>");
-			if (beanId != "")
+			if (!"".equals(beanId))
 			{
 				// The row and count are cleared here because the same tag instance may be reused
 				// for another list.
@@ -222,9 +222,13 @@ public class FilteredListboxTag extends BodyTagSupport
 			sb.append("</choices></xml>");
 			sb.append("<script>cuesFilteredListboxInit(\"" + escapeScript(id) + "\");</script>");
 			pageContext.getOut().write(sb.toString());
+		}
+		catch (Exception e) {
+			throw new JspException("Error: " + e.getMessage());
+		}
+		finally {
 			reset();
 		}
-		catch (Exception e) { }
 
 		return EVAL_PAGE;
 	}

@@ -111,7 +111,7 @@ public class GridTag extends TagSupport
 			// Restarts the cell count for a fresh table.
 			itemCount = 0;
 
-			return EVAL_PAGE;
+			return EVAL_BODY_INCLUDE;
 		}
 		catch (Exception e) {
 			throw new JspException("IO Error: " + e.getMessage());
@@ -138,7 +138,7 @@ public class GridTag extends TagSupport
 	 * Gives the table the id "cuesGrid" when none was set.
 	 */
 	private void setDefaultId () {
-		if (this.id == "") {
+		if ("".equals(this.id)) {
 			setId("cuesGrid");
 		}
 	}

@@ -22,6 +22,8 @@ public class PrimaryTabsetTag extends TagSupport
     /* properties */
     @Override
     public String getId() { return id; }
+    @Override
+    public void setId(String s) { id=s; super.setId(s); }
     /**
      * Builds the id from the current count. After two tabs it returns "cuesPrimaryTabset_2".
      */
@@ -77,7 +79,7 @@ public class PrimaryTabsetTag extends TagSupport
                 o.append("<table border=\"0\" cellspacing=\"0\" cellpadding=\"0\"><tbody><tr>");
             }
             pageContext.getOut().write(o.toString());
-            return EVAL_PAGE;
+            return EVAL_BODY_INCLUDE;
         } 
         catch(Exception e) { throw new JspException("Error: " + e.getMessage()); }
     }

@@ -96,7 +96,7 @@ public class TabsetTag extends BodyTagSupport {
      */
     public void informTabState(String bActive) {
         // remember the index of the tab that has the active property
-        if (bActive == "true") {
+        if ("true".equals(bActive)) {
             activeTabIndex = tabIndex[pass];
             bProcessedActive = true;
             bFirstNonActive = true;
@@ -173,7 +173,7 @@ public class TabsetTag extends BodyTagSupport {
 
             // Same parsing as the table tag: "lang" or "lang_COUNTRY", split at the first
             // underscore.
-            if (locale != "") {
+            if (!"".equals(locale)) {
                 try {
                     int idx = locale.indexOf("_");
 
@@ -186,7 +186,7 @@ public class TabsetTag extends BodyTagSupport {
             }
 
             // A bundle that cannot be loaded leaves getResourceBundle returning null.
-            if (cuesLocale != null && bundlename != "") {
+            if (cuesLocale != null && !"".equals(bundlename)) {
                 try {
                     cuesResourceBundle = ResourceBundle.getBundle(bundlename, cuesLocale);
                 } catch (Exception e) {

@@ -7,6 +7,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import javax.servlet.Filter;
@@ -135,7 +136,7 @@ public class XSSFilter implements Filter {
         // Only GET and POST requests are allowed
         String requestedMethod = theRequest.getMethod();
         if (requestedMethod != null) {
-            requestedMethod = requestedMethod.toLowerCase();
+            requestedMethod = requestedMethod.toLowerCase(Locale.ROOT);
             if (!requestedMethod.equals("get") && !requestedMethod.equals("post")) {
                 LOG.error("Cross site operation has been detected, so redirecting to security page");
                 // Cross site operation has been detected, so redirecting to security page
@@ -173,7 +174,7 @@ public class XSSFilter implements Filter {
             }
         }
 
-        String appName = theRequest.getContextPath().toLowerCase();
+        String appName = theRequest.getContextPath().toLowerCase(Locale.ROOT);
 
         final Enumeration e = request.getParameterNames();
         if (e != null) {
@@ -182,7 +183,7 @@ public class XSSFilter implements Filter {
                 String p = (String) e.nextElement();
                 String pUpper = p;
                 if (p != null && p.length() > 0) {
-                    p = p.toLowerCase();
+                    p = p.toLowerCase(Locale.ROOT);
 
                     String v = request.getParameter(pUpper);
                     if ((p.contains("searchstring") || p.contains("searchfield") || p.contains("searchlimit") || p.contains("searchlimval"))
@@ -192,7 +193,7 @@ public class XSSFilter implements Filter {
                     } else {
                         try {
                             final String encode_val = URLEncoder.encode(v, "UTF-8");
-                            if ((p.equals("colcnt") || p.equals("tkwebpage")) && Pattern.matches("^[0-9a-zA-Z%]{3,20}$", encode_val)) {
+                            if ((p.equals("colcnt") || p.equals("tkwebpage")) && !Pattern.matches("^[0-9a-zA-Z%]{3,20}$", encode_val)) {
                                 LOG.error("Cross site operation has been detected, so redirecting to security page");
                                 // Cross site operation has been detected, so redirecting to security page
                                 redirect(theRequest, theResponse);
@@ -221,7 +222,7 @@ public class XSSFilter implements Filter {
                         }
 
                         if (v != null && v.length() > 0) {
-                            v = v.toLowerCase();
+                            v = v.toLowerCase(Locale.ROOT);
                             try {
                                 String decoded_value = decodeValue(v);
 
@@ -277,13 +278,13 @@ public class XSSFilter implements Filter {
         strURI.append(request.getServerPort());
         strURI.append(request.getContextPath());
         strURI.append("/security.jsp");
+        //This flag is set to indicate we have done the security check and we have found something wrong.
+        request.getSession().setAttribute(SECURITY_CHECK_DONE_FLAG, Boolean.FALSE);
         //Security violation. Redirect request to a seperate page
         response.sendRedirect(strURI.toString());
         if (LOG.isDebugEnabled()) {
             LOG.debug("security violation redirecting to " + strURI);
         }
-        //This flag is set to indicate we have done the security check and we have found something wrong.
-        request.getSession().setAttribute(SECURITY_CHECK_DONE_FLAG, Boolean.FALSE);
     }
 
     /**

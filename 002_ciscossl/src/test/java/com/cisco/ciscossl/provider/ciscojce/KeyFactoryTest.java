@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -27,6 +31,12 @@ import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.sec.SECNamedCurves;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x9.X962Parameters;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -56,6 +66,16 @@ class KeyFactoryTest {
         }
     }
 
+    /** The object after a round trip through Java serialization. */
+    @SuppressWarnings("unchecked")
+    private static <T> T copy(T object) throws Exception {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(object);
+        }
+        return (T) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    }
+
     @Test
     void rsaCrtAndNonCrtKeys() throws Exception {
         final KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
@@ -71,6 +91,7 @@ class KeyFactoryTest {
                 factory.generatePublic(new X509EncodedKeySpec(jdk.getPublic().getEncoded())) };
 
         assertPairs("SHA256withRSA", "SunRsaSign", jdk, privates, publics);
+        assertPairs("SHA256withRSA", "SunRsaSign", jdk, new PrivateKey[] { copy(privates[0]) }, new PublicKey[] { copy(publics[0]) });
         assertArrayEquals(jdk.getPrivate().getEncoded(), factory.getKeySpec(privates[0], PKCS8EncodedKeySpec.class).getEncoded());
         assertArrayEquals(jdk.getPublic().getEncoded(), factory.getKeySpec(publics[0], X509EncodedKeySpec.class).getEncoded());
         assertEquals(crt.getPrimeExponentQ(), factory.getKeySpec(privates[1], RSAPrivateCrtKeySpec.class).getPrimeExponentQ());
@@ -89,6 +110,7 @@ class KeyFactoryTest {
                 factory.generatePublic(new X509EncodedKeySpec(jdk.getPublic().getEncoded())) };
 
         assertPairs("SHA256withDSA", "SUN", jdk, privates, publics);
+        assertPairs("SHA256withDSA", "SUN", jdk, new PrivateKey[] { copy(privates[0]) }, new PublicKey[] { copy(publics[0]) });
         assertArrayEquals(jdk.getPrivate().getEncoded(), factory.getKeySpec(privates[0], PKCS8EncodedKeySpec.class).getEncoded());
         assertArrayEquals(jdk.getPublic().getEncoded(), factory.getKeySpec(publics[0], X509EncodedKeySpec.class).getEncoded());
         assertEquals(reference.getKeySpec(jdk.getPublic(), DSAPublicKeySpec.class).getY(),
@@ -106,14 +128,22 @@ class KeyFactoryTest {
         final ECParameterSpec explicit = new ECParameterSpec(named.getCurve(), named.getGenerator(),
                 named.getOrder(), named.getCofactor());
         final KeyFactory factory = KeyFactory.getInstance("EC", CiscoJCEProvider.name);
+        // the encodings with the curve's parameters in place of its name
+        final AlgorithmIdentifier explicitId = new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey,
+                new X962Parameters(SECNamedCurves.getByName("secp384r1")));
         final PrivateKey[] privates = { factory.generatePrivate(new ECPrivateKeySpec(jdkPrivate.getS(), named)),
                 factory.generatePrivate(new ECPrivateKeySpec(jdkPrivate.getS(), explicit)),
-                factory.generatePrivate(new PKCS8EncodedKeySpec(jdkPrivate.getEncoded())) };
+                factory.generatePrivate(new PKCS8EncodedKeySpec(jdkPrivate.getEncoded())),
+                factory.generatePrivate(new PKCS8EncodedKeySpec(new PrivateKeyInfo(explicitId,
+                        PrivateKeyInfo.getInstance(jdkPrivate.getEncoded()).parsePrivateKey()).getEncoded())) };
         final PublicKey[] publics = { factory.generatePublic(new ECPublicKeySpec(jdkPublic.getW(), named)),
                 factory.generatePublic(new ECPublicKeySpec(jdkPublic.getW(), explicit)),
-                factory.generatePublic(new X509EncodedKeySpec(jdkPublic.getEncoded())) };
+                factory.generatePublic(new X509EncodedKeySpec(jdkPublic.getEncoded())),
+                factory.generatePublic(new X509EncodedKeySpec(new SubjectPublicKeyInfo(explicitId,
+                        SubjectPublicKeyInfo.getInstance(jdkPublic.getEncoded()).getPublicKeyData().getBytes()).getEncoded())) };
 
         assertPairs("SHA384withECDSA", "SunEC", jdk, privates, publics);
+        assertPairs("SHA384withECDSA", "SunEC", jdk, new PrivateKey[] { copy(privates[0]) }, new PublicKey[] { copy(publics[0]) });
         assertArrayEquals(jdkPublic.getEncoded(), factory.getKeySpec(publics[1], X509EncodedKeySpec.class).getEncoded());
         final KeyFactory reference = KeyFactory.getInstance("EC", "SunEC");
         assertEquals(jdkPrivate.getS(), ((ECPrivateKey) reference.generatePrivate(

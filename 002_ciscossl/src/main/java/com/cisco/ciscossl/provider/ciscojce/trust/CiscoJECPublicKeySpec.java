@@ -9,6 +9,7 @@ import java.security.spec.ECGenParameterSpec;
 import java.security.spec.ECParameterSpec;
 import java.security.spec.ECPoint;
 import java.security.spec.ECPublicKeySpec;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -68,7 +69,7 @@ public class CiscoJECPublicKeySpec extends ECPublicKeySpec {
 	   public CiscoJECPublicKeySpec(ECPoint W, ECParameterSpec params, long keyHandle, ECGenParameterSpec genParams) {
 	       // The caller owns keyHandle. allocated stays false, so finalize() never destroys it.
 	       super(W,params);
-	       // A zero handle leaves both the handle and genSpec unset, and the debug message points
+	       // A zero handle leaves the handle unset, and the debug message points
 	       // to setEcGenParams.
 	       if (keyHandle == 0) {
 	           if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.DEBUG))
@@ -76,8 +77,8 @@ public class CiscoJECPublicKeySpec extends ECPublicKeySpec {
 	       }
 	       else {
 	           setEcPubKeyHandle(keyHandle);
-	           this.genSpec = genParams;
 	       }
+	       this.genSpec = genParams;
 	   }
     /**
      * Set the public key EC handle.
@@ -94,7 +95,7 @@ public class CiscoJECPublicKeySpec extends ECPublicKeySpec {
 	 * @return the public key EC handle.
 	 */
 	public long getEcPubKeyHandle() {
-		return ecPubKeyHandle;
+		return ecPubKeyHandle == null ? 0L : ecPubKeyHandle;
 	}
 	
 	/**
@@ -126,7 +127,7 @@ public class CiscoJECPublicKeySpec extends ECPublicKeySpec {
         // separate but equal parameter objects are equivalent.
         boolean equiv = (
                 (this.getW().equals(FECKeySpec.getW())) &&
-                (this.getEcGenSpecCurveName().equals(FECKeySpec.getEcGenSpecCurveName())) && 
+                (Objects.equals(this.getEcGenSpecCurveName(), FECKeySpec.getEcGenSpecCurveName())) && 
                 // we compare specific ECParameterSpec values, rather than references
                 (this.getParams().getCofactor() == FECKeySpec.getParams().getCofactor()) &&
                 (this.getParams().getCurve().equals(FECKeySpec.getParams().getCurve())) &&
@@ -143,7 +144,7 @@ public class CiscoJECPublicKeySpec extends ECPublicKeySpec {
         // Hashes the same six values that equivalent() compares, so equal specs get equal hash
         // codes.
         result = prime * result + this.getW().hashCode();
-        result = prime * result + this.getEcGenSpecCurveName().hashCode();
+        result = prime * result + Objects.hashCode(this.getEcGenSpecCurveName());
         // The cofactor is an int and is added as-is, not through hashCode().
         result = prime * result + this.getParams().getCofactor();
         result = prime * result + this.getParams().getCurve().hashCode();

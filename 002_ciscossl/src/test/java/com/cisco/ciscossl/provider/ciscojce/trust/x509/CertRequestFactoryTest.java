@@ -3,6 +3,7 @@ package com.cisco.ciscossl.provider.ciscojce.trust.x509;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,7 +11,9 @@ import com.cisco.ciscossl.provider.ciscojce.CiscoJCEProvider;
 import com.cisco.ciscossl.provider.ciscojce.exceptions.CiscoJCertRequestException;
 import com.cisco.ciscossl.provider.ciscojce.exceptions.CiscoJUnsupportedOperationException;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -76,6 +79,7 @@ class CertRequestFactoryTest {
         final PKCS10ParameterSpec spec = (PKCS10ParameterSpec) factory.loadRequest(request.getEncoded()).getParameters();
         assertEquals("SHA256", spec.getDigestAlg());
         assertEquals("s3cret", spec.getChallengePassword());
+        assertNull(new PKCS10ParameterSpec(SUBJECT, pair.getPublic(), "SHA256", null, null).getChallengePassword());
         final X509ExtensionRequestSpec extensions = spec.getExtensions();
         assertTrue(extensions.getBasicConstraints().getCritical() && extensions.getBasicConstraints().getCA());
         assertEquals(0, extensions.getBasicConstraints().getPathLen());
@@ -105,6 +109,15 @@ class CertRequestFactoryTest {
         assertTrue(bc.verify(other.getPublic(), "SunEC"));
     }
 
+    /** A path length below zero means none. */
+    @Test
+    void caWithoutPathLength() throws Exception {
+        final X509ExtensionRequestSpec extensions = new X509ExtensionRequestSpec();
+        extensions.setBasicConstraints(true, true, -1);
+        final String text = extensions.getBasicConstraints().toString();
+        assertTrue(text.contains("CA:TRUE") && !text.contains("pathlen"), text);
+    }
+
     @Test
     void unknownDigestIsRefused() {
         final CiscoJCertRequestException e = assertThrows(CiscoJCertRequestException.class, () -> request(pair, "SHA999"));
@@ -118,6 +131,10 @@ class CertRequestFactoryTest {
         assertArrayEquals(pem, request.getEncodedPEM());
         final CertRequest der = factory.loadRequest(request.getEncoded());
         assertEquals(request, der);
+        // a stream that has not all its bytes available at once, as from a network
+        assertEquals(request, factory.loadRequest(new SequenceInputStream(new ByteArrayInputStream(pem, 0, 100),
+                new ByteArrayInputStream(pem, 100, pem.length - 100))));
+        assertEquals(factory, factory.clone());
         assertEquals(new X500Principal("CN=www.example.com, OU=Web, O=Example, ST=California, C=US"), der.getSubject());
         final PKCS10ParameterSpec spec = (PKCS10ParameterSpec) der.getParameters();
         assertEquals("s3cret", spec.getChallengePassword());
