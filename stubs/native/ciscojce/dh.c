@@ -2,9 +2,7 @@
  * Stand-in for the maker's native crypto library libCiscoJCEJNI (see README.md, "Stand-ins"):
  * the Diffie-Hellman natives of CiscoJCENativeCrypto and DiffieHellmanKeyAgreement. Keys and
  * agreement contexts are EVP_PKEY* DH keys; parameters are generated as safe primes with
- * generator 2. Callers pass p and g before the keys to dhGenerateKeyPair, the public value
- * before the private one, and the key before p and g to dhCreateKey, where the declarations
- * name them otherwise. Numbers are written right-aligned.
+ * generator 2. Numbers are written right-aligned.
  */
 #include <openssl/core_names.h>
 #include <openssl/dh.h>

@@ -1,8 +1,6 @@
 /*
  * Stand-in for the maker's native crypto library libCiscoJCEJNI (see README.md, "Stand-ins"):
- * the DSA key natives of CiscoJCENativeCrypto, and EVP_PKEY_free. Callers pass the public value
- * before the private one to EVP_PKEY_new_DSA and the private one first to dsaGenerateKeyPair,
- * where the declarations name them the other way round.
+ * the DSA key natives of CiscoJCENativeCrypto, and EVP_PKEY_free.
  */
 #include <openssl/core_names.h>
 #include <openssl/dsa.h>

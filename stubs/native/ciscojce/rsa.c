@@ -1,7 +1,6 @@
 /*
  * Stand-in for the maker's native crypto library libCiscoJCEJNI (see README.md, "Stand-ins"):
- * the RSA key natives of CiscoJCENativeCrypto. Callers pass dP (d mod p-1) before dQ, where the
- * declarations name them dmq1, dmp1.
+ * the RSA key natives of CiscoJCENativeCrypto.
  */
 #include <openssl/core_names.h>
 #include <openssl/rsa.h>

@@ -414,12 +414,12 @@ public class CiscoJCENativeCrypto {
     
     public static native void desedeGenerateKey(int keySize, byte[] rawKey) throws RuntimeException, NullPointerException;
     
-    public static native long dhCreateKey(boolean createPrivateKey, byte[] prime, byte[] generator, byte[] key);
+    public static native long dhCreateKey(boolean createPrivateKey, byte[] key, byte[] prime, byte[] generator);
     
     public static native void dhDestroyKey(long dhkeyRef) throws NullPointerException;
     
-    public static native int dhGenerateKeyPair(int primeBitLength, byte[] outPrivateKey, byte[] outPublicKey, byte[] prime, byte[] generator) throws ShortBufferException, NullPointerException;
-    public static native int dhGenerateKeyPair(byte[] outPrivateKey, byte[] outPublicKey, byte[] prime, byte[] generator) throws ShortBufferException, NullPointerException;
+    public static native int dhGenerateKeyPair(int primeBitLength, byte[] prime, byte[] generator, byte[] outPublicKey, byte[] outPrivateKey) throws ShortBufferException, NullPointerException;
+    public static native int dhGenerateKeyPair(byte[] prime, byte[] generator, byte[] outPublicKey, byte[] outPrivateKey) throws ShortBufferException, NullPointerException;
     
     public static native int dhGenerateParams(int primeBitLength, byte[] outPrime, byte[] outGenerator);
     
@@ -437,7 +437,7 @@ public class CiscoJCENativeCrypto {
     
     public static native long EVP_get_digestbyname_raw(String name);
     
-    public static native long dsaGenerateKeyPair(int keySize, byte[] p, byte[] q, byte[] g, byte[] pubKey, byte[] privKey);
+    public static native long dsaGenerateKeyPair(int keySize, byte[] p, byte[] q, byte[] g, byte[] privKey, byte[] pubKey);
     
     public static native int dsaGenerateParameters(int paramsSize, byte[] oP, byte[] oQ, byte[] oG);
     
@@ -479,7 +479,7 @@ public class CiscoJCENativeCrypto {
     
     public static native byte[] EVP_PKEY_get1_RSA_param_q(NativeRef.EVP_PKEY key);
     
-    public static native long EVP_PKEY_new_DSA(byte[] p, byte[] q, byte[] g, byte[] priv_key, byte[] pub_key, byte[] kinv, byte[] r);
+    public static native long EVP_PKEY_new_DSA(byte[] p, byte[] q, byte[] g, byte[] pub_key, byte[] priv_key, byte[] kinv, byte[] r);
     
     public static native long EVP_PKEY_new_mac_key(int type, byte[] key);
     
@@ -587,9 +587,9 @@ public class CiscoJCENativeCrypto {
     
     public static native void HMAC_InitEx(long jctx, byte[] key, int keylen, String algo_oid);
     
-    public static native void HMAC_Update(long jctx, byte[] in0, long in1, int in2);
+    public static native void HMAC_Update(long jctx, byte[] input, long offset, int len);
     
-    public static native void PKCS5_PBKDF2_HMAC(String digestName, byte[] password, int iterationCount, long blockIndex, byte[] derivedKeyMaterial);
+    public static native void PKCS5_PBKDF2_HMAC(String password, byte[] salt, int iterationCount, long digest, byte[] derivedKeyMaterial);
     
     public static native long[] d2i_PKCS7_bio(NativeRef.BIO bioRef, int out);
     
@@ -598,11 +598,11 @@ public class CiscoJCENativeCrypto {
     public static native long rsaAssignPublicKey(byte[] rsa_nByteArray, byte[] rsa_eByteArray);
     
     public static native long rsaAssignPrivateKey(byte[] rsa_nByteArray, byte[] rsa_eByteArray, byte[] rsa_dByteArray, byte[] rsa_pByteArray,
-            byte[] rsa_qByteArray, byte[] rsa_dmq1ByteArray, byte[] rsa_dmp1ByteArray, byte[] rsa_iqmpByteArray);
+            byte[] rsa_qByteArray, byte[] rsa_dmp1ByteArray, byte[] rsa_dmq1ByteArray, byte[] rsa_iqmpByteArray);
     
-    public static native long rsaGenerateKeyPair(int modulusSize, byte[] rsa_nByteArray, byte[] rsa_eByteArray,
-            byte[] rsa_dByteArray, byte[] rsa_pByteArray, byte[] rsa_qByteArray, byte[] rsa_dmq1ByteArray,
-            byte[] rsa_dmp1ByteArray, byte[] rsa_iqmpByteArray);
+    public static native long rsaGenerateKeyPair(int modulusSize, byte[] rsa_eByteArray, byte[] rsa_nByteArray,
+            byte[] rsa_dByteArray, byte[] rsa_pByteArray, byte[] rsa_qByteArray, byte[] rsa_dmp1ByteArray,
+            byte[] rsa_dmq1ByteArray, byte[] rsa_iqmpByteArray);
     
     public static native void rsaDestroyKey(long pointRef);
     
@@ -1735,7 +1735,7 @@ public class CiscoJCENativeCrypto {
     
     public static native int X509_ATTRIBUTE_count(NativeRef.X509_ATTRIBUTE ref);
     
-    public static native NativeRef.X509_ATTRIBUTE X509_ATTRIBUTE_create_by_NID(int nid, int len, byte[] value);
+    public static native NativeRef.X509_ATTRIBUTE X509_ATTRIBUTE_create_by_NID(int nid, int type, byte[] value);
     
     public static native void X509_ATTRIBUTE_free(NativeRef.X509_ATTRIBUTE ref);
     
@@ -1871,7 +1871,7 @@ public class CiscoJCENativeCrypto {
     
     public static native int X509_REQ_sign(NativeRef.X509_REQ request, NativeRef.EVP_PKEY pkeyRef, NativeRef.EVP_MD digest);
 
-    public static native NativeRef.SK_X509_EXT X509v3_add_ext(NativeRef.SK_X509_EXT preexistingExtensionRefs, NativeRef.X509_EXTENSION extensionRef, int criticalOrNot);
+    public static native NativeRef.SK_X509_EXT X509v3_add_ext(NativeRef.SK_X509_EXT preexistingExtensionRefs, NativeRef.X509_EXTENSION extensionRef, int loc);
     
     public static native NativeRef.X509_EXTENSION X509V3_EXT_nconf_nid(int extensionId, String content);
     
