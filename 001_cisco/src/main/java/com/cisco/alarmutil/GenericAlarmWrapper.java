@@ -218,7 +218,7 @@ public class GenericAlarmWrapper {
 				String nodeName			= rs.getString(nodeNameField);
 				String monitorName		= rs.getString(monitorNameField);
 				int sSeverity			= rs.getInt(severityField);
-				int TempsStatus		= rs.getInt(statusField);
+				int iStatus		= rs.getInt(statusField);
 				String fkProcessNodeService		= rs.getString(fkProcessNodeServiceField);
 				
 				if(myLogger != null)
@@ -226,7 +226,7 @@ public class GenericAlarmWrapper {
 							                      "remoteNode "+remoteNode+
 							                       "MonName "+monitorName + 
 							                        "Severity "+sSeverity + 
-							                        "Status "+TempsStatus);
+							                        "Status "+iStatus);
 				
 				// Rows of the same service on other nodes are skipped.
 				if (isMe(nodeName)) {
@@ -239,14 +239,14 @@ public class GenericAlarmWrapper {
 					{
 						// the remote server is only passed on for the Syslog monitor
 						returncode = ga.UpdateMonitor( monitorName, remoteNode, sSeverity,
-								 TempsStatus);
+								 iStatus);
 
 						
 					}														
 					else
 					{
 						returncode = ga.UpdateMonitor( monitorName, "", sSeverity,
-																TempsStatus);
+																iStatus);
 
 					}
 					if(myLogger != null)

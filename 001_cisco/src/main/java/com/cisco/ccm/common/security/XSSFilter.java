@@ -181,11 +181,11 @@ public class XSSFilter implements Filter {
             boolean ispluginsDownload = requestedUri.indexOf("pluginsDownload") >= 0;
             while (e.hasMoreElements()) {
                 String p = (String) e.nextElement();
-                String pUpper = p;
+                String pOriginal = p;
                 if (p != null && p.length() > 0) {
                     p = p.toLowerCase(Locale.ROOT);
 
-                    String v = request.getParameter(pUpper);
+                    String v = request.getParameter(pOriginal);
                     if ((p.contains("searchstring") || p.contains("searchfield") || p.contains("searchlimit") || p.contains("searchlimval"))
                             && !p.matches("[a-z|A-Z]*(searchstring|searchfield|searchlimit|searchlimval)([0-9]*)$")) {
                         redirect(theRequest, theResponse);

@@ -185,8 +185,8 @@ public void setBasicConstraints(boolean critical, boolean ca, int pathLenConstra
  * @param clientAuth Whether extension fulfilled.
  * @param codeSigning Whether extension fulfilled.
  * @param emailProtection Whether extension fulfilled.
- * @param ipsecEndTunnel Whether extension fulfilled.
- * @param ipsecSystem Whether extension fulfilled.
+ * @param ipsecEndSystem Whether extension fulfilled.
+ * @param ipsecTunnel Whether extension fulfilled.
  * @param ipsecUser Whether extension fulfilled.
  * @param msCodeCom Whether extension fulfilled.
  * @param msCodeInd Whether extension fulfilled.
@@ -198,12 +198,12 @@ public void setBasicConstraints(boolean critical, boolean ca, int pathLenConstra
  *
  * @throws CiscoJUnsupportedOperationException unsupported extension
  */
-public void setExtendedKeyUsage(boolean critical, boolean clientAuth, boolean codeSigning, boolean emailProtection, boolean ipsecEndTunnel, boolean ipsecSystem, boolean ipsecUser, boolean msCodeCom, boolean msCodeInd, boolean msCTLSign, boolean msEFS, boolean OCSPSigning, boolean serverAuth, boolean timeStamping) throws CiscoJUnsupportedOperationException {
+public void setExtendedKeyUsage(boolean critical, boolean clientAuth, boolean codeSigning, boolean emailProtection, boolean ipsecEndSystem, boolean ipsecTunnel, boolean ipsecUser, boolean msCodeCom, boolean msCodeInd, boolean msCTLSign, boolean msEFS, boolean OCSPSigning, boolean serverAuth, boolean timeStamping) throws CiscoJUnsupportedOperationException {
 	if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.TRACE)) {
 		logger.trace("setExtendedKeyUsage - {}", "CJLP-Enter: ");
 	}
 
-	X509ExtensionExtendedKeyUsage ext = X509ExtensionExtendedKeyUsage.generate(critical, clientAuth, codeSigning, emailProtection, ipsecEndTunnel, ipsecSystem, ipsecUser, msCodeCom, msCodeInd, msCTLSign, msEFS, OCSPSigning, serverAuth, timeStamping);
+	X509ExtensionExtendedKeyUsage ext = X509ExtensionExtendedKeyUsage.generate(critical, clientAuth, codeSigning, emailProtection, ipsecEndSystem, ipsecTunnel, ipsecUser, msCodeCom, msCodeInd, msCTLSign, msEFS, OCSPSigning, serverAuth, timeStamping);
 	putExtension(ext);
 
 	if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.TRACE)) {
