@@ -393,17 +393,15 @@ public class GenericAlarms
 		sSeverity.append(nSeverity);
 		Params[2] = new AlarmParams("Severity",sSeverity.toString());
 		//EventType
-		EventTypeClass objEventType = new EventTypeClass();
-		String sEvent = objEventType.getEvent(nEvent);
-		Params[3] = new AlarmParams("EventType",sEvent.toString());
+		String sEvent = EventTypeClass.getEvent(nEvent);
+		Params[3] = new AlarmParams("EventType",sEvent);
 		//ResourceAccessed
 		UserResource objResource  = new UserResource();
 		String sResource = objResource.getResource(nResource);
-		Params[4] = new AlarmParams("ResourceAccessed",sResource.toString());
+		Params[4] = new AlarmParams("ResourceAccessed",sResource);
 		//EventStatus
-		EventStatusClass objEventStatus = new EventStatusClass();
-		String sEventStatus = objEventStatus.getEventStatus(nStatus);
-		Params[5] = new AlarmParams("EventStatus",sEventStatus.toString());
+		String sEventStatus = EventStatusClass.getEventStatus(nStatus);
+		Params[5] = new AlarmParams("EventStatus",sEventStatus);
 		Params[6] = new AlarmParams("AuditDetails",sAuditString);
 		Params[7] = new AlarmParams("ComponentID",sCaller);
 
@@ -440,15 +438,13 @@ public class GenericAlarms
 		sSeverity.append(nSeverity);
 		Params[2] = new AlarmParams("Severity",sSeverity.toString());
 		//EventType
-		EventTypeClass objEventType = new EventTypeClass();
-		String sEvent = objEventType.getEvent(nEvent);
-		Params[3] = new AlarmParams("EventType",sEvent.toString());
+		String sEvent = EventTypeClass.getEvent(nEvent);
+		Params[3] = new AlarmParams("EventType",sEvent);
 		//ResourceAccessed
 		Params[4] = new AlarmParams("ResourceAccessed",sResource);
 		//EventStatus
-		EventStatusClass objEventStatus = new EventStatusClass();
-		String sEventStatus = objEventStatus.getEventStatus(nStatus);
-		Params[5] = new AlarmParams("EventStatus",sEventStatus.toString());
+		String sEventStatus = EventStatusClass.getEventStatus(nStatus);
+		Params[5] = new AlarmParams("EventStatus",sEventStatus);
 		Params[6] = new AlarmParams("AuditDetails",sAuditString);
 		Params[7] = new AlarmParams("ComponentID",sCaller);
 

@@ -36,7 +36,7 @@ public class DashboardTag extends TagSupport {
      * Physical columns per logical column, times span. For example, with 2 logical columns: 6 / 2
      * = 3, so a span of 2 gives colspan 6.
      */
-    public int getColspan(int span){ return (int)(numPhysCols / numcolumns) * span; }
+    public int getColspan(int span){ return numPhysCols / numcolumns * span; }
     public int getPriorPaneColumn(){ return priorPaneColumn;}
     public void setPriorPaneColumn(int num){ priorPaneColumn = num; }
     public int getPriorPaneSpan(){ return priorPaneSpan;}

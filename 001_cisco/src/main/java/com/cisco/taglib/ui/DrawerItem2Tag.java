@@ -227,7 +227,7 @@ public class DrawerItem2Tag extends TagSupport {
 			if (cuesResourceBundle != null) {
 				try {
 					// A missing key leaves the literal text in place.
-					text = (String) cuesResourceBundle.getString(text);
+					text = cuesResourceBundle.getString(text);
 				} catch (Exception e) {
 					// use default text
 				}

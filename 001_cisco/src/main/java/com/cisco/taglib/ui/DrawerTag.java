@@ -237,7 +237,7 @@ public class DrawerTag extends TagSupport {
 			ResourceBundle cuesResourceBundle = drawers.getResourceBundle();
 			if (cuesResourceBundle != null) {
 				try {
-					title = (String) cuesResourceBundle.getString(title);
+					title = cuesResourceBundle.getString(title);
 				} catch (Exception e) {
 					// use default text
 				}

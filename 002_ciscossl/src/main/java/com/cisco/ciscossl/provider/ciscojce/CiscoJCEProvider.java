@@ -807,7 +807,7 @@ public final class CiscoJCEProvider extends Provider {
             }
             // This rounds up to whole seconds: 1500 ms gives 2 and 2000 ms gives 2. The trace in
             // run() rounds the same way, so elapsed time prints in whole seconds.
-            startTimeSecs = (long) ((System.currentTimeMillis() + 999) / 1000);
+            startTimeSecs = ((System.currentTimeMillis() + 999) / 1000);
         }
 
         @Override
@@ -818,7 +818,7 @@ public final class CiscoJCEProvider extends Provider {
             if (isJavaLogLevelEnabled(CiscoJJavaLogLevel.TRACE)) {
                 logger.trace("run - Timer Expiration {} at {} seconds from start\n",
                     numExpirations, 
-                    (long) ((System.currentTimeMillis() + 999) / 1000) - startTimeSecs);
+                    ((System.currentTimeMillis() + 999) / 1000) - startTimeSecs);
             }
 
             // Precedence is checked on every tick. Moving another provider ahead of this one after

@@ -258,7 +258,7 @@ public class RSACipher extends CiscoSSLAsymmetricCipher {
         }
 
         this.key = (RSAKey)key;
-        modulus = ((RSAKey)this.key).getModulus();
+        modulus = this.key.getModulus();
 
         // in case this cipher was already used for init
         if (0 != nativeHandle) {

@@ -409,7 +409,7 @@ public class OpenSSLBIOInputStreamRawTLS extends OpenSSLBIOInputStream {
             // non-blocking. A recorded error is thrown instead.
             if (length == 0 && (ended || !blocking)) {
                 if (err != null) {
-                    throw (IOException)(IOException) new IOException("Skip failed: " + err.getMessage()).initCause(err);
+                    throw (IOException) new IOException("Skip failed: " + err.getMessage()).initCause(err);
                 }
                 return 0;
             }
@@ -418,7 +418,7 @@ public class OpenSSLBIOInputStreamRawTLS extends OpenSSLBIOInputStream {
             // 0 bytes.
             try {
                 if (length == 0 && err != null) {
-                    throw (IOException)(IOException) new IOException("Skip failed: " + err.getMessage()).initCause(err);
+                    throw (IOException) new IOException("Skip failed: " + err.getMessage()).initCause(err);
                 }
 
                 //locked now

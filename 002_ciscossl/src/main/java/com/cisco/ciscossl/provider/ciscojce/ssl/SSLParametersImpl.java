@@ -895,7 +895,7 @@ public class SSLParametersImpl implements Cloneable {
                 logger.trace("getCachedClientSession - {}", "CJLP-Exit: ");
             return null;
         }
-        OpenSSLSessionImpl session = (OpenSSLSessionImpl) sessionContext.getSession(hostName, port);
+        OpenSSLSessionImpl session = sessionContext.getSession(hostName, port);
         if (session == null) {
             if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.TRACE))
                 logger.trace("getCachedClientSession - {}", "CJLP-Exit: ");

@@ -195,7 +195,7 @@ public class PBKDF2SecretKeyFactory extends SecretKeyFactory {
                     pbeKeySpec.getSalt(),
                     pbeKeySpec.getIterationCount(),
                     getAlgorithm(),
-                    (int) pbeKeySpec.getKeyLength() / 8);  /* bytes not bits */
+                    pbeKeySpec.getKeyLength() / 8);  /* bytes not bits */
             // The caller's spec is passed, so the key reports the requested bit length, salt and
             // count.
             key = new PBKDF2KeyImpl(pbeKeySpec, getAlgName(), keyBuffer);

@@ -74,7 +74,7 @@ public final class CertRequest implements Cloneable {
     X500Principal subject = null;
     try {
       // Copy byte array.
-      encoded = (byte[]) encodedIn.clone();
+      encoded = encodedIn.clone();
       // Check encoding type.
       if (encoded.length > PEM_NUM_LEADING_HYPHENS) {
         for (int i = 0; i < PEM_NUM_LEADING_HYPHENS; i++) {
@@ -189,7 +189,7 @@ public final class CertRequest implements Cloneable {
       // from sparms. The two keys must belong to the same pair for the request to verify.
       CiscoJCENativeCrypto.X509_REQ_set_pubkey(natReq, osslKey.getNativeRef());
       // We next set the subject Name
-      subj = (byte[]) params.getSubject().getEncoded().clone();
+      subj = params.getSubject().getEncoded().clone();
       // The subject encoding is cloned before it is handed to native decoding, so the principal's
       // own bytes are not passed along.
       natSubj = CiscoJCENativeCrypto.d2i_X509_NAME(subj);
@@ -331,7 +331,7 @@ public final class CertRequest implements Cloneable {
    */
   public final byte[] getEncoded() {
     // A copy is returned so callers cannot change the stored encoding.
-    return (byte[]) this.encodedDER.clone();
+    return this.encodedDER.clone();
   }
   /**
    * Returns PEM encoded form of this request.
@@ -339,7 +339,7 @@ public final class CertRequest implements Cloneable {
    */
   public final byte[] getEncodedPEM() {
     // A copy is returned so callers cannot change the stored encoding.
-    return (byte[]) this.encodedPEM.clone();
+    return this.encodedPEM.clone();
   }
   /**
    * Returns the parameter information for this request.
