@@ -98,13 +98,11 @@ public class GenericAlarms
 	public int UpdateMonitor(String monitorName,String filterValue,int levels,int enabled)
 		throws Exception
 	{
-		int returnCode = 0;
 		if(!_initialized)
 		{
 			throw new Exception("Initialization error: Not initialized");
 		}
-		returnCode = _alarmHandle.updateMonitor(monitorName,filterValue,levels,enabled);
-		return returnCode;
+		return _alarmHandle.updateMonitor(monitorName,filterValue,levels,enabled);
 	}
 
 	public int addCatalog(String Catalog) throws Exception
@@ -116,8 +114,7 @@ public class GenericAlarms
 		}
 		else
 		{
-			int returnCode = _alarmHandle.addCatalog(Catalog);
-			return returnCode;
+			return _alarmHandle.addCatalog(Catalog);
 		}
 	}
 
@@ -608,8 +605,7 @@ public class GenericAlarms
 		if (_initialized)
 		{
 			_initialized = false;
-			int returnCode = _alarmHandle.uninitialize();
-			return returnCode;
+			return _alarmHandle.uninitialize();
 		}
 		else
 			return 0;
@@ -622,8 +618,7 @@ public class GenericAlarms
 	{
 		if (_alarmHandle != null)
 		{
-			int returnCode = _alarmHandle.reRead();
-			return returnCode;
+			return _alarmHandle.reRead();
 		}
 		else
 			return 0;

@@ -16,16 +16,12 @@ public class TomcatGenericAlarms
 
   public int addCatalog(String Catalog) throws Exception
   {
-     int returnCode = 0;
-     returnCode = genericAlarms.addCatalog(Catalog);
-     return returnCode;
+     return genericAlarms.addCatalog(Catalog);
   }
 
   public int addMonitors(String MonitorName,String dsn,String name,String description) throws Exception
   {
-      int returnCode = 0;
-      returnCode = genericAlarms.AddMonitors(MonitorName,dsn,name,description);
-      return returnCode;
+      return genericAlarms.AddMonitors(MonitorName,dsn,name,description);
   }
 
   public int sendAlarm(String alarmName,Hashtable parameterList,String catalog) throws Exception

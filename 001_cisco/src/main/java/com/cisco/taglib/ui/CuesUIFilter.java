@@ -301,7 +301,6 @@ public final class CuesUIFilter implements Filter {
 					    if (mode.equals("development")) 
 					    	System.out.println("CuesUIFilter resolved APPSTRINGS="+newValue);
 					}
-				    NodeList incL3 = (NodeList) xPath.evaluate("//*[@name=\"APPSTRINGS\"]", doc, XPathConstants.NODESET);
 					// skin -----------------------
 				    NodeList cs = (NodeList) xPath.evaluate("//*[@href=\"cuesSkin_base.xsl\"]", doc, XPathConstants.NODESET);
 				    // The skin include is always resolved to the base skin file.

@@ -25,7 +25,6 @@ public class ProductBannerTag extends AboutTag
         try
         {
             HttpServletRequest request=(HttpServletRequest)pageContext.getRequest();
-            String contextPath=request.getContextPath();
             HttpSession session=pageContext.getSession();
         
             StringBuilder o=new StringBuilder("");

@@ -42,12 +42,9 @@ public class LdapCustomFilterFormHandler extends BaseFormHandler {
      * reports.
      */
     public final boolean select(HttpServletRequest request, BaseItemForm baseForm, String mappingParam) throws Exception {
-        boolean retVal = false;
         LdapCustomFilterForm form = (LdapCustomFilterForm) baseForm;
 
         String pkid = request.getParameter("key");
-        retVal = form.populate(pkid);
-
-        return retVal;
+        return form.populate(pkid);
     }
 }

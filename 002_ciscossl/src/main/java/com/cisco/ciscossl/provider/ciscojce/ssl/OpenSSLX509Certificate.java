@@ -916,8 +916,7 @@ public class OpenSSLX509Certificate extends X509Certificate {
         NativeRef.BIO bioCtx = CiscoJCENativeCrypto.create_BIO_OutputStream(os);
         try {
             CiscoJCENativeCrypto.X509_print(bioCtx, mContext);
-            String ret = os.toString("US-ASCII");
-            return ret;
+            return os.toString("US-ASCII");
         } catch (UnsupportedEncodingException e) {
             // Purely informational
             if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.DEBUG)) {
@@ -925,8 +924,7 @@ public class OpenSSLX509Certificate extends X509Certificate {
             }
             // If US-ASCII is unavailable, the platform default charset is used instead, so
             // toString still returns text rather than throwing.
-            String ret = os.toString();
-            return ret;
+            return os.toString();
         } finally {
             bioCtx.free();
         }

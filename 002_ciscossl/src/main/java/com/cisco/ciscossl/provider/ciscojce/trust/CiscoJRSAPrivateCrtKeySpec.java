@@ -42,8 +42,6 @@ public class CiscoJRSAPrivateCrtKeySpec extends RSAPrivateCrtKeySpec {
 
 		super(modulus, publicExponent, privateExponent, primeP, primeQ,
 				primeExponentP, primeExponentQ, crtCoefficient);
-		String lmethod = "CiscoJRSAPrivateCrtKeySpec";
-
 		// Each component is passed as big-endian two's-complement bytes, which may include a
 		// leading zero sign byte.
 		long keyHandle = CiscoJCENativeCrypto.rsaAssignPrivateKey(modulus.toByteArray(), publicExponent.toByteArray(),privateExponent.toByteArray(),

@@ -27,8 +27,6 @@ public class CiscoJRSAPublicKeySpec  extends RSAPublicKeySpec {
 	 */
 	public CiscoJRSAPublicKeySpec(BigInteger modulus, BigInteger publicExponent) {
 		super(modulus, publicExponent);
-		String lmethod = "CiscoJRSAPublicKeySpec";
-
 		// Both values are passed as big-endian two's-complement bytes, which may include a leading
 		// zero sign byte.
 		long keyHandle = CiscoJCENativeCrypto.rsaAssignPublicKey(modulus.toByteArray(), publicExponent.toByteArray());
@@ -46,8 +44,6 @@ public class CiscoJRSAPublicKeySpec  extends RSAPublicKeySpec {
 	public CiscoJRSAPublicKeySpec(BigInteger modulus, BigInteger publicExponent, long rsaKeyHandle) {
 		// The caller owns rsaKeyHandle. allocated stays false, so finalize() never destroys it.
 		super(modulus, publicExponent);
-		String lmethod = "CiscoJRSAPublicKeySpec";
-
 		setRSAPubKeyHandle(rsaKeyHandle);
 	}
 

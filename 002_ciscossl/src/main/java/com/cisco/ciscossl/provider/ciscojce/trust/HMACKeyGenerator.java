@@ -122,8 +122,7 @@ public class HMACKeyGenerator extends SymmetricKeyGenerator
         // Key bytes always come from getFipsPrng. Any SecureRandom passed to engineInit is never
         // used.
         getFipsPrng().nextBytes(keyBytes);
-        SecretKey sk = new SecretKeySpec(keyBytes, getAlgName());
-        return sk;
+        return new SecretKeySpec(keyBytes, getAlgName());
     }
 
 
