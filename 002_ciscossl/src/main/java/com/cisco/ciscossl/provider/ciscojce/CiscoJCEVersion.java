@@ -160,9 +160,9 @@ public class CiscoJCEVersion {
 
         // Fill in the string versions.
         this.stringVersion = String.format("%d.%d.%d.%s", major, minor, micro, dateStringYYYY_MM_DD_HH_mm_ss);
-        // The literal equals MAX_MINOR, and both must change together. Keeping minor at three
-        // digits keeps minor / 1000 below 1: 5.1000.0 would give 6.000000, the same as 6.0.0.
-        if (minor > 999) {
+        // Keeping minor at three digits keeps minor / 1000 below 1: 5.1000.0 would give 6.000000,
+        // the same as 6.0.0.
+        if (minor > MAX_MINOR) {
             IllegalArgumentException e = new IllegalArgumentException(
                     String.format("Minor version (%d) is greater than maximum (%d)",
                             minor,
@@ -173,7 +173,7 @@ public class CiscoJCEVersion {
             throw e;
         }
         // Micro is capped so micro / 1000000 stays in the last three of the six decimal places.
-        if (micro > 999) {
+        if (micro > MAX_MICRO) {
             IllegalArgumentException e = new IllegalArgumentException(
                     String.format("Micro version (%d) is greater than maximum (%d)",
                             micro,

@@ -274,7 +274,7 @@ public class OpenSSLBIOInputStreamRawTLS extends OpenSSLBIOInputStream {
          * wrapping at the array end. Changes happen only under the synchronizer lock. length and
          * ended are volatile so the unlocked fast paths can read them.
          */
-        private byte[] byteArray = new byte[1024];
+        private byte[] byteArray = new byte[MIN_BUFLEN];
         private volatile IOException err = null;
         private volatile boolean ended = false;
         private volatile int length = 0;

@@ -168,7 +168,7 @@ public class OpenSSLX509Certificate extends X509Certificate {
         long certRefs[];
         try {
             try {
-                certRefs = CiscoJCENativeCrypto.d2i_PKCS7_bio(bis.getBioContext(), 1);
+                certRefs = CiscoJCENativeCrypto.d2i_PKCS7_bio(bis.getBioContext(), CiscoJCENativeCrypto.PKCS7_CERTS);
             } catch (Exception ex) {
                 CiscoJParsingException e = new CiscoJParsingException(ex);
                 if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.ERROR)) {
@@ -259,7 +259,7 @@ public class OpenSSLX509Certificate extends X509Certificate {
         long certRefs[];
         try {
             try {
-                certRefs = CiscoJCENativeCrypto.PEM_read_bio_PKCS7(bis.getBioContext(), 1);
+                certRefs = CiscoJCENativeCrypto.PEM_read_bio_PKCS7(bis.getBioContext(), CiscoJCENativeCrypto.PKCS7_CERTS);
             } catch (Exception ex) {
                 CiscoJParsingException e = new CiscoJParsingException(ex);
                 if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.ERROR)) {
@@ -1054,8 +1054,9 @@ public class OpenSSLX509Certificate extends X509Certificate {
         if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.TRACE)) {
             logger.trace("getSubjectAlternativeNames - {}", "CJLP-Enter: ");
         }
-        // The selector 1 asks for the subject alternative names, and the issuer method passes 2.
-        Collection<List<?>> ret = alternativeNameArrayToList(CiscoJCENativeCrypto.X509_get_GENERAL_NAME_stack(mContext, 1));
+        // The selector GN_STACK_SUBJECT_ALT_NAME (1) asks for the subject alternative names, and
+        // the issuer method passes GN_STACK_ISSUER_ALT_NAME (2).
+        Collection<List<?>> ret = alternativeNameArrayToList(CiscoJCENativeCrypto.X509_get_GENERAL_NAME_stack(mContext, CiscoJCENativeCrypto.GN_STACK_SUBJECT_ALT_NAME));
         if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.TRACE)) {
             logger.trace("getSubjectAlternativeNames - {}", "CJLP-Exit: ");
         }
@@ -1071,7 +1072,7 @@ public class OpenSSLX509Certificate extends X509Certificate {
         if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.TRACE)) {
             logger.trace("getIssuerAlternativeNames - {}", "CJLP-Enter: ");
         }
-        Collection<List<?>> ret = alternativeNameArrayToList(CiscoJCENativeCrypto.X509_get_GENERAL_NAME_stack(mContext, 2));
+        Collection<List<?>> ret = alternativeNameArrayToList(CiscoJCENativeCrypto.X509_get_GENERAL_NAME_stack(mContext, CiscoJCENativeCrypto.GN_STACK_ISSUER_ALT_NAME));
         if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.TRACE)) {
             logger.trace("getIssuerAlternativeNames - {}", "CJLP-Exit: ");
         }

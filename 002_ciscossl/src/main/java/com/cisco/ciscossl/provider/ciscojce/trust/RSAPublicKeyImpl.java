@@ -98,8 +98,8 @@ public class RSAPublicKeyImpl implements RSAPublicKey {
     public int hashCode() {
         int prime = 31;
         int result = 1;
-        result = 31 * result + ((this.pubKeyAlg == null) ? 0 : this.pubKeyAlg.hashCode());
-        result = 31 * result + ((this.pubKeySpec == null) ? 0 : this.pubKeySpec.hashCode());
+        result = prime * result + ((this.pubKeyAlg == null) ? 0 : this.pubKeyAlg.hashCode());
+        result = prime * result + ((this.pubKeySpec == null) ? 0 : this.pubKeySpec.hashCode());
         return result;
     }
 

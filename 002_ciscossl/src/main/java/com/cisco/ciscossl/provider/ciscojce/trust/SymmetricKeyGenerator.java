@@ -25,13 +25,13 @@ import org.slf4j.LoggerFactory;
 public abstract class SymmetricKeyGenerator extends KeyGeneratorSpi {
     private static final Logger logger = LoggerFactory.getLogger(SymmetricKeyGenerator.class);
     /**
-     * Zero means no key size has been chosen. The keySize checks below compare against the literal
-     * 0.
+     * Zero means no key size has been chosen. The keySize checks below compare against this
+     * constant.
      */
     protected static final int SYMMETRIC_KEYGEN_SIZE_INVALID = 0;
     private String algName = null;
-    private int keySizeDefault = 0;
-    private int keySize = 0;
+    private int keySizeDefault = SYMMETRIC_KEYGEN_SIZE_INVALID;
+    private int keySize = SYMMETRIC_KEYGEN_SIZE_INVALID;
     private int[] validKeySizeArray = null;
     /**
      * Shared by every instance. It stays null if the provider lookup in the static block fails.
@@ -102,7 +102,7 @@ public abstract class SymmetricKeyGenerator extends KeyGeneratorSpi {
             logger.trace("engineGenerateKey - {}", "CJLP-Enter: ");
         // When no init was called, the default size is applied lazily. This throws
         // InvalidParameterException if the default is not in the valid list.
-        if (this.keySize == 0) {
+        if (this.keySize == SYMMETRIC_KEYGEN_SIZE_INVALID) {
             if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.INFO))
                 logger.info("engineGenerateKey - KeySize for {} keygen not specified.  Using {} as key size", getAlgName(), Integer.valueOf(this.keySizeDefault));
             initSymmetricKeyGen(this.keySizeDefault);
@@ -150,10 +150,10 @@ public abstract class SymmetricKeyGenerator extends KeyGeneratorSpi {
      * check below throws.
      */
     private void initSymmetricKeyGen(int keySize) throws InvalidParameterException {
-        if (this.keySize != 0) {
+        if (this.keySize != SYMMETRIC_KEYGEN_SIZE_INVALID) {
             if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.INFO))
                 logger.info("initSymmetricKeyGen - Attempting to change {} key gen size from {} to {}", new Object[]{getAlgName(), Integer.valueOf(this.keySize), Integer.valueOf(keySize)});
-            this.keySize = 0;
+            this.keySize = SYMMETRIC_KEYGEN_SIZE_INVALID;
         }
         int numSizes = this.validKeySizeArray.length;
         for (int i = 0; i < numSizes; i++) {
@@ -162,7 +162,7 @@ public abstract class SymmetricKeyGenerator extends KeyGeneratorSpi {
                 break;
             }
         }
-        if (this.keySize == 0) {
+        if (this.keySize == SYMMETRIC_KEYGEN_SIZE_INVALID) {
             InvalidParameterException e = new InvalidParameterException(String.format("Specified key size %d invalid for %s key gen", new Object[]{Integer.valueOf(keySize), getAlgName()}));
             if (CiscoJCEProvider.isJavaLogLevelEnabled(CiscoJJavaLogLevel.ERROR))
                 logger.error("initSymmetricKeyGen - {}", Throwables.getSummary(e));

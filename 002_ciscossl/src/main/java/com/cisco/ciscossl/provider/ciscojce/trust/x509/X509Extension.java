@@ -160,7 +160,7 @@ public abstract class X509Extension {
 			os = new OpenSSLBIOOutputStream(baos);
 			asn1Obj = CiscoJCENativeCrypto.X509_EXTENSION_get_object(ext);
 			CiscoJCENativeCrypto.i2a_ASN1_OBJECT(os.getBioContext(), asn1Obj);
-			critical = CiscoJCENativeCrypto.X509_EXTENSION_get_critical(ext) == 1;
+			critical = CiscoJCENativeCrypto.X509_EXTENSION_get_critical(ext) == CiscoJCENativeCrypto.EXTENSION_TYPE_CRITICAL;
 			// Only the marker and the newline go in as bytes; the object name and value are
 			// written straight to the BIO.
 			os.write(((critical ? X509ExtensionValueKey.CRITICAL.print : "") + "\n").getBytes("UTF-8"));
