@@ -98,13 +98,11 @@ public class GenericAlarms
 	public int UpdateMonitor(String monitorName,String filterValue,int levels,int enabled)
 		throws Exception
 	{
-		int returnCode = 0;
 		if(!_initialized)
 		{
 			throw new Exception("Initialization error: Not initialized");
 		}
-		returnCode = _alarmHandle.updateMonitor(monitorName,filterValue,levels,enabled);
-		return returnCode;
+		return _alarmHandle.updateMonitor(monitorName,filterValue,levels,enabled);
 	}
 
 	public int addCatalog(String Catalog) throws Exception
@@ -116,8 +114,7 @@ public class GenericAlarms
 		}
 		else
 		{
-			int returnCode = _alarmHandle.addCatalog(Catalog);
-			return returnCode;
+			return _alarmHandle.addCatalog(Catalog);
 		}
 	}
 
@@ -393,17 +390,15 @@ public class GenericAlarms
 		sSeverity.append(nSeverity);
 		Params[2] = new AlarmParams("Severity",sSeverity.toString());
 		//EventType
-		EventTypeClass objEventType = new EventTypeClass();
-		String sEvent = objEventType.getEvent(nEvent);
-		Params[3] = new AlarmParams("EventType",sEvent.toString());
+		String sEvent = EventTypeClass.getEvent(nEvent);
+		Params[3] = new AlarmParams("EventType",sEvent);
 		//ResourceAccessed
 		UserResource objResource  = new UserResource();
 		String sResource = objResource.getResource(nResource);
-		Params[4] = new AlarmParams("ResourceAccessed",sResource.toString());
+		Params[4] = new AlarmParams("ResourceAccessed",sResource);
 		//EventStatus
-		EventStatusClass objEventStatus = new EventStatusClass();
-		String sEventStatus = objEventStatus.getEventStatus(nStatus);
-		Params[5] = new AlarmParams("EventStatus",sEventStatus.toString());
+		String sEventStatus = EventStatusClass.getEventStatus(nStatus);
+		Params[5] = new AlarmParams("EventStatus",sEventStatus);
 		Params[6] = new AlarmParams("AuditDetails",sAuditString);
 		Params[7] = new AlarmParams("ComponentID",sCaller);
 
@@ -440,15 +435,13 @@ public class GenericAlarms
 		sSeverity.append(nSeverity);
 		Params[2] = new AlarmParams("Severity",sSeverity.toString());
 		//EventType
-		EventTypeClass objEventType = new EventTypeClass();
-		String sEvent = objEventType.getEvent(nEvent);
-		Params[3] = new AlarmParams("EventType",sEvent.toString());
+		String sEvent = EventTypeClass.getEvent(nEvent);
+		Params[3] = new AlarmParams("EventType",sEvent);
 		//ResourceAccessed
 		Params[4] = new AlarmParams("ResourceAccessed",sResource);
 		//EventStatus
-		EventStatusClass objEventStatus = new EventStatusClass();
-		String sEventStatus = objEventStatus.getEventStatus(nStatus);
-		Params[5] = new AlarmParams("EventStatus",sEventStatus.toString());
+		String sEventStatus = EventStatusClass.getEventStatus(nStatus);
+		Params[5] = new AlarmParams("EventStatus",sEventStatus);
 		Params[6] = new AlarmParams("AuditDetails",sAuditString);
 		Params[7] = new AlarmParams("ComponentID",sCaller);
 
@@ -612,8 +605,7 @@ public class GenericAlarms
 		if (_initialized)
 		{
 			_initialized = false;
-			int returnCode = _alarmHandle.uninitialize();
-			return returnCode;
+			return _alarmHandle.uninitialize();
 		}
 		else
 			return 0;
@@ -626,8 +618,7 @@ public class GenericAlarms
 	{
 		if (_alarmHandle != null)
 		{
-			int returnCode = _alarmHandle.reRead();
-			return returnCode;
+			return _alarmHandle.reRead();
 		}
 		else
 			return 0;

@@ -274,7 +274,7 @@ public class OpenSSLBIOInputStreamRawTLS extends OpenSSLBIOInputStream {
          * wrapping at the array end. Changes happen only under the synchronizer lock. length and
          * ended are volatile so the unlocked fast paths can read them.
          */
-        private byte[] byteArray = new byte[1024];
+        private byte[] byteArray = new byte[MIN_BUFLEN];
         private volatile IOException err = null;
         private volatile boolean ended = false;
         private volatile int length = 0;
@@ -409,7 +409,7 @@ public class OpenSSLBIOInputStreamRawTLS extends OpenSSLBIOInputStream {
             // non-blocking. A recorded error is thrown instead.
             if (length == 0 && (ended || !blocking)) {
                 if (err != null) {
-                    throw (IOException)(IOException) new IOException("Skip failed: " + err.getMessage()).initCause(err);
+                    throw (IOException) new IOException("Skip failed: " + err.getMessage()).initCause(err);
                 }
                 return 0;
             }
@@ -418,7 +418,7 @@ public class OpenSSLBIOInputStreamRawTLS extends OpenSSLBIOInputStream {
             // 0 bytes.
             try {
                 if (length == 0 && err != null) {
-                    throw (IOException)(IOException) new IOException("Skip failed: " + err.getMessage()).initCause(err);
+                    throw (IOException) new IOException("Skip failed: " + err.getMessage()).initCause(err);
                 }
 
                 //locked now
