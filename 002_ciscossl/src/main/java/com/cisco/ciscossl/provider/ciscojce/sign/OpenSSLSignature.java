@@ -929,21 +929,7 @@ public class OpenSSLSignature extends SignatureSpi {
     protected synchronized void finalize() throws Throwable {
         // Key handles are destroyed only when this object created them. Handles borrowed from the
         // provider's key classes are left to those keys.
-        if (allocated) {
-            if (dsaKey != 0) {
-                CiscoJCENativeCrypto.EVP_PKEY_free(dsaKey);
-                dsaKey = 0;
-            }
-            if (rsaKey != 0) {
-                CiscoJCENativeCrypto.rsaDestroyKey(rsaKey);
-                rsaKey = 0;
-            }
-            if (ecKey != 0) {
-                CiscoJCENativeCrypto.ecDestroyKey(ecKey);
-                ecKey = 0;
-            }
-            allocated = false;
-        }
+        releaseKeyHandles();
         // ctx is freed independently of the allocated flag, because it is always created by this
         // object.
         try {
