@@ -318,13 +318,6 @@ public class DiffieHellmanKeyAgreement extends KeyAgreementSpi {
         }
 
         runDHInit();
-        if (!engineInitCalled) {
-            InvalidKeyException e = new InvalidKeyException("Unable to create DH context");
-            if (isJavaLogLevelEnabled(CiscoJJavaLogLevel.ERROR)) {
-                logger.error("engineInit - {}", Throwables.getSummary(e));
-            }
-            throw e;
-        }
         if (isJavaLogLevelEnabled(CiscoJJavaLogLevel.TRACE)) {
             logger.trace("engineInit - {}", "CJLP-Exit: ");
         }
@@ -384,13 +377,6 @@ public class DiffieHellmanKeyAgreement extends KeyAgreementSpi {
             }
         }
         runDHInit();
-        if (!engineInitCalled) {
-            InvalidKeyException e = new InvalidKeyException("Unable to create DH context");
-            if (isJavaLogLevelEnabled(CiscoJJavaLogLevel.ERROR)) {
-                logger.error("engineInit - {}", Throwables.getSummary(e));
-            }
-            throw e;
-        }
         if (isJavaLogLevelEnabled(CiscoJJavaLogLevel.TRACE)) {
             logger.trace("engineInit - {}", "CJLP-Exit: ");
         }
@@ -411,7 +397,7 @@ public class DiffieHellmanKeyAgreement extends KeyAgreementSpi {
     }
 
     // Private methods
-    private void runDHInit() {
+    private void runDHInit() throws InvalidKeyException {
         // Re-init frees the previous native context before cppCtxPtr is overwritten, so the old
         // handle is not lost.
         if (engineInitCalled) {
@@ -438,9 +424,13 @@ public class DiffieHellmanKeyAgreement extends KeyAgreementSpi {
 	            if (isJavaLogLevelEnabled(CiscoJJavaLogLevel.ERROR)) {
 	                logger.error("runDHInit - {} was unable to create DH Context", "CiscoSSL");
 	            }
-	            // A failed native init does not throw here. It leaves engineInitCalled false, so
-	            // engineInit throws InvalidKeyException.
+	            // A failed native init leaves engineInitCalled false and fails the init.
 	            engineInitCalled = false;
+	            InvalidKeyException e = new InvalidKeyException("Unable to create DH context");
+	            if (isJavaLogLevelEnabled(CiscoJJavaLogLevel.ERROR)) {
+	                logger.error("engineInit - {}", Throwables.getSummary(e));
+	            }
+	            throw e;
 	        } else {
 	            if (isJavaLogLevelEnabled(CiscoJJavaLogLevel.INFO)) {
 	                logger.info("runDHInit - Sucessfully created DH context");
