@@ -50,7 +50,7 @@ class OpenSSLSocketImplNonFipsTest {
     }
 
     /**
-     * Job 3 (SNI): a client of the provider names the server it was given by host name, if SNI
+     * A client of the provider names the server it was given by host name, if SNI
      * allows the name and jsse.enableSNIExtension is not false; a JDK server sees it (a new
      * client context for the last case, as a resumed JDK session keeps the names it began with).
      */
@@ -75,7 +75,7 @@ class OpenSSLSocketImplNonFipsTest {
     }
 
     /**
-     * Job 4: a client of the provider with a JDK server, and a JDK client with a server of the
+     * A client of the provider with a JDK server, and a JDK client with a server of the
      * provider, each server needing client authentication: data both ways, the same protocol,
      * suite name and session on both sides, each side's certificate at the other, close_notify.
      */

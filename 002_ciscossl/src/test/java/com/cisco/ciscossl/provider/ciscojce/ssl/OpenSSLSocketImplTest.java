@@ -61,7 +61,7 @@ class OpenSSLSocketImplTest {
         keys = new TlsKeys(dir);
     }
 
-    /** Job 1: handshake, data both ways, the session on both sides, close_notify and close. */
+    /** Handshake, data both ways, the session on both sides, close_notify and close. */
     @ParameterizedTest
     @ValueSource(strings = {"TLS", "TLSv1.2", "Default"})
     void handshakeCarriesDataAndReportsTheSession(String protocol) throws Exception {
@@ -132,7 +132,7 @@ class OpenSSLSocketImplTest {
     }
 
     /**
-     * Job 2: the client's trust manager rejects the server certificate, which fails the
+     * The client's trust manager rejects the server certificate, which fails the
      * handshake on both sides and leaves each an invalid session; a server that needs client authentication has the client's
      * certificate checked by its trust manager, and fails a client that has none.
      */
@@ -187,7 +187,7 @@ class OpenSSLSocketImplTest {
     }
 
     /**
-     * Job 3: the sockets' protocols and suites come from the provider's tables and are checked
+     * The sockets' protocols and suites come from the provider's tables and are checked
      * against them (a static ECDH name mapped to ECDHE, a blocked one dropped, unknown ones
      * refused) before they reach the connection; a client resumes its session with the same
      * host and port only, and only while the session's suite is enabled.
@@ -264,7 +264,7 @@ class OpenSSLSocketImplTest {
     }
 
     /**
-     * Job 4: in FIPS mode the provider's blocked PSK suites do not reach OpenSSL, so a client and a
+     * In FIPS mode the provider's blocked PSK suites do not reach OpenSSL, so a client and a
      * server with only PSK key managers share no suite: both handshakes fail and neither key
      * manager is asked for a key.
      */
