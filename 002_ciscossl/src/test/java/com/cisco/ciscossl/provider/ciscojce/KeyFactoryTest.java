@@ -16,6 +16,7 @@ import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Security;
+import java.security.interfaces.DSAPublicKey;
 import java.security.interfaces.ECPrivateKey;
 import java.security.interfaces.ECPublicKey;
 import java.security.spec.DSAPrivateKeySpec;
@@ -31,6 +32,7 @@ import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
+import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.asn1.sec.SECNamedCurves;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
@@ -115,6 +117,14 @@ class KeyFactoryTest {
         assertArrayEquals(jdk.getPublic().getEncoded(), factory.getKeySpec(publics[0], X509EncodedKeySpec.class).getEncoded());
         assertEquals(reference.getKeySpec(jdk.getPublic(), DSAPublicKeySpec.class).getY(),
                 factory.getKeySpec(publics[1], DSAPublicKeySpec.class).getY());
+
+        // an RSA key, and a DSA key without its parameters
+        final byte[] rsa = KeyPairGenerator.getInstance("RSA", "SunRsaSign").generateKeyPair().getPublic().getEncoded();
+        final byte[] noParameters = new SubjectPublicKeyInfo(new AlgorithmIdentifier(X9ObjectIdentifiers.id_dsa),
+                new ASN1Integer(((DSAPublicKey) jdk.getPublic()).getY())).getEncoded();
+        for (byte[] encoded : new byte[][] { rsa, noParameters }) {
+            assertThrows(InvalidKeySpecException.class, () -> factory.generatePublic(new X509EncodedKeySpec(encoded)));
+        }
     }
 
     @Test

@@ -197,8 +197,8 @@ public class DSAKeyFactory extends KeyFactorySpi {
       return pubKey;
     }
 
-    // The algorithm OID is not checked here. Any SubjectPublicKeyInfo whose key is an INTEGER and
-    // whose parameters form a sequence is read as DSA.
+    // Only an id_dsa key that carries its p, q and g is read; any other ends in
+    // InvalidKeySpecException.
     if (keySpec instanceof X509EncodedKeySpec) {
       SubjectPublicKeyInfo info = null;
       DERInteger derY = null;
@@ -209,6 +209,11 @@ public class DSAKeyFactory extends KeyFactorySpi {
       try {
         info = new SubjectPublicKeyInfo(
             (ASN1Sequence) ASN1Primitive.fromByteArray(spec.getEncoded()));
+        if (!info.getAlgorithm().getAlgorithm().equals(X9ObjectIdentifiers.id_dsa)
+            || info.getAlgorithm().getParameters() == null) {
+          throw new InvalidKeySpecException(String.format("%s: Error generating public %s keys using %s",
+              "CiscoJCE", "DSA", keySpec));
+        }
         derY = (DERInteger) info.parsePublicKey();
         params = new DSAParameter((ASN1Sequence) info.getAlgorithm().getParameters());
 
